@@ -1,0 +1,246 @@
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ImageUtil {
+    GameCanvas bank;
+    Image tiles[] = new Image[40];
+    Image selectedTile;
+    Image hoverTile;
+    Image pressedTile;
+    Image disabledTile;
+    Image iconTile;
+    Image altIconTile;
+    Image badgeTile;
+    Image markerTile;
+    Image cornerTile;
+
+    public ImageUtil(GameCanvas bank) {
+        this.bank = bank;
+        System.out.println("MyUtil()");
+    }
+
+    public Image loadImage(String imgPath) {
+        Image img = null;
+
+        try {
+            img = Image.createImage(imgPath);
+        } catch (Exception e) {
+            System.out.println("Load " + imgPath + "Error! Please check!");
+            e.printStackTrace();
+
+            return null;
+        }
+
+        return img;
+    }
+
+    public void drawString(Graphics g, String str, int x, int y, int color) {
+        setClipScreen(g);
+
+        g.setColor(color);
+        g.drawString(str, x, y, 0);
+    }
+
+    public int randomIndex(int tempValue) {
+        Random random = new Random();
+
+        if (tempValue == 0) {
+            return 0;
+        } else {
+            // The remainder can be negative, so abs keeps the result in 0 to |tempValue| - 1. A
+            // zero argument returns 0 above, which avoids division by zero.
+            return Math.abs(random.nextInt() % tempValue);
+        }
+    }
+
+    public void loadTiles() {
+        // Each tile is the top-left 18x18 region of its source, mirrored with Sprite.TRANS_MIRROR
+        // (2).
+        selectedTile = Image.createImage(bank.iconImgs[3], 0, 0, 18, 18, 0x2);
+        hoverTile = Image.createImage(bank.iconImgs[4], 0, 0, 18, 18, 0x2);
+        pressedTile = Image.createImage(bank.iconImgs[7], 0, 0, 18, 18, 0x2);
+        disabledTile = Image.createImage(bank.iconImgs[8], 0, 0, 18, 18, 0x2);
+
+        iconTile = Image.createImage(bank.frontImgs[2], 0, 0, 18, 18, 0x2);
+        altIconTile = Image.createImage(bank.frontImgs[3], 0, 0, 18, 18, 0x2);
+        badgeTile = Image.createImage(bank.frontImgs[6], 0, 0, 18, 18, 0x2);
+        markerTile = Image.createImage(bank.frontImgs[9], 0, 0, 18, 18, 0x2);
+        cornerTile = Image.createImage(bank.frontImgs[12], 0, 0, 18, 18, 0x2);
+    }
+
+    /**
+     * Matches by reference, so only the exact source images cached in loadTiles draw anything. Any
+     * other image draws nothing, and loadTiles must run first.
+     */
+    public void drawTile(Graphics g, Image img, int x, int y) {
+        if (img == bank.iconImgs[3]) {
+            g.drawImage(this.selectedTile, x, y, 0);
+        } else if (img == bank.iconImgs[4]) {
+            g.drawImage(this.hoverTile, x, y, 0);
+        } else if (img == bank.iconImgs[7]) {
+            g.drawImage(this.pressedTile, x, y, 0);
+        } else if (img == bank.iconImgs[8]) {
+            g.drawImage(this.disabledTile, x, y, 0);
+        } else if (img == bank.frontImgs[2]) {
+            g.drawImage(this.iconTile, x, y, 0);
+        } else if (img == bank.frontImgs[3]) {
+            g.drawImage(this.altIconTile, x, y, 0);
+        } else if (img == bank.frontImgs[6]) {
+            g.drawImage(this.badgeTile, x, y, 0);
+        } else if (img == bank.frontImgs[9]) {
+            g.drawImage(this.markerTile, x, y, 0);
+        } else if (img == bank.frontImgs[12]) {
+            g.drawImage(this.cornerTile, x, y, 0);
+        }
+    }
+
+    public void drawScaledImage(javax.microedition.lcdui.Graphics g,
+                                javax.microedition.lcdui.Image img, int x, int y, int transType) {
+        int srcWidth = img.getWidth();
+        int srcHeight = img.getHeight();
+        // Draws the whole image with transType applied, making a new image on every call.
+        g.drawImage(javax.microedition.lcdui.Image.createImage(img, 0, 0, srcWidth, srcHeight, transType), x, y, 0);
+
+    }
+
+    // Resets the clip to the whole screen
+    public void setClipScreen(Graphics g) {
+        // The clip is fixed to a 176x208 screen.
+        g.setClip(0, 0, 176, 208);
+
+    }
+
+    public void drawClippedImageOffset(javax.microedition.lcdui.Graphics g,
+                                       javax.microedition.lcdui.Image img,
+                                       int x,
+                                       int y,
+                                       int clipWidth,
+                                       int clipHeight,
+                                       int shiftX,
+                                       int shiftY) {
+
+        GameCanvas bank1 = bank;
+        // World coordinates become screen coordinates by subtracting the camera. The image is then
+        // shifted so that, say, shiftX 32 shows the third 16-pixel frame through the clip.
+        int clipX = x - GameCanvas.cameraX;
+        GameCanvas bank2 = bank;
+        g.setClip(clipX, y - GameCanvas.cameraY, clipWidth, clipHeight);
+        GameCanvas bank3 = bank;
+        int drawX = x - GameCanvas.cameraX - shiftX;
+        GameCanvas bank4 = bank;
+        g.drawImage(img, drawX, y - GameCanvas.cameraY - shiftY, 0);
+
+    }
+
+    public void drawPlaceholder(javax.microedition.lcdui.Graphics g,
+                                javax.microedition.lcdui.Image img,
+                                int x,
+                                int y,
+                                int clipWidth,
+                                int clipHeight,
+                                int shiftX,
+                                int shiftY) {
+    }
+
+    public void drawClippedImage(javax.microedition.lcdui.Graphics g, javax.microedition.lcdui.Image img, int x, int y,
+                                 int clipWidth, int clipHeight, int shiftX, int shiftY) {
+        // The clip stays set after this returns, so callers reset it with setClipScreen.
+        g.setClip(x, y, clipWidth, clipHeight);
+
+        g.drawImage(img, x - shiftX, y - shiftY, 0);
+    }
+
+    byte[] imageData = null;
+    byte[] paletteData = null;
+
+    // Reads a resource prefixed with a 4-byte big-endian length
+    public byte[] readResource(String res) {
+        byte data[] = null;
+
+        InputStream is = this.getClass().getResourceAsStream("/" + res);
+
+        int length = 0;
+
+        int n = 0;
+
+        try {
+            byte[] bytes = new byte[4];
+            is.read(bytes);
+            for (int j = 0; j < 4; ++j) {
+                int k = bytes[j] & 0xff;
+                // Big-endian: bytes 00 00 01 2C give 0*256^3 + 0*256^2 + 1*256 + 44 = 300.
+                length = length * 256 + k;
+            }
+            data = new byte[length];
+            // A single read may return fewer bytes than asked, so reading repeats until the whole
+            // length is in.
+            while (n < length) {
+                n += is.read(data, n, length - n);
+
+            }
+            is.close();
+        } catch (Exception e) {
+            System.out.println("eeeeeeeee");
+        }
+
+        return data;
+    }
+
+    // Walks the PNG chunks and overwrites the PLTE chunk data with the palette bytes
+    public void injectPalette(byte[] mskData, byte[] modData) {
+        // Index 8 skips the PNG signature. Each chunk is then a 4-byte length, a 4-byte type, the
+        // data and a 4-byte CRC, which the steps below walk in that order.
+        int i = 8;
+        int tem = 0;
+        int j;
+        do {
+            for (j = 0; j < 4; ++j) {
+                int k = mskData[i++] & 0xff;
+                tem = tem * 256 + k;
+            }
+
+            if ((mskData[i] == 'P') && (mskData[i + 1] == 'L') && (mskData[i + 2] == 'T') && (mskData[i + 3] == 'E')) {
+                i += 4;
+
+                // The first 8 bytes of the palette resource are skipped, so only bytes from index
+                // 8 onward are copied over the PLTE data, in place.
+                for (j = 8; j < modData.length; ++j) {
+                    mskData[i++] = modData[j];
+                }
+                break;
+            }
+
+            i += 4;
+            i += tem;
+            i += 4;
+        } while (true);
+
+    }
+
+    public Image loadPalettedImage(String res, String map) {
+        try {
+            imageData = readResource(res);
+
+            paletteData = readResource(map);
+
+            injectPalette(imageData, paletteData);
+
+            return Image.createImage(imageData, 0, imageData.length);
+        } catch (Exception ex) {
+            System.out.println("getPalImage " + map + " error");
+            return null;
+        }
+    }
+
+    public boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        // Rects overlap if their bounds intersect
+        if (((x1 + w1) > x2) && ((x2 + w2) > x1) && ((y1 + h1) > y2) && ((y2 + h2) > y1)) {
+            return true;
+        }
+
+        return false;
+    }
+}
