@@ -372,7 +372,7 @@ public class GameThread extends Thread
                             if (gameCanvas.rgbBuffer[gameCanvas.selectedItem] == 1)
                             {
                                 gameCanvas.inBattle = false;
-                                gameCanvas.cameraX2 = gameCanvas.selectedItem;
+                                gameCanvas.saveSlot = gameCanvas.selectedItem;
                                 gameCanvas.stage = gameCanvas.saveLevels[gameCanvas.selectedItem];//选择导入存档
 
                                 gameCanvas.pendingState = 1;//新的状态
@@ -454,7 +454,7 @@ public class GameThread extends Thread
                         {
                             if (gameCanvas.actionState == 0 && gameCanvas.inBattle)
                             {
-                                gameCanvas.cameraX2 = gameCanvas.selectedItem;
+                                gameCanvas.saveSlot = gameCanvas.selectedItem;
                                 gameCanvas.saveGame();
                                 gameCanvas.pendingState = 3;
                                 gameCanvas.overlayMode = 3;

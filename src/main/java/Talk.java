@@ -20,7 +20,7 @@ public class Talk {
     Talk(GameCanvas app) {
         this.app = app;
         
-        GameCanvas.battleText = "叶文星";
+        GameCanvas.statusText = "叶文星";
 
         System.out.println("Talk init");
     }
@@ -28,7 +28,7 @@ public class Talk {
     /**
      * Numbers outside 0 to 16 leave lines as they were.
      */
-    public void loadTalk(byte num) 
+    public void loadScene(byte num) 
 	{
         switch (num) 
         {
@@ -178,9 +178,9 @@ public class Talk {
     }
 
     /**
-     * Needs lines from loadTalk. Wrapping resets the page to 0.
+     * Needs lines from loadScene. Wrapping resets the page to 0.
      */
-    public void startTalk() 
+    public void resetDialog() 
 	{
 		this.lineIndex = 0;
 		this.loadCurrentLine();
@@ -192,15 +192,15 @@ public class Talk {
 		// phase 16 restores the game state before the dialogue ends
 		if (this.phase == 16) 
 		{
-			this.app.datas[1] = 0;
-			this.app.generalTalkId = 1;
-			this.app.mode = 3;
-			this.app.step = 0;
-			this.app.direction = 3;
-			this.app.locked = false;
+			this.app.flags[1] = 0;
+			this.app.stage = 1;
+			this.app.pendingState = 3;
+			this.app.animFrame = 0;
+			this.app.overlayMode = 3;
+			this.app.inBattle = false;
 			this.app.menuIndex = 0;
-			this.app.appState = 0;
-			this.app.game.player.setAction(2);
+			this.app.actionState = 0;
+			this.app.app.music.control(2);
 		}
 
 		// Advance the page first. A single page, or stepping past the last page, moves to the next
@@ -218,9 +218,9 @@ public class Talk {
 				if(this.app.dead)
 				{
 					this.app.dead = false;
-					this.app.appState = 3;
+					this.app.actionState = 3;
 				}else{
-					this.app.appState = 0;
+					this.app.actionState = 0;
 				}
 			}
 		} 
@@ -237,9 +237,9 @@ public class Talk {
 				if(this.app.dead)
 				{
 					this.app.dead = false;
-					this.app.appState = 3;
+					this.app.actionState = 3;
 				}else{
-					this.app.appState = 0;
+					this.app.actionState = 0;
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public class Talk {
 
 		// Once the dialogue state (appState 1) is left, the text arrays are dropped before the
 		// next talk is loaded.
-		if (this.app.appState != 1) 
+		if (this.app.actionState != 1) 
 		{
 			this.lines = null;
 			for (byte i = 0; i < this.wrappedLines.length; i++) {
@@ -255,7 +255,7 @@ public class Talk {
 			}
 		}
 
-		if (this.app.appState != 1) 
+		if (this.app.actionState != 1) 
 		{
 			this.lines = null;
 			System.gc();
@@ -281,17 +281,17 @@ public class Talk {
 
     public void paint(Graphics g)
     {
-        this.app.battleMode = 0;
-        this.app.battleActive = false;
-       this.app.clip(g);
+        this.app.mode2 = 0;
+        this.app.hasDrop = false;
+       this.app.setViewClip(g);
 	   // Draws the dialogue box along the bottom. The text starts at y 162, just inside it.
-	   this.app.drawRoundRect(g, 0, 159, 175, 44, true);
+	   this.app.drawPanel(g, 0, 159, 175, 44, true);
 
 		this.drawWrappedText(g, 6, 162);
 	}
 
     public void drawBox(Graphics g, int x, int y, int w, int h, boolean isWide) {
-        this.app.clip(g);
+        this.app.setViewClip(g);
         g.setColor(4469504);
         g.drawRect(x, y, w, h);
         g.setColor(13417352);
@@ -313,7 +313,7 @@ public class Talk {
         // lineHeight from y.
         for (int i = Talk.currentPageIndex * Talk.linesPerPage; i < (Talk.currentPageIndex + 1) * Talk.linesPerPage && i <= Talk.numLines; i++) {
             String lineStr = this.wrappedLines[i];
-            this.app.drawText(g, lineStr, x, y + (i - Talk.currentPageIndex * Talk.linesPerPage) * this.app.lineHeight, 11865331, 15198183);
+            this.app.drawOutlinedText(g, lineStr, x, y + (i - Talk.currentPageIndex * Talk.linesPerPage) * this.app.fontHeight, 11865331, 15198183);
         }
     }
 
