@@ -3902,7 +3902,7 @@ public class GameCanvas extends Canvas {
                 // than two actors this index is negative and throws.
                 enemyState[enemyCount - 2] = 4;
                 // The timer counts 0 at first, then 1 to 6 and wraps back to 1, so the last actor
-                // takes state 2 on the first updateMovement and then once in every six.
+                // takes state 2 on the first update and then once in every six.
                 if (enemyTimer[enemyCount - 2] == 0 || enemyTimer[enemyCount - 2] == 4)
                 {
                     enemyState[enemyCount - 1] = 2;
@@ -3946,8 +3946,8 @@ public class GameCanvas extends Canvas {
                     flags[2]++;
                 }
             } else if (flags[2] == 5) {
-                // flags[2] stays at 5 here, so this branch keeps running. flagState makes updateMovement
-                // call handleCoreBreach on every updateMovement.
+                // flags[2] stays at 5 here, so this branch keeps running. flagState makes update
+                // call handleCoreBreach on every update.
                 if (scrollToward(playerY2, playerX2)) {
                     flagState = true;
                     actionState = 0;
@@ -3969,7 +3969,7 @@ public class GameCanvas extends Canvas {
             } else if (flags[2] == 91) {
                 // 闪烁后消失
                 collectCount++;
-                // Toggles between states 0 and 3 on each updateMovement. collectCount was reset to 0 just
+                // Toggles between states 0 and 3 on each update. collectCount was reset to 0 just
                 // before this, so the blinking lasts 11 updates and always ends at state 3.
                 if (collectCount % 2 == 0) { enemyState[enemyCount - 2] = 0; }
                 else { enemyState[enemyCount - 2] = 3; }
@@ -4014,7 +4014,7 @@ public class GameCanvas extends Canvas {
             }
              else if (flags[4] == 2) {
                 // collectCount was reset when phase 7 loaded, so phase 10 starts on the seventh
-                // updateMovement after that.
+                // update after that.
                 collectCount++;
                 if (collectCount > 6) {
                     gameFlow.phase = 10;
@@ -4155,7 +4155,7 @@ public class GameCanvas extends Canvas {
     
     public void updateMovement() {
         updateMap();
-        // Only the map updateMovement runs while pendingState is 1.
+        // Only the map update runs while pendingState is 1.
         if (pendingState == 1) return;
         if (flagState) { handleCoreBreach(); }
         // While a scripted sequence holds actionState at 3, no trigger, menu or movement handling
@@ -4193,7 +4193,7 @@ public class GameCanvas extends Canvas {
                 actionState=1; }
         }
         
-        // Only the first matching branch of this chain runs per updateMovement. Tile 1 and tile 3 are
+        // Only the first matching branch of this chain runs per update. Tile 1 and tile 3 are
         // tested at the player's own row; tiles 2, 4 and 5 use the row 12 px lower. For example,
         // playerY2 30 gives row 1, but (30+12)/18 gives row 2.
         if (collisionLayer[playerY2/18][playerX2/18] == 1 ) {
@@ -4259,8 +4259,8 @@ public class GameCanvas extends Canvas {
             } 
         }
         
-        // This overwrites any actionState set above in the same updateMovement. The menu therefore wins
-        // over a scene armed on this updateMovement.
+        // This overwrites any actionState set above in the same update. The menu therefore wins
+        // over a scene armed on this update.
         if (confirmKey == 1){ 
             actionState = 2;
             menuState = 1;
@@ -4271,7 +4271,7 @@ public class GameCanvas extends Canvas {
             return;
             }
         
-        // Reloads the scene for gameFlow.phase and resets the dialog on every updateMovement while
+        // Reloads the scene for gameFlow.phase and resets the dialog on every update while
         // actionState stays 1.
         if (actionState == 1){
               hasDrop=false;
