@@ -304,7 +304,7 @@ public class GameCanvas extends Canvas {
         screenWidth = 176;
         screenHeight = 204;
         rgbBuffer = new byte[3];
-        phase2 = 0;
+        phase2 = -3;
         pendingState = -1;
         overlayMode = 0;
         transitionOffset = 0;

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real Game MIDlet in MicroEmulator's Headless launcher before each test and stops its
+ * game thread after it. Keys go to the canvas as the phone sends them.
+ */
+public abstract class GameHarness {
+    static final int SOFT_LEFT = -21, SOFT_RIGHT = -22, SELECT = -20;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    Game game;
+    GameCanvas canvas;
+
+    @Before
+    public void launch() throws Exception {
+        Headless.main(new String[] {"--device", "microemu/device.xml", "--appclassloader", "system", "Game"});
+        game = (Game) MIDletBridge.getCurrentMIDlet();
+        canvas = game.canvas;
+        waitUntil(() -> Display.getDisplay(game).getCurrent() == canvas);
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (canvas != null) {
+            canvas.visible = false;
+            canvas.app.join(5000);
+        }
+        MusicPlayer.loopEnabled = true;
+    }
+
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) Thread.sleep(10);
+        assertTrue(condition.call());
+    }
+
+    /** A short press: down for a few frames, then up. */
+    void press(int key) throws Exception {
+        canvas.keyPressed(key);
+        Thread.sleep(60);
+        canvas.keyReleased(key);
+        Thread.sleep(30);
+    }
+
+    /** Holds a key down until the condition holds. */
+    void hold(int key, Callable<Boolean> until) throws Exception {
+        canvas.keyPressed(key);
+        try {
+            waitUntil(until);
+        } finally {
+            canvas.keyReleased(key);
+        }
+        Thread.sleep(30);
+    }
+
+    void toMainMenu() throws Exception {
+        waitUntil(() -> canvas.phase2 == 3 && canvas.overlayMode == 0);
+    }
+
+    /** 新的游戏 from the main menu: map 1 opens with the intro scene. */
+    void newGame() throws Exception {
+        toMainMenu();
+        press(SELECT);
+        waitUntil(() -> canvas.phase2 == 1 && canvas.overlayMode == 0 && canvas.actionState == 1);
+    }
+
+    /** Pages through the current scene with confirm until the field is back. */
+    void finishDialogue() throws Exception {
+        for (int i = 0; i < 60 && canvas.actionState == 1; i++) press(SELECT);
+        waitUntil(() -> canvas.actionState != 1);
+    }
+}
