@@ -77,4 +77,26 @@ public abstract class GameHarness {
         for (int i = 0; i < 60 && canvas.actionState == 1; i++) press(SELECT);
         waitUntil(() -> canvas.actionState != 1);
     }
+
+    /** Loads a stage through the game's own transition, the player put at (x, y) facing dir. */
+    void enterStage(int stage, int x, int y, int dir) throws Exception {
+        canvas.overlayMode = 3;
+        canvas.stage = (byte) stage;
+        canvas.playerX2 = x;
+        canvas.playerY2 = y;
+        canvas.difficulty = (byte) dir;
+        canvas.inBattle = false;
+        canvas.pendingState = 1;
+        waitUntil(() -> canvas.overlayMode == 0 && canvas.phase2 == 1);
+    }
+
+    /** Presses and releases a key just after a frame starts, so exactly one update sees it. */
+    void tap(int key) throws Exception {
+        int f = canvas.frameCount;
+        while (canvas.frameCount == f) Thread.sleep(1);
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        int g = canvas.frameCount;
+        while (canvas.frameCount == g) Thread.sleep(1);
+    }
 }
