@@ -1457,12 +1457,12 @@ public class GameCanvas extends Canvas {
         // never-used slot reads as having no record rather than throwing.
         store = RecordStore.openRecordStore("file" + i, true);
         enumeration = store.enumerateRecords(null, null, true);
-        // A fresh enumeration stands before the first element, so a previous element exists only
+        // A fresh enumeration stands before the first element, so a next element exists only
         // when the store holds a record. With no comparator the order is undefined, so which
         // record is read from a store holding several is not fixed.
-        if (enumeration.hasPreviousElement()) {
+        if (enumeration.hasNextElement()) {
           rgbBuffer[i] = 1;
-          int recordId = enumeration.previousRecordId();
+          int recordId = enumeration.nextRecordId();
           arrayInputStream = new ByteArrayInputStream(store.getRecord(recordId));
           inputStream = new DataInputStream(arrayInputStream);
           inputStream.reset();
@@ -1502,11 +1502,11 @@ public class GameCanvas extends Canvas {
             }
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(
                     null, null, true);
-            // The enumeration is walked from its end, so the last record in order is loaded; an
+            // The enumeration is walked from its start, so the first record in order is loaded; an
             // empty store returns false before any field changes.
-            if (!recordEnumeration.hasPreviousElement())
+            if (!recordEnumeration.hasNextElement())
                 return false;
-            int i = recordEnumeration.previousRecordId();
+            int i = recordEnumeration.nextRecordId();
             ByteArrayInputStream byteArrayInput = new ByteArrayInputStream(
                     recordStore.getRecord(i));
             DataInputStream dataInput = new DataInputStream(byteArrayInput);

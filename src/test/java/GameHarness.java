@@ -77,4 +77,22 @@ public abstract class GameHarness {
         for (int i = 0; i < 60 && canvas.actionState == 1; i++) press(SELECT);
         waitUntil(() -> canvas.actionState != 1);
     }
+
+    /** A new game through its intro, with the map's enemies removed so none can end the test. */
+    void toField() throws Exception {
+        newGame();
+        finishDialogue();
+        waitUntil(() -> canvas.actionState == 0);
+        canvas.enemyCount = 0;
+    }
+
+    /** Walks map 1's warp to map 2 (stage 2) and removes that map's enemies. */
+    void toStage2() throws Exception {
+        canvas.flags[2] = 91;
+        canvas.difficulty = 1;
+        canvas.playerY2 = 4;
+        canvas.playerX2 = 446;
+        waitUntil(() -> canvas.stage == 2 && canvas.phase2 == 1 && canvas.overlayMode == 0);
+        canvas.enemyCount = 0;
+    }
 }
