@@ -4,12 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import javax.microedition.io.Connection;
-import javax.wireless.messaging.Message;
-
 import org.junit.Test;
-import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Fights in map 1's field (actionState 0): the player's swing, the enemies' blows and shots, kills
@@ -222,28 +217,16 @@ public class CombatTest extends GameHarness {
 
     @Test
     public void paidRevivalRestoresHealthAndManaAndPlayGoesOn() throws Exception {
-        ConnectorAdapter paid = new ConnectorAdapter() {
-            public Connection open(String name, int mode, boolean timeouts) {
-                return new org.microemu.cldc.sms.Connection() {
-                    public void send(Message m) {
-                    }
-                };
-            }
-        };
         field();
         canvas.health = 1;
         canvas.mana = 0;
         enemy(0, 17, 0, 14, 1, 80);
         waitUntil(() -> canvas.actionState == 99);
         canvas.enemyState[0] = 3;
-        ImplFactory.registerGCF("sms", paid);
-        try {
-            press(SELECT);
-            press(SELECT);
-            waitUntil(() -> canvas.app.purchaseState == 2);
-        } finally {
-            ImplFactory.unregistedGCF("sms", paid);
-        }
+        payForSms();
+        press(SELECT);
+        press(SELECT);
+        waitUntil(() -> canvas.app.purchaseState == 2);
         assertEquals(100, canvas.health);
         assertEquals(50, canvas.mana);
         press(SOFT_LEFT);

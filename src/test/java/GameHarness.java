@@ -2,12 +2,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
+import javax.wireless.messaging.Message;
 
 import org.junit.After;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Starts the real Game MIDlet in MicroEmulator's Headless launcher before each test and stops its
@@ -19,6 +23,20 @@ public abstract class GameHarness {
 
     Game game;
     GameCanvas canvas;
+
+    /** An SMS connection that sends: the billing stand-in set to paid, from test code only. */
+    final ConnectorAdapter paidSms = new ConnectorAdapter() {
+        public Connection open(String name, int mode, boolean timeouts) {
+            return new org.microemu.cldc.sms.Connection() {
+                public void send(Message m) {
+                }
+            };
+        }
+    };
+
+    void payForSms() {
+        ImplFactory.registerGCF("sms", paidSms);
+    }
 
     @Before
     public void launch() throws Exception {
@@ -35,6 +53,7 @@ public abstract class GameHarness {
             canvas.app.join(5000);
         }
         MusicPlayer.loopEnabled = true;
+        ImplFactory.unregistedGCF("sms", paidSms);
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -1,11 +1,6 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.io.Connection;
-import javax.wireless.messaging.Message;
-
 import org.junit.Test;
-import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.io.ConnectorAdapter;
 
 /** The shop counter on map 2 and the SMS shop on key 0. */
 public class ShopTest extends GameHarness {
@@ -70,32 +65,20 @@ public class ShopTest extends GameHarness {
 
     @Test
     public void aPaidSmsGivesTheItem() throws Exception {
-        ConnectorAdapter paid = new ConnectorAdapter() {
-            public Connection open(String name, int mode, boolean timeouts) {
-                return new org.microemu.cldc.sms.Connection() {
-                    public void send(Message m) {
-                    }
-                };
-            }
-        };
         toField();
         canvas.health = 30;
         canvas.mana = 5;
         press('0');
         waitUntil(() -> canvas.actionState == 99);
-        ImplFactory.registerGCF("sms", paid);
-        try {
-            buyFromTheSmsShop(0); // 满血满气
-            assertEquals(2, canvas.app.purchaseState);
-            assertEquals(100, canvas.health);
-            assertEquals(50, canvas.mana);
-            press(SOFT_RIGHT); // 继续购买
-            waitUntil(() -> canvas.app.purchaseState == 0);
-            buyFromTheSmsShop(4); // 天蚕宝甲
-            assertEquals(1, canvas.itemTypes[18].count);
-        } finally {
-            ImplFactory.unregistedGCF("sms", paid);
-        }
+        payForSms();
+        buyFromTheSmsShop(0); // 满血满气
+        assertEquals(2, canvas.app.purchaseState);
+        assertEquals(100, canvas.health);
+        assertEquals(50, canvas.mana);
+        press(SOFT_RIGHT); // 继续购买
+        waitUntil(() -> canvas.app.purchaseState == 0);
+        buyFromTheSmsShop(4); // 天蚕宝甲
+        assertEquals(1, canvas.itemTypes[18].count);
         press(SOFT_LEFT);
         waitUntil(() -> canvas.actionState == 0);
     }
