@@ -7,15 +7,9 @@ import org.junit.Test;
 public class FieldTest extends GameHarness {
 
     /** New game, intro read, no enemies wandering in. */
-    void field() throws Exception {
-        newGame();
-        finishDialogue();
-        canvas.enemyCount = 0;
-    }
-
     @Test
     public void walkTurnsFirstThenStepsAndKeepsWalkingWhileHeld() throws Exception {
-        field();
+        toField();
         assertEquals(2, canvas.difficulty);
         tap(RIGHT);
         assertEquals(4, canvas.difficulty);
@@ -31,7 +25,7 @@ public class FieldTest extends GameHarness {
 
     @Test
     public void cameraFollowsThePlayerUpToTheMapEdges() throws Exception {
-        field();
+        toField();
         hold(RIGHT, () -> canvas.playerX2 >= 200);
         waitUntil(() -> GameCanvas.cameraX == canvas.playerX2 - 78 && GameCanvas.cameraY == 99 - 92);
         hold(DOWN, () -> canvas.playerY2 == 198);
@@ -43,7 +37,7 @@ public class FieldTest extends GameHarness {
 
     @Test
     public void mapEdgesAndBlockingCellsStopThePlayer() throws Exception {
-        field();
+        toField();
         enterStage(2, 94, 80, 1);
         canvas.enemyCount = 0;
         // NPC cell r2c5 holds 127: its Rect(90, 41, 18, 14) stops the player at y 45
@@ -61,7 +55,7 @@ public class FieldTest extends GameHarness {
 
     @Test
     public void areaNameShowsOnArrivalAndFades() throws Exception {
-        field();
+        toField();
         canvas.flags[2] = 92;
         canvas.playerX2 = 446;
         canvas.playerY2 = 2;
@@ -82,7 +76,7 @@ public class FieldTest extends GameHarness {
             {3, 340, 162, RIGHT, 2, 0, 90}, {2, 268, 232, DOWN, 1, 450, 0}, {1, 446, 166, DOWN, 6, 18, 0},
             {6, 158, 340, DOWN, 7, 180, 0}, {7, 180, 2, UP, 6, 162, 342}, {6, 18, 2, UP, 1, 450, 162},
         };
-        field();
+        toField();
         canvas.flags[2] = 92; // stage-1 duel won
         canvas.flags[3] = 92; // both stage-3 scenes seen
         for (int[] w : warps) {
@@ -101,7 +95,7 @@ public class FieldTest extends GameHarness {
 
     @Test
     public void warpsWaitForTheirFacingAndFlags() throws Exception {
-        field();
+        toField();
         canvas.flags[2] = 92;
         // on the 42 cell facing left: no warp until the player faces up
         canvas.playerX2 = 450;
