@@ -91,10 +91,11 @@ public abstract class GameHarness {
         waitUntil(() -> canvas.phase2 == 1 && canvas.overlayMode == 0 && canvas.actionState == 1);
     }
 
-    /** Pages through the current scene with confirm until the field is back. */
+    /** Pages through the current scene with confirm until it ends (a scene that follows is left). */
     void finishDialogue() throws Exception {
-        for (int i = 0; i < 60 && canvas.actionState == 1; i++) press(SELECT);
-        waitUntil(() -> canvas.actionState != 1);
+        byte scene = canvas.gameFlow.phase;
+        for (int i = 0; i < 60 && canvas.actionState == 1 && canvas.gameFlow.phase == scene; i++) press(SELECT);
+        waitUntil(() -> canvas.actionState != 1 || canvas.gameFlow.phase != scene);
     }
 
     /** Loads a stage through the game's own transition, the player put at (x, y) facing dir. */
