@@ -38,10 +38,11 @@ public class CombatTest extends GameHarness {
         waitUntil(done);
     }
 
-    /** The player's health right after the first blow from full (polled faster than blows come). */
+    /** The player's health at the end of the frame that takes the first blow from full. */
     int healthAfterABlow() throws Exception {
-        for (int i = 0; i < 3000 && canvas.health == 100; i++) Thread.sleep(1);
-        return canvas.health;
+        int[] health = {100};
+        atPaints(() -> (health[0] = canvas.health) != 100);
+        return health[0];
     }
 
     @Test

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
@@ -8,14 +10,18 @@ import javax.wireless.messaging.Message;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Starts the real Game MIDlet in MicroEmulator's Headless launcher before each test and stops its
- * game thread after it. Keys go to the canvas as the phone sends them.
+ * game thread after it. Keys go to the canvas as the phone sends them, between two frames: the game
+ * thread ends each frame with serviceRepaints and waits there while the frame is painted, so the
+ * test acts from the paint listener, and counts frames by their paints, never by the clock.
  */
 public abstract class GameHarness {
     static final int SOFT_LEFT = -21, SOFT_RIGHT = -22, SELECT = -20;
@@ -23,6 +29,10 @@ public abstract class GameHarness {
 
     Game game;
     GameCanvas canvas;
+    /** Frames painted so far. */
+    volatile int painted;
+    /** Run at each paint, between two frames, until it returns true. */
+    volatile Callable<Boolean> atPaint;
 
     /** An SMS connection that sends: the billing stand-in set to paid, from test code only. */
     final ConnectorAdapter paidSms = new ConnectorAdapter() {
@@ -43,6 +53,19 @@ public abstract class GameHarness {
         Headless.main(new String[] {"--device", "microemu/device.xml", "--appclassloader", "system", "Game"});
         game = (Game) MIDletBridge.getCurrentMIDlet();
         canvas = game.canvas;
+        // Headless paints into a display component that only its emulator context holds.
+        Field context = Common.class.getDeclaredField("emulatorContext");
+        context.setAccessible(true);
+        ((EmulatorContext) context.get(MIDletBridge.getMicroEmulator())).getDisplayComponent()
+                .addDisplayRepaintListener(image -> {
+                    Callable<Boolean> step = atPaint;
+                    try {
+                        if (step != null && step.call()) atPaint = null;
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    painted++;
+                });
         waitUntil(() -> Display.getDisplay(game).getCurrent() == canvas);
     }
 
@@ -56,28 +79,55 @@ public abstract class GameHarness {
         ImplFactory.unregistedGCF("sms", paidSms);
     }
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
+    /** Waits until the condition holds, then lets a frame in progress finish before the test reads on. */
+    void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) Thread.sleep(10);
         assertTrue(condition.call());
+        int frame = painted;
+        for (int i = 0; i < 1000 && painted == frame && canvas.app.isAlive() && canvas.isShown(); i++) Thread.sleep(1);
     }
 
-    /** A short press: down for a few frames, then up. */
+    /** Runs the step at each paint until it returns true; returns once the frame after it is painted. */
+    void atPaints(Callable<Boolean> step) throws Exception {
+        AtomicInteger last = new AtomicInteger(Integer.MAX_VALUE);
+        atPaint = () -> {
+            if (!step.call()) return false;
+            last.set(painted + 1);
+            return true;
+        };
+        waitUntil(() -> painted > last.get() || !canvas.app.isAlive());
+    }
+
+    /** Runs the action between two frames, so that no frame sees it half done. */
+    void betweenFrames(Runnable action) throws Exception {
+        atPaints(() -> {
+            action.run();
+            return true;
+        });
+    }
+
+    /** A short press: down for one frame, up for the next. */
     void press(int key) throws Exception {
-        canvas.keyPressed(key);
-        Thread.sleep(60);
-        canvas.keyReleased(key);
-        Thread.sleep(30);
+        int[] paints = {0};
+        atPaints(() -> {
+            if (paints[0]++ == 0) canvas.keyPressed(key);
+            else canvas.keyReleased(key);
+            return paints[0] == 2;
+        });
     }
 
-    /** Holds a key down until the condition holds. */
+    /** Holds a key down from one frame until the condition holds at the end of a frame. */
     void hold(int key, Callable<Boolean> until) throws Exception {
-        canvas.keyPressed(key);
-        try {
-            waitUntil(until);
-        } finally {
-            canvas.keyReleased(key);
-        }
-        Thread.sleep(30);
+        boolean[] down = {false};
+        atPaints(() -> {
+            if (down[0] && until.call()) {
+                canvas.keyReleased(key);
+                return true;
+            }
+            if (!down[0]) canvas.keyPressed(key);
+            down[0] = true;
+            return false;
+        });
     }
 
     void toMainMenu() throws Exception {
@@ -100,24 +150,24 @@ public abstract class GameHarness {
 
     /** Loads a stage through the game's own transition, the player put at (x, y) facing dir. */
     void enterStage(int stage, int x, int y, int dir) throws Exception {
-        canvas.overlayMode = 3;
-        canvas.stage = (byte) stage;
-        canvas.playerX2 = x;
-        canvas.playerY2 = y;
-        canvas.difficulty = (byte) dir;
-        canvas.inBattle = false;
-        canvas.pendingState = 1;
+        betweenFrames(() -> {
+            canvas.overlayMode = 3;
+            canvas.stage = (byte) stage;
+            canvas.playerX2 = x;
+            canvas.playerY2 = y;
+            canvas.difficulty = (byte) dir;
+            canvas.inBattle = false;
+            canvas.pendingState = 1;
+        });
         waitUntil(() -> canvas.overlayMode == 0 && canvas.phase2 == 1);
     }
 
-    /** Presses and releases a key just after a frame starts, so exactly one update sees it. */
+    /** Presses and releases a key between two frames, so exactly one update sees it. */
     void tap(int key) throws Exception {
-        int f = canvas.frameCount;
-        while (canvas.frameCount == f) Thread.sleep(1);
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
-        int g = canvas.frameCount;
-        while (canvas.frameCount == g) Thread.sleep(1);
+        betweenFrames(() -> {
+            canvas.keyPressed(key);
+            canvas.keyReleased(key);
+        });
     }
 
     /** A new game through its intro, with the map's enemies removed so none can end the test. */
@@ -130,10 +180,12 @@ public abstract class GameHarness {
 
     /** Walks map 1's warp to map 2 (stage 2) and removes that map's enemies. */
     void toStage2() throws Exception {
-        canvas.flags[2] = 91;
-        canvas.difficulty = 1;
-        canvas.playerY2 = 4;
-        canvas.playerX2 = 446;
+        betweenFrames(() -> {
+            canvas.flags[2] = 91;
+            canvas.difficulty = 1;
+            canvas.playerY2 = 4;
+            canvas.playerX2 = 446;
+        });
         waitUntil(() -> canvas.stage == 2 && canvas.phase2 == 1 && canvas.overlayMode == 0);
         canvas.enemyCount = 0;
     }

@@ -52,8 +52,9 @@ public class MenuTest extends GameHarness {
     public void helpPagesScrollAndTheLeftSoftKeyGoesBack() throws Exception {
         open(4, 8);
         assertTrue(canvas.labels[0].trim().startsWith("2、4、6、8键行走"));
+        // More than one page; how many follows the font's widths (two without a CJK font).
         int lastPage = canvas.lineTotal / canvas.linesPerPage;
-        assertTrue(lastPage >= 2);
+        assertTrue(lastPage >= 1);
         press(DOWN);
         waitUntil(() -> canvas.pageIndex == 1);
         for (int i = 0; i < lastPage + 2; i++) press(DOWN);

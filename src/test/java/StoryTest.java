@@ -9,10 +9,10 @@ import org.junit.Test;
 /** Dialogue and the story events: the intro, NPC talk, the scripted scenes of runStageEvents. */
 public class StoryTest extends GameHarness {
 
-    /** Colour at (170, 198) of a frame painted now: inside the dialogue box when one is up. */
-    int boxPixel() {
+    /** Colour at (170, 198) of a frame painted between two frames: inside the dialogue box when one is up. */
+    int boxPixel() throws Exception {
         Image frame = Image.createImage(176, 208);
-        canvas.paint(frame.getGraphics());
+        betweenFrames(() -> canvas.paint(frame.getGraphics()));
         int[] rgb = new int[1];
         frame.getRGB(rgb, 0, 1, 170, 198, 1, 1);
         return rgb[0] & 0xffffff;
