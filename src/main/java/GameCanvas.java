@@ -567,7 +567,8 @@ public class GameCanvas extends Canvas {
         }
         // The size table is a short per entry, so one entry can be at most 32767 bytes.
         byte[] data = new byte[lookup[idx]];
-        try { resourceStream.readFully(data); } catch (Exception ignored) {}
+        // A failed read returns null like an unknown name, so no partly filled entry is used.
+        try { resourceStream.readFully(data); } catch (Exception ignored) { return null; }
         // Records where the stream now stands, just past this entry, so the next lookup can skip
         // forward from here.
         resourcePos = resourceOffsets[idx] + lookup[idx];
@@ -710,11 +711,12 @@ public class GameCanvas extends Canvas {
             spawnTimer++;
         }
         pageIndex = 0;
-        // This is rounding up on lineTotal. For example, 14 gives 2 pages and 15 gives 3.
-        if (lineTotal % linesPerPage != 0) {
-            pageCount = (byte)(lineTotal / linesPerPage + 1);
+        // This is rounding up on the line count, lineTotal + 1. For example, lineTotal 13 gives 2
+        // pages and 14 gives 3.
+        if ((lineTotal + 1) % linesPerPage != 0) {
+            pageCount = (byte)((lineTotal + 1) / linesPerPage + 1);
         } else {
-            pageCount = (byte)(lineTotal / linesPerPage);
+            pageCount = (byte)((lineTotal + 1) / linesPerPage);
         }
     }
 
@@ -1416,6 +1418,11 @@ public class GameCanvas extends Canvas {
       this.cannotMove = 0;
       this.cannotAttack = 0;
       this.fireHeld = 0;
+      this.key0Held = 0;
+      this.key1Held = 0;
+      this.key3Held = 0;
+      this.key7Held = 0;
+      this.dropChance = 0;
       if(this.actionState==99){
         return;
       }
@@ -1476,6 +1483,8 @@ public class GameCanvas extends Canvas {
           enumeration = null;
         } else {
           rgbBuffer[i] = 0;
+          enumeration.destroy();
+          store.closeRecordStore();
         }
       }
     } catch (Exception e) {
@@ -1491,8 +1500,9 @@ public class GameCanvas extends Canvas {
      * or any read fails. Fields assigned before a failure keep their new values.
      */
     public boolean loadGame() {
+        RecordStore recordStore = null;
+        RecordEnumeration recordEnumeration = null;
         try {
-            RecordStore recordStore;
             if (saveSlot == 0) {
                 recordStore = RecordStore.openRecordStore("file0", true);
             } else if (saveSlot == 1) {
@@ -1500,7 +1510,7 @@ public class GameCanvas extends Canvas {
             } else {
                 recordStore = RecordStore.openRecordStore("file2", true);
             }
-            RecordEnumeration recordEnumeration = recordStore.enumerateRecords(
+            recordEnumeration = recordStore.enumerateRecords(
                     null, null, true);
             // The enumeration is walked from its start, so the first record in order is loaded; an
             // empty store returns false before any field changes.
@@ -1563,6 +1573,12 @@ public class GameCanvas extends Canvas {
             return true;
         } catch (Exception exception) {
             return false;
+        } finally {
+            // An empty store or a failed read leaves both open; a full load has nulled them.
+            try {
+                if (recordEnumeration != null) recordEnumeration.destroy();
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (Exception exception) {}
         }
     }
 
@@ -1630,8 +1646,6 @@ public class GameCanvas extends Canvas {
                             bArray, 0, bArray.length);
                 else
                     recordStore.addRecord(bArray, 0, bArray.length);
-                recordEnumeration.destroy();
-                recordStore.closeRecordStore();
                 dataOutputStream = null;
                 byteArrayOutput = null;
                 bArray = null;
@@ -3488,14 +3502,14 @@ public class GameCanvas extends Canvas {
 				}
 			}
 			// size() is read on every pass, so the two flanking bullets added above also move and
-			// hit-test in this same tick. After a removeElementAt(i) the index still advances, so
-			// the element that slid into slot i is handled on the next call.
+			// hit-test in this same tick. A removal steps the index back, so the element that slid
+			// into slot i is handled in this same tick too.
 			for (int i = 0; i < bullets.size(); i++) {
 				Projectile projectile = (Projectile) bullets.elementAt(i);
 				if (projectile.x - cameraX < -20 || projectile.x - cameraX > 176 ||
 						projectile.y - cameraY < -20 || projectile.y - cameraY > 208) {
 					projectile.active = false;
-					bullets.removeElementAt(i);
+					bullets.removeElementAt(i--);
 				} else {
 					if (projectile.active) {
 						for (byte j = 0; j < enemyCount; j++) {
@@ -3518,7 +3532,7 @@ public class GameCanvas extends Canvas {
 								enemyHealth[j] = (short) (enemyHealth[j] - 150);
 							}
 							projectile.active = false;
-							bullets.removeElementAt(i);
+							bullets.removeElementAt(i--);
 							break;
 						}
 						if (projectile.active) {
@@ -3529,7 +3543,7 @@ public class GameCanvas extends Canvas {
 												5, projectile.y + 5, 1, 1, enemies[j].left, enemies[j].top,
 												enemies[j].width, enemies[j].height)) {
 									projectile.active = false;
-									bullets.removeElementAt(i);
+									bullets.removeElementAt(i--);
 									break;
 								}
 							}
@@ -3781,7 +3795,7 @@ public class GameCanvas extends Canvas {
 						collider.drawString(g, "" + Item.names[shopItems[3 + listOffset]], 10, 121, 15198183);
 					}
 
-					drawNumber(g, Item.prices[shopItems[3 + listOffset]] * Item.maxStack, 100, 124);
+					drawNumber(g, Item.prices[shopItems[3 + listOffset]] * Item.maxStack, 100, 114);
 				}
 
 				setViewClip(g);
@@ -5004,7 +5018,7 @@ public class GameCanvas extends Canvas {
                     } else if (this.difficulty == 2) {
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 8 - 4, this.playerY2 + 1,
                                 (byte) 2, true));
-                        this.bullets.addElement(new Projectile(this.playerX2 - 10 + 17 - 4, this.playerY2 + 7,
+                        this.bullets.addElement(new Projectile(this.playerX2 - 10 + 17 - 4, this.playerY2 + 3,
                                 (byte) 2, true));
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 26 - 4, this.playerY2 + 1,
                                 (byte) 2, true));
@@ -5312,7 +5326,7 @@ public class GameCanvas extends Canvas {
         for (int i = 0; i < effects.size(); i++) {
             Projectile bullet = (Projectile) effects.elementAt(i);
             if (collider.rectsOverlap(bullet.x, bullet.y, 9, 9, playerX2, playerY2, 14, 18)) {
-                effects.removeElementAt(i);
+                effects.removeElementAt(i--);
                 // Damage applies only while actionMode is below 3. A bullet that hits during mode
                 // 3 or higher is still removed but costs no health.
                 if (actionMode < 3) {
@@ -5332,7 +5346,7 @@ public class GameCanvas extends Canvas {
                     // bullet. A point off the map throws, and the throw is ignored, so the bullet
                     // moves on to the screen-bounds test instead.
                     if (collisionLayer[(bullet.y + (5)) / 18][(bullet.x + (5)) / 18] == 127) {    //越界异常捕获
-                        effects.removeElementAt(i);
+                        effects.removeElementAt(i--);
                         continue;
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -5341,7 +5355,7 @@ public class GameCanvas extends Canvas {
                 // px down from the camera, are dropped.
                 if (bullet.x - cameraX < -(20) || bullet.x - cameraX > 200
                         || bullet.y - cameraY < -(20) || bullet.y - cameraY > 230) {
-                    effects.removeElementAt(i);
+                    effects.removeElementAt(i--);
                     System.out.println("outoutout");
                 } else {
                     if (bullet.dir == 1) {// up
@@ -5536,7 +5550,7 @@ public class GameCanvas extends Canvas {
         if (targetX - 78 <= 0 && cameraX == 0
                 && (cameraY == 0 && targetY - 92 <= 0
                 || cameraY == targetY - 92
-                || cameraY == rowCount * tileHeight - (screenHeight))
+                || cameraY == rowCount * tileHeight - (200 + 8))
                 ) {
             System.out.println("return 2  left");
             return true;
@@ -5545,8 +5559,8 @@ public class GameCanvas extends Canvas {
         else if ((targetX - 78 >= colCount * tileWidth - (screenWidth)
                 && cameraX == colCount * tileWidth - (screenWidth) &&
                 (cameraY == 0 || cameraY == targetY - 92 ||
-                        (cameraY == rowCount * tileHeight - (screenHeight)
-                                && targetY - 92 >= rowCount * tileHeight - (screenHeight))
+                        (cameraY == rowCount * tileHeight - (200 + 8)
+                                && targetY - 92 >= rowCount * tileHeight - (200 + 8))
                 ))) {
             System.out.println("return 2  right");
             return true;
@@ -5562,8 +5576,8 @@ public class GameCanvas extends Canvas {
 
         } else
         //下边界
-        if (targetY - 92 >= rowCount * tileHeight - (screenHeight)
-                && cameraY == rowCount * tileHeight - (screenHeight)
+        if (targetY - 92 >= rowCount * tileHeight - (200 + 8)
+                && cameraY == rowCount * tileHeight - (200 + 8)
                 && (cameraX == 0 || cameraX == targetX - 78
                 || cameraX == colCount * tileWidth - (screenWidth)
         )) {
@@ -5614,8 +5628,8 @@ public class GameCanvas extends Canvas {
             cameraX = (short) (targetX - 78);
         }
 
-        // The vertical stop is rowCount*tileHeight-208 (8 on a 12x12 map of 18 px tiles). The edge
-        // tests above use screenHeight instead (216-204 = 12).
+        // The vertical stop is rowCount*tileHeight-208 (8 on a 12x12 map of 18 px tiles), the same
+        // stop that the edge tests above and updateCamera use.
         if (cameraY < targetY - 92 && cameraY < rowCount * tileHeight - (200 + 8)) {
             if (targetY - 92 - cameraY < 4)
                 cameraY = (short) (targetY - 92);

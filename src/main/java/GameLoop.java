@@ -49,7 +49,7 @@ public class GameLoop extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        lastFrameTime = currentTime;
+        lastFrameTime = System.currentTimeMillis();
     }
 
 

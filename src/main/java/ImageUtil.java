@@ -184,6 +184,7 @@ public class ImageUtil {
             is.close();
         } catch (Exception e) {
             System.out.println("eeeeeeeee");
+            data = null;
         }
 
         return data;

@@ -99,6 +99,17 @@ public class StoryTest extends GameHarness {
     }
 
     @Test
+    public void stage1CameraReachesABossNearTheMapBottom() throws Exception {
+        newGame();
+        finishDialogue();
+        canvas.enemyCount = 0;
+        canvas.startY[0] = 180; // the boss marker in row 10 of map 1's 12
+        hold(UP, () -> canvas.actionState == 3);
+        waitUntil(() -> canvas.flags[2] >= 2);
+        assertEquals(12 * 18 - 208, GameCanvas.cameraY);
+    }
+
+    @Test
     public void stage3And5SequencesRunInTurn() throws Exception {
         newGame();
         finishDialogue();
