@@ -1574,7 +1574,8 @@ public class GameCanvas extends Canvas {
         } catch (Exception exception) {
             return false;
         } finally {
-            // An empty store or a failed read leaves both open; a full load has nulled them.
+            // After an empty store or a failed read both are still open and are released here; a
+            // full load has already closed them and set them to null.
             try {
                 if (recordEnumeration != null) recordEnumeration.destroy();
                 if (recordStore != null) recordStore.closeRecordStore();
