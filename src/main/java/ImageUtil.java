@@ -3,22 +3,23 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class ImageUtil {
-    GameCanvas bank;
+    GameCanvas canvas;
     Image tiles[] = new Image[40];
-    Image selectedTile;
-    Image hoverTile;
-    Image pressedTile;
-    Image disabledTile;
-    Image iconTile;
-    Image altIconTile;
-    Image badgeTile;
-    Image markerTile;
-    Image cornerTile;
+    Image mirroredIcon3;
+    Image mirroredIcon4;
+    Image mirroredIcon7;
+    Image mirroredIcon8;
+    Image mirroredFront2;
+    Image mirroredFront3;
+    Image mirroredFront6;
+    Image mirroredFront9;
+    Image mirroredFront12;
 
-    public ImageUtil(GameCanvas bank) {
-        this.bank = bank;
+    public ImageUtil(GameCanvas canvas) {
+        this.canvas = canvas;
         System.out.println("MyUtil()");
     }
 
@@ -44,31 +45,30 @@ public class ImageUtil {
         g.drawString(str, x, y, 0);
     }
 
-    public int randomIndex(int tempValue) {
+    public int randomIndex(int bound) {
         Random random = new Random();
 
-        if (tempValue == 0) {
+        if (bound == 0) {
             return 0;
         } else {
-            // The remainder can be negative, so abs keeps the result in 0 to |tempValue| - 1. A
+            // The remainder can be negative, so abs keeps the result in 0 to |bound| - 1. A
             // zero argument returns 0 above, which avoids division by zero.
-            return Math.abs(random.nextInt() % tempValue);
+            return Math.abs(random.nextInt() % bound);
         }
     }
 
     public void loadTiles() {
-        // Each tile is the top-left 18x18 region of its source, mirrored with Sprite.TRANS_MIRROR
-        // (2).
-        selectedTile = Image.createImage(bank.iconImgs[3], 0, 0, 18, 18, 0x2);
-        hoverTile = Image.createImage(bank.iconImgs[4], 0, 0, 18, 18, 0x2);
-        pressedTile = Image.createImage(bank.iconImgs[7], 0, 0, 18, 18, 0x2);
-        disabledTile = Image.createImage(bank.iconImgs[8], 0, 0, 18, 18, 0x2);
+        // Each tile is the top-left 18x18 region of its source, mirrored.
+        mirroredIcon3 = Image.createImage(canvas.iconImgs[3], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredIcon4 = Image.createImage(canvas.iconImgs[4], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredIcon7 = Image.createImage(canvas.iconImgs[7], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredIcon8 = Image.createImage(canvas.iconImgs[8], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
 
-        iconTile = Image.createImage(bank.frontImgs[2], 0, 0, 18, 18, 0x2);
-        altIconTile = Image.createImage(bank.frontImgs[3], 0, 0, 18, 18, 0x2);
-        badgeTile = Image.createImage(bank.frontImgs[6], 0, 0, 18, 18, 0x2);
-        markerTile = Image.createImage(bank.frontImgs[9], 0, 0, 18, 18, 0x2);
-        cornerTile = Image.createImage(bank.frontImgs[12], 0, 0, 18, 18, 0x2);
+        mirroredFront2 = Image.createImage(canvas.frontImgs[2], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront3 = Image.createImage(canvas.frontImgs[3], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront6 = Image.createImage(canvas.frontImgs[6], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront9 = Image.createImage(canvas.frontImgs[9], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront12 = Image.createImage(canvas.frontImgs[12], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
     }
 
     /**
@@ -76,24 +76,24 @@ public class ImageUtil {
      * other image draws nothing, and loadTiles must run first.
      */
     public void drawTile(Graphics g, Image img, int x, int y) {
-        if (img == bank.iconImgs[3]) {
-            g.drawImage(this.selectedTile, x, y, 0);
-        } else if (img == bank.iconImgs[4]) {
-            g.drawImage(this.hoverTile, x, y, 0);
-        } else if (img == bank.iconImgs[7]) {
-            g.drawImage(this.pressedTile, x, y, 0);
-        } else if (img == bank.iconImgs[8]) {
-            g.drawImage(this.disabledTile, x, y, 0);
-        } else if (img == bank.frontImgs[2]) {
-            g.drawImage(this.iconTile, x, y, 0);
-        } else if (img == bank.frontImgs[3]) {
-            g.drawImage(this.altIconTile, x, y, 0);
-        } else if (img == bank.frontImgs[6]) {
-            g.drawImage(this.badgeTile, x, y, 0);
-        } else if (img == bank.frontImgs[9]) {
-            g.drawImage(this.markerTile, x, y, 0);
-        } else if (img == bank.frontImgs[12]) {
-            g.drawImage(this.cornerTile, x, y, 0);
+        if (img == canvas.iconImgs[3]) {
+            g.drawImage(this.mirroredIcon3, x, y, 0);
+        } else if (img == canvas.iconImgs[4]) {
+            g.drawImage(this.mirroredIcon4, x, y, 0);
+        } else if (img == canvas.iconImgs[7]) {
+            g.drawImage(this.mirroredIcon7, x, y, 0);
+        } else if (img == canvas.iconImgs[8]) {
+            g.drawImage(this.mirroredIcon8, x, y, 0);
+        } else if (img == canvas.frontImgs[2]) {
+            g.drawImage(this.mirroredFront2, x, y, 0);
+        } else if (img == canvas.frontImgs[3]) {
+            g.drawImage(this.mirroredFront3, x, y, 0);
+        } else if (img == canvas.frontImgs[6]) {
+            g.drawImage(this.mirroredFront6, x, y, 0);
+        } else if (img == canvas.frontImgs[9]) {
+            g.drawImage(this.mirroredFront9, x, y, 0);
+        } else if (img == canvas.frontImgs[12]) {
+            g.drawImage(this.mirroredFront12, x, y, 0);
         }
     }
 
@@ -121,16 +121,11 @@ public class ImageUtil {
                                        int clipHeight,
                                        int shiftX,
                                        int shiftY) {
-
-        GameCanvas bank1 = bank;
         // World coordinates become screen coordinates by subtracting the camera. The image is then
         // shifted so that, say, shiftX 32 shows the third 16-pixel frame through the clip.
         int clipX = x - GameCanvas.cameraX;
-        GameCanvas bank2 = bank;
         g.setClip(clipX, y - GameCanvas.cameraY, clipWidth, clipHeight);
-        GameCanvas bank3 = bank;
         int drawX = x - GameCanvas.cameraX - shiftX;
-        GameCanvas bank4 = bank;
         g.drawImage(img, drawX, y - GameCanvas.cameraY - shiftY, 0);
 
     }
@@ -191,31 +186,31 @@ public class ImageUtil {
     }
 
     // Walks the PNG chunks and overwrites the PLTE chunk data with the palette bytes
-    public void injectPalette(byte[] mskData, byte[] modData) {
+    public void injectPalette(byte[] png, byte[] palette) {
         // Index 8 skips the PNG signature. Each chunk is then a 4-byte length, a 4-byte type, the
         // data and a 4-byte CRC, which the steps below walk in that order.
         int i = 8;
-        int tem = 0;
+        int chunkLength = 0;
         int j;
         do {
             for (j = 0; j < 4; ++j) {
-                int k = mskData[i++] & 0xff;
-                tem = tem * 256 + k;
+                int k = png[i++] & 0xff;
+                chunkLength = chunkLength * 256 + k;
             }
 
-            if ((mskData[i] == 'P') && (mskData[i + 1] == 'L') && (mskData[i + 2] == 'T') && (mskData[i + 3] == 'E')) {
+            if ((png[i] == 'P') && (png[i + 1] == 'L') && (png[i + 2] == 'T') && (png[i + 3] == 'E')) {
                 i += 4;
 
                 // The first 8 bytes of the palette resource are skipped, so only bytes from index
                 // 8 onward are copied over the PLTE data, in place.
-                for (j = 8; j < modData.length; ++j) {
-                    mskData[i++] = modData[j];
+                for (j = 8; j < palette.length; ++j) {
+                    png[i++] = palette[j];
                 }
                 break;
             }
 
             i += 4;
-            i += tem;
+            i += chunkLength;
             i += 4;
         } while (true);
 
