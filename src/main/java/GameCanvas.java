@@ -55,7 +55,7 @@ public class GameCanvas extends Canvas {
     byte[] enemyType;
     /**
      * State codes handled in updateEnemies2: 0 idle, 1 walking, 2 shifted 4 px per frame along
-     * difficulty, 3 dead and skipped, 4 attacking, 5 backing off (ranged only), 9 short pause.
+     * playerDir, 3 dead and skipped, 4 attacking, 5 backing off (ranged only), 9 short pause.
      */
     byte[] enemyState;
     /**
@@ -232,11 +232,11 @@ public class GameCanvas extends Canvas {
     int gold;
     public byte actionMode;
     /**
-     * The facing, not a game setting: 1 is up, 2 down, 3 left, 4 right, matching the steps in
+     * The player's facing: 1 is up, 2 down, 3 left, 4 right, matching the steps in
      * updateState. It starts at 2, facing down. It also picks the sprite row and the side the
      * hitbox sits on.
      */
-    public byte difficulty;
+    public byte playerDir;
     /**
      * Starts at 1 and rises by at most one per kill, up to 12.
      */
@@ -395,7 +395,7 @@ public class GameCanvas extends Canvas {
         defenseByLevel = new byte[]{0, 7, 8, 10, 12, 14, 17, 20, 23, 26, 30, 34, 38};
         gold = 100;
         actionMode = 0;
-        difficulty = 2;
+        playerDir = 2;
         level = 1;
         equipA = 0;
         checkpoint = 0;
@@ -773,11 +773,11 @@ public class GameCanvas extends Canvas {
             // probe a point inside the player sprite rather than its corner. For example, playerX2
             // 270 and playerY2 234 probe column 15, row 13.
             if (collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 42) {
-                if (difficulty == 1 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 42) {
+                if (playerDir == 1 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 42) {
                     // When the flag check fails, a scene is started instead of a warp. The early
                     // return also skips setting the area name below.
                     if (flags[2] <= 90) {
-                        difficulty = 2;
+                        playerDir = 2;
                         actionMode = 0;
                         gameFlow.phase = 2;
                         dead = true;
@@ -796,9 +796,9 @@ public class GameCanvas extends Canvas {
                     playerY2 = 234;
                     stage = 2;
                 }
-            } else if (difficulty == 2 && collisionLayer[playerY2 / 18][(playerX2 + 8) / 18] == 46) {
+            } else if (playerDir == 2 && collisionLayer[playerY2 / 18][(playerX2 + 8) / 18] == 46) {
                 if (flags[3] != 92) {
-                    difficulty = 1;
+                    playerDir = 1;
                     actionMode = 0;
                     gameFlow.phase = 4;
                     dead = false;
@@ -817,7 +817,7 @@ public class GameCanvas extends Canvas {
             }
         } else if (stage == 2) {
             if (collisionLayer[playerY2 / 18][(playerX2 + 8) / 18] == 41) {
-                if (difficulty == 2) {
+                if (playerDir == 2) {
                     pendingState = 1;
                     overlayMode = 3;
                     inBattle = false;
@@ -825,7 +825,7 @@ public class GameCanvas extends Canvas {
                     playerY2 = 0;
                     stage = 1;
                 }
-            } else if (collisionLayer[(playerY2 + 8) / 18][(playerX2 + 12) / 18] == 43 && difficulty == 3
+            } else if (collisionLayer[(playerY2 + 8) / 18][(playerX2 + 12) / 18] == 43 && playerDir == 3
                     && collisionLayer[(playerY2 + 8) / 18][(playerX2 + 12) / 18] == 43) {
                 pendingState = 1;
                 overlayMode = 3;
@@ -836,9 +836,9 @@ public class GameCanvas extends Canvas {
             }
         } else if (stage == 3) {
             if (collisionLayer[(playerY2 + 8) / 18][(playerX2 + 12) / 18] == 44) {
-                if (difficulty == 3 && collisionLayer[(playerY2 + 8) / 18][(playerX2 + 12) / 18] == 44) {
+                if (playerDir == 3 && collisionLayer[(playerY2 + 8) / 18][(playerX2 + 12) / 18] == 44) {
                     if (flags[3] == 0) {
-                        difficulty = 4;
+                        playerDir = 4;
                         actionMode = 0;
                         gameFlow.phase = 8;
                         dead = false;
@@ -854,7 +854,7 @@ public class GameCanvas extends Canvas {
                     playerY2 = 54;
                     stage = 4;
                 }
-            } else if (collisionLayer[(playerY2 + 8) / 18][playerX2 / 18] == 42 && difficulty == 4) {
+            } else if (collisionLayer[(playerY2 + 8) / 18][playerX2 / 18] == 42 && playerDir == 4) {
                 pendingState = 1;
                 overlayMode = 3;
                 inBattle = false;
@@ -864,7 +864,7 @@ public class GameCanvas extends Canvas {
             }
         } else if (stage == 4) {
             if (collisionLayer[playerY2 / 18][(playerX2 + 8) / 18] == 45) {
-                if (difficulty == 2) {
+                if (playerDir == 2) {
                     pendingState = 1;
                     overlayMode = 3;
                     inBattle = false;
@@ -872,7 +872,7 @@ public class GameCanvas extends Canvas {
                     playerY2 = 0;
                     stage = 5;
                 }
-            } else if (collisionLayer[(playerY2 + 8) / 18][playerX2 / 18] == 43 && difficulty == 4) {
+            } else if (collisionLayer[(playerY2 + 8) / 18][playerX2 / 18] == 43 && playerDir == 4) {
                 pendingState = 1;
                 overlayMode = 3;
                 inBattle = false;
@@ -881,7 +881,7 @@ public class GameCanvas extends Canvas {
                 stage = 3;
             }
         } else if (stage == 5) {
-            if (collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 44 && difficulty == 1
+            if (collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 44 && playerDir == 1
                     && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 44) {
                 pendingState = 1;
                 overlayMode = 3;
@@ -892,9 +892,9 @@ public class GameCanvas extends Canvas {
             }
         } else if (stage == 6) {
             if (collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 41) {
-                if (difficulty == 1 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 41) {
+                if (playerDir == 1 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 41) {
                     if (flagState) {
-                        difficulty = 2;
+                        playerDir = 2;
                         actionMode = 0;
                         gameFlow.phase = 2;
                         dead = true;
@@ -910,9 +910,9 @@ public class GameCanvas extends Canvas {
                     playerY2 = 162;
                     stage = 1;
                 }
-            } else if (collisionLayer[playerY2 / 18][(playerX2 + 8) / 18] == 47 && difficulty == 2) {
+            } else if (collisionLayer[playerY2 / 18][(playerX2 + 8) / 18] == 47 && playerDir == 2) {
                 if (flagState) {
-                    difficulty = 1;
+                    playerDir = 1;
                     actionMode = 0;
                     gameFlow.phase = 2;
                     dead = true;
@@ -928,7 +928,7 @@ public class GameCanvas extends Canvas {
                 playerY2 = 0;
                 stage = 7;
             }
-        } else if (stage == 7 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 46 && difficulty == 1
+        } else if (stage == 7 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 46 && playerDir == 1
                 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 46) {
             pendingState = 1;
             overlayMode = 3;
@@ -1535,7 +1535,7 @@ public class GameCanvas extends Canvas {
             checkpoint = (byte) dataInput.read();
             equipC = (byte) dataInput.read();
             cursorIndex = (byte) dataInput.read();
-            difficulty = (byte) dataInput.read();
+            playerDir = (byte) dataInput.read();
             // Fills extraBytes to its current length, so the array must have the same length as
             // when the record was written.
             dataInput.read(extraBytes);
@@ -1607,7 +1607,7 @@ public class GameCanvas extends Canvas {
             dataOutputStream.write(checkpoint);
             dataOutputStream.write(equipC);
             dataOutputStream.write(cursorIndex);
-            dataOutputStream.write(difficulty);
+            dataOutputStream.write(playerDir);
             dataOutputStream.write(extraBytes);
             dataOutputStream.write(enemyCount);
             for (int i = 0; i < enemyCount; i++) {
@@ -2220,7 +2220,7 @@ public class GameCanvas extends Canvas {
 
       this.flagState = false;
       this.health = 100;
-      this.difficulty = 2;
+      this.playerDir = 2;
       this.mana = 50;
       this.actionMode = 0;
       this.animFrame2 = 0;
@@ -2646,42 +2646,42 @@ public class GameCanvas extends Canvas {
                 // States 2 and 9 run even at zero health, so the reward and the drop wait until
                 // the enemy has left those states.
                 if (this.enemyHealth[i] > 0 || this.enemyState[i] == 2 || this.enemyState[i] == 9) {
-                    // State 2 turns the enemy to face opposite the direction held in difficulty (1
-                    // and 2 swap, 3 and 4 swap). It shifts the enemy 4 px along difficulty each
+                    // State 2 turns the enemy to face opposite the direction held in playerDir (1
+                    // and 2 swap, 3 and 4 swap). It shifts the enemy 4 px along playerDir each
                     // frame. No branch in this method leaves state 2.
                     if (this.enemyState[i] == 2) { 
                       
-                       if (this.difficulty == 1) {
+                       if (this.playerDir == 1) {
                             this.enemyDir[i] = 2;
                         }
-                        else if (this.difficulty == 2) {
+                        else if (this.playerDir == 2) {
                             this.enemyDir[i] = 1;
                         }
-                        else if (this.difficulty == 3) {
+                        else if (this.playerDir == 3) {
                             this.enemyDir[i] = 4;
                         }
-                        else if (this.difficulty == 4) {
+                        else if (this.playerDir == 4) {
                             this.enemyDir[i] = 3;
                         }
                        
                         // The shift is applied only when moveEntity returns false. The direction
-                        // passed is difficulty, not enemyDir.
-                        if (this.difficulty == 1) {
-                            if (!moveEntity(i, this.difficulty, (byte)0, (byte)4)) {
+                        // passed is playerDir, not enemyDir.
+                        if (this.playerDir == 1) {
+                            if (!moveEntity(i, this.playerDir, (byte)0, (byte)4)) {
                             	this.enemyY[i] -= 4;
                             }
                         }
-                        else if (this.difficulty == 2) {
-                            if (!moveEntity(i, this.difficulty, (byte)0, (byte)4)) {
+                        else if (this.playerDir == 2) {
+                            if (!moveEntity(i, this.playerDir, (byte)0, (byte)4)) {
                             	this.enemyY[i] += 4;
                             }
                         }
-                        else if (this.difficulty == 3) {
-                            if (!moveEntity(i, this.difficulty, (byte)4, (byte)0)) {
+                        else if (this.playerDir == 3) {
+                            if (!moveEntity(i, this.playerDir, (byte)4, (byte)0)) {
                             	this.enemyX[i] -= 4;
                             }
                         }
-                        else if (this.difficulty == 4 && !moveEntity(i, this.difficulty, (byte)4, (byte)0)) {
+                        else if (this.playerDir == 4 && !moveEntity(i, this.playerDir, (byte)4, (byte)0)) {
                         	this.enemyX[i] += 4;
                         }
                         
@@ -3014,35 +3014,35 @@ public class GameCanvas extends Canvas {
             if (this.enemyHealth[i] > 0 || this.enemyState[i] == 2 || this.enemyState[i] == 9) {
                 if (this.enemyState[i] == 2) {
                    
-                    if (this.difficulty == 1) {
+                    if (this.playerDir == 1) {
                         this.enemyDir[i] = 2;
                     }
-                    else if (this.difficulty == 2) {
+                    else if (this.playerDir == 2) {
                         this.enemyDir[i] = 1;
                     }
-                    else if (this.difficulty == 3) {
+                    else if (this.playerDir == 3) {
                         this.enemyDir[i] = 4;
                     }
-                    else if (this.difficulty == 4) {
+                    else if (this.playerDir == 4) {
                         this.enemyDir[i] = 3;
                     }
                   
-                    if (this.difficulty == 1) {
-                        if (!moveEntity(i, this.difficulty, (byte)0, (byte)4)) {
+                    if (this.playerDir == 1) {
+                        if (!moveEntity(i, this.playerDir, (byte)0, (byte)4)) {
                         	this.enemyY[i] -= 4;
                         }
                     }
-                    else if (this.difficulty == 2) {
-                        if (!moveEntity(i, this.difficulty, (byte)0, (byte)4)) {
+                    else if (this.playerDir == 2) {
+                        if (!moveEntity(i, this.playerDir, (byte)0, (byte)4)) {
                         	this.enemyY[i] += 4;
                         }
                     }
-                    else if (this.difficulty == 3) {
-                        if (!moveEntity(i, this.difficulty, (byte)4, (byte)0)) {
+                    else if (this.playerDir == 3) {
+                        if (!moveEntity(i, this.playerDir, (byte)4, (byte)0)) {
                         	this.enemyX[i] -= 4;
                         }
                     }
-                    else if (this.difficulty == 4 && !moveEntity(i, this.difficulty, (byte)4, (byte)0)) {
+                    else if (this.playerDir == 4 && !moveEntity(i, this.playerDir, (byte)4, (byte)0)) {
                     	this.enemyX[i] += 4;
                     }
                     
@@ -3062,11 +3062,11 @@ public class GameCanvas extends Canvas {
                         // can interrupt idle or walking.
                         if (Math.abs(this.enemyY[i] - this.playerY2) < 10) {
                             if (this.playerX2 < this.enemyX[i] && this.enemyDir[i] == 3) {
-                                // If difficulty holds the reverse of the enemy's facing and the
+                                // If playerDir holds the reverse of the enemy's facing and the
                                 // player is nearer than 40 px, the enemy turns away and backs off
                                 // (state 5) instead of firing. An enemy already firing or backing
                                 // off is not restarted.
-                                if (this.difficulty == 4 
+                                if (this.playerDir == 4 
                                 		&& this.enemyX[i] - this.playerX2 < 40
                                         && this.enemyState[i] != 5 && this.enemyState[i] != 4) {
                                 	this.enemyState[i] = 5;
@@ -3079,7 +3079,7 @@ public class GameCanvas extends Canvas {
                                 }
                             }
                             else if (this.playerX2 > this.enemyX[i] && this.enemyDir[i] == 4) {
-                                if (this.difficulty == 3 && this.playerX2 - this.enemyX[i] < 40
+                                if (this.playerDir == 3 && this.playerX2 - this.enemyX[i] < 40
                                         && this.enemyState[i] != 5 && this.enemyState[i] != 4) {
                                     this.enemyDir[i] = 3;
                                     this.enemyState[i] = 5;
@@ -3093,7 +3093,7 @@ public class GameCanvas extends Canvas {
                         }
                         else if (Math.abs(this.enemyX[i] - this.playerX2) < 10) {
                             if (this.playerY2 < this.enemyY[i] && this.enemyDir[i] == 1) {
-                                if (this.difficulty == 2 && this.enemyY[i] - this.playerY2 < 40
+                                if (this.playerDir == 2 && this.enemyY[i] - this.playerY2 < 40
                                         && this.enemyState[i] != 5 && this.enemyState[i] != 4) {
                                     this.enemyState[i] = 5;
                                     this.enemyDir[i] = 2;
@@ -3105,7 +3105,7 @@ public class GameCanvas extends Canvas {
                                 }
                             }
                             else if (this.playerY2 > this.enemyY[i] && this.enemyDir[i] == 2) {
-                                if (this.difficulty == 1 && this.playerY2 - this.enemyY[i] < 40
+                                if (this.playerDir == 1 && this.playerY2 - this.enemyY[i] < 40
                                         && this.enemyState[i] != 5 && this.enemyState[i] != 4) {
                                     this.enemyState[i] = 5;
                                     this.enemyDir[i] = 1;
@@ -3488,16 +3488,16 @@ public class GameCanvas extends Canvas {
 				// elementAt(1) needs at least two bullets in the container. With fewer, the
 				// exception is caught below and the rest of this tick is skipped.
 				Projectile projectile = (Projectile) bullets.elementAt(1);
-				if (difficulty == 1) {
+				if (playerDir == 1) {
 					bullets.addElement(new Projectile(projectile.x - 17, projectile.y + 3, (byte) 1, true));
 					bullets.addElement(new Projectile(projectile.x + 17, projectile.y + 3, (byte) 1, true));
-				} else if (difficulty == 2) {
+				} else if (playerDir == 2) {
 					bullets.addElement(new Projectile(projectile.x - 17, projectile.y - 7, (byte) 2, true));
 					bullets.addElement(new Projectile(projectile.x + 17, projectile.y - 7, (byte) 2, true));
-				} else if (difficulty == 3) {
+				} else if (playerDir == 3) {
 					bullets.addElement(new Projectile(projectile.x + 5, projectile.y - 15, (byte) 3, true));
 					bullets.addElement(new Projectile(projectile.x + 5, projectile.y + 13, (byte) 3, true));
-				} else if (difficulty == 4) {
+				} else if (playerDir == 4) {
 					bullets.addElement(new Projectile(projectile.x - 4, projectile.y - 15, (byte) 4, true));
 					bullets.addElement(new Projectile(projectile.x - 4, projectile.y + 13, (byte) 4, true));
 				}
@@ -3891,10 +3891,10 @@ public class GameCanvas extends Canvas {
 				// Turns the two to face each other: a player left of the enemy looks right (4) and
 				// the enemy looks left (3), and the reverse otherwise.
 				if (playerX2 < enemyX[enemyCount - 2]) {
-					difficulty = 4;
+					playerDir = 4;
 					enemyDir[enemyCount - 2] = 3;
 				} else {
-					difficulty = 3;
+					playerDir = 3;
 					enemyDir[enemyCount - 2] = 4;
 				}
 
@@ -3999,7 +3999,7 @@ public class GameCanvas extends Canvas {
                 if (movePlayerTo((byte)5, (byte)7, false, true)) {
                     flags[3]++;
                     actionMode = 0;
-                    difficulty = 1;
+                    playerDir = 1;
                 }
             } else if (flags[3] == 2) {
                 
@@ -4179,7 +4179,7 @@ public class GameCanvas extends Canvas {
         // The tile under the point 4 px right of the player opens the item list. This is disabled
         // in stage 7 and in stage-3 rows above 5.
         if (frontMap[playerY2/18][(playerX2+4)/18] == 16 && leftHeld2 == 1 && stage != 7 && !(stage == 3 && playerY2/18 < 5)) {
-            difficulty = 1;
+            playerDir = 1;
             actionMode=0;
             actionState=4;
             menuState = 1;
@@ -4193,7 +4193,7 @@ public class GameCanvas extends Canvas {
             shopItems = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
             return;
         }
-        if (confirmPressed == 1 && difficulty == 1) {
+        if (confirmPressed == 1 && playerDir == 1) {
             // Tests the tile containing the point 8 px above the player. Java division truncates
             // toward zero, so with playerY2 below 8, (playerY2-8)/18 is still row 0.
             if (frontMap[(playerY2-8)/18][(playerX2+4)/18] == 22) { gameFlow.phase=6;actionState=1; } 
@@ -4753,7 +4753,7 @@ public class GameCanvas extends Canvas {
                         // The hitbox is the player's 18x18 box moved or stretched toward the
                         // facing: up moves it 5 px up, left moves it 5 px left, and right widens
                         // it to 23. The enemy must also lie on that side of the player.
-                        if (this.difficulty == 1) {
+                        if (this.playerDir == 1) {
                             if (this.enemyY[index] < this.playerY2 && this.collider.rectsOverlap(this.playerX2,
                                     this.playerY2 - 5, 18, 18, this.enemyX[index] + 4, this.enemyY[index], 10, 18)) {
                                 this.enemyState[index] = 2;
@@ -4761,7 +4761,7 @@ public class GameCanvas extends Canvas {
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
                                         - this.defense));
                             }
-                        } else if (this.difficulty == 2) {
+                        } else if (this.playerDir == 2) {
                             if (this.enemyY[index] > this.playerY2
                                     && this.collider.rectsOverlap(this.playerX2, this.playerY2, 18, 18, this.enemyX[index] + 4,
                                             this.enemyY[index], 10, 18)) {
@@ -4769,7 +4769,7 @@ public class GameCanvas extends Canvas {
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
                                         - this.defense));
                             }
-                        } else if (this.difficulty == 3) {
+                        } else if (this.playerDir == 3) {
                             if (this.enemyX[index] < this.playerX2
                                     && this.collider.rectsOverlap(this.playerX2 - 5, this.playerY2, 18, 18,
                                             this.enemyX[index], this.enemyY[index] + 6, 18, 6)) {
@@ -4777,7 +4777,7 @@ public class GameCanvas extends Canvas {
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
                                         - this.defense));
                             }
-                        } else if (this.difficulty == 4 && this.enemyX[index] > this.playerX2
+                        } else if (this.playerDir == 4 && this.enemyX[index] > this.playerX2
                                 && this.collider.rectsOverlap(this.playerX2, this.playerY2, 23, 18, this.enemyX[index],
                                         this.enemyY[index] + 6, 18, 6)) {
                             this.enemyState[index] = 2;
@@ -4846,10 +4846,10 @@ public class GameCanvas extends Canvas {
                     this.animFrame2 = 1;
                 }
                 if (moveSprite((byte) 4, (byte) 4)) {
-                    this.difficulty = 3;
+                    this.playerDir = 3;
                     return;
-                } else if (this.difficulty != 3) {
-                    this.difficulty = 3;
+                } else if (this.playerDir != 3) {
+                    this.playerDir = 3;
                     return;
                 } else {
                     this.playerX2 -= 4;
@@ -4862,10 +4862,10 @@ public class GameCanvas extends Canvas {
                     this.animFrame2 = 1;
                 }
                 if (moveSprite((byte) 4, (byte) 4)) {
-                    this.difficulty = 4;
+                    this.playerDir = 4;
                     return;
-                } else if (this.difficulty != 4) {
-                    this.difficulty = 4;
+                } else if (this.playerDir != 4) {
+                    this.playerDir = 4;
                     return;
                 } else {
                     this.playerX2 += 4;
@@ -4878,10 +4878,10 @@ public class GameCanvas extends Canvas {
                     this.animFrame2 = 1;
                 }
                 if (moveSprite((byte) 4, (byte) 4)) {
-                    this.difficulty = 1;
+                    this.playerDir = 1;
                     return;
-                } else if (this.difficulty != 1) {
-                    this.difficulty = 1;
+                } else if (this.playerDir != 1) {
+                    this.playerDir = 1;
                     return;
                 } else {
                     this.playerY2 -= 4;
@@ -4894,10 +4894,10 @@ public class GameCanvas extends Canvas {
                     this.animFrame2 = 1;
                 }
                 if (moveSprite((byte) 4, (byte) 4)) {
-                    this.difficulty = 2;
+                    this.playerDir = 2;
                     return;
-                } else if (this.difficulty != 2) {
-                    this.difficulty = 2;
+                } else if (this.playerDir != 2) {
+                    this.playerDir = 2;
                     return;
                 } else {
                     this.playerY2 += 4;
@@ -4914,7 +4914,7 @@ public class GameCanvas extends Canvas {
                                 - skillCosts[cursorIndex
                                         - 1]));
                         this.actionMode = 8;
-                        this.facing = this.difficulty;
+                        this.facing = this.playerDir;
                         this.animFrame2 = 1;
                     } else {
                         // If there is not enough mana, nothing is spent and the message is queued
@@ -4961,17 +4961,17 @@ public class GameCanvas extends Canvas {
             if (this.cursorIndex == 1) {
                 if (this.animFrame2 == 4) {
                     this.firing = true;
-                    if (this.difficulty == 1) {
+                    if (this.playerDir == 1) {
                         this.playerX = (short) (this.playerX2 + 3);
                         this.playerY = (short) (this.playerY2 - 4);
-                    } else if (this.difficulty == 2) {
+                    } else if (this.playerDir == 2) {
                         this.playerX = (short) (this.playerX2 + 3);
                         this.playerY = (short) (this.playerY2 + 4);
-                    } else if (this.difficulty == 3) {
+                    } else if (this.playerDir == 3) {
                         this.playerX = (short) (this.playerX2 + 5);
                         this.playerY = (short) this.playerY2;
 
-                    } else if (this.difficulty == 4) {
+                    } else if (this.playerDir == 4) {
                         this.playerX = (short) (this.playerX2 - 7);
                         this.playerY = (short) this.playerY2;
                     }
@@ -5009,28 +5009,28 @@ public class GameCanvas extends Canvas {
                     // spawn once at frame 3, and the cast ends after frame 10.
                     this.bullets.removeAllElements();
                     this.paused2 = true;
-                    if (this.difficulty == 1) {
+                    if (this.playerDir == 1) {
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 8 - 4,
                                 this.playerY2 + 10 - 1, (byte) 1, true));
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 17 - 4,
                                 this.playerY2 + 10 - 3, (byte) 1, true));
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 26 - 4,
                                 this.playerY2 + 10 - 1, (byte) 1, true));
-                    } else if (this.difficulty == 2) {
+                    } else if (this.playerDir == 2) {
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 8 - 4, this.playerY2 + 1,
                                 (byte) 2, true));
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 17 - 4, this.playerY2 + 3,
                                 (byte) 2, true));
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 26 - 4, this.playerY2 + 1,
                                 (byte) 2, true));
-                    } else if (this.difficulty == 3) {
+                    } else if (this.playerDir == 3) {
                         this.bullets.addElement(new Projectile(this.playerX2 + 4 + 3, this.playerY2
                                 - 14 + 8, (byte) 3, true));
                         this.bullets.addElement(new Projectile(this.playerX2 + 4, this.playerY2 - 14
                                 + 15, (byte) 3, true));
                         this.bullets.addElement(new Projectile(this.playerX2 + 4 + 3, this.playerY2
                                 - 14 + 22, (byte) 3, true));
-                    } else if (this.difficulty == 4) {
+                    } else if (this.playerDir == 4) {
                         this.bullets.addElement(new Projectile(this.playerX2 - 4 + 2, this.playerY2
                                 - 14 + 8, (byte) 4, true));
                         this.bullets.addElement(new Projectile(this.playerX2 - 4 + 4, this.playerY2
@@ -5057,13 +5057,13 @@ public class GameCanvas extends Canvas {
     public void paintPlayer(Graphics g) {
         if (this.health <= 0) {
             g.setClip(this.mapX, this.mapY, 20, 25);
-            if (this.difficulty == 1) {
+            if (this.playerDir == 1) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY - 25, 0);
-            } else if (this.difficulty == 2) {
+            } else if (this.playerDir == 2) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY, 0);
-            } else if (this.difficulty == 3) {
+            } else if (this.playerDir == 3) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY - 50, 0);
-            } else if (this.difficulty == 4) {
+            } else if (this.playerDir == 4) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY - 75, 0);
             }
             return;
@@ -5078,17 +5078,17 @@ public class GameCanvas extends Canvas {
         // The shadow goes first so the body covers it.
         g.drawImage(this.imgShadow, this.mapX + 1, this.mapY + 17, 0);
         if (this.actionMode == 0) {
-            if (this.difficulty == 1) {
+            if (this.playerDir == 1) {
                 g.drawImage(this.characterImage, this.mapX, this.mapY - 25, 0);
-            } else if (this.difficulty == 2) {
+            } else if (this.playerDir == 2) {
                 g.drawImage(this.characterImage, this.mapX, this.mapY, 0);
-            } else if (this.difficulty == 3) {
+            } else if (this.playerDir == 3) {
                 g.drawImage(this.characterImage, this.mapX, this.mapY - 50, 0);
-            } else if (this.difficulty == 4) {
+            } else if (this.playerDir == 4) {
                 g.drawImage(this.characterImage, this.mapX, this.mapY - 75, 0);
             }
         } else if (this.actionMode == 1) {
-            if (this.difficulty == 1) {
+            if (this.playerDir == 1) {
                 if (this.animFrame2 == 2 || this.animFrame2 == 4) {
                     g.drawImage(this.characterImage, this.mapX, this.mapY - 25, 0);
                 } else {
@@ -5096,19 +5096,19 @@ public class GameCanvas extends Canvas {
                     // + 20*(frame/3), so frame 1 gives 20 and frame 3 gives 40.
                     g.drawImage(this.characterImage, this.mapX - 20 - 20 * (this.animFrame2 / 3), this.mapY - 25, 0);
                 }
-            } else if (this.difficulty == 2) {
+            } else if (this.playerDir == 2) {
                 if (this.animFrame2 == 2 || this.animFrame2 == 4) {
                     g.drawImage(this.characterImage, this.mapX, this.mapY, 0);
                 } else {
                     g.drawImage(this.characterImage, this.mapX - 20 - 20 * (this.animFrame2 / 3), this.mapY, 0);
                 }
-            } else if (this.difficulty == 3) {
+            } else if (this.playerDir == 3) {
                 if (this.animFrame2 == 2 || this.animFrame2 == 4) {
                     g.drawImage(this.characterImage, this.mapX, this.mapY - 50, 0);
                 } else {
                     g.drawImage(this.characterImage, this.mapX - 20 - 20 * (this.animFrame2 / 3), this.mapY - 50, 0);
                 }
-            } else if (this.difficulty == 4) {
+            } else if (this.playerDir == 4) {
                 if (this.animFrame2 == 2 || this.animFrame2 == 4) {
                     g.drawImage(this.characterImage, this.mapX, this.mapY - 75, 0);
                 } else {
@@ -5119,7 +5119,7 @@ public class GameCanvas extends Canvas {
             // Facing up, the swing effect is drawn before the body so the body covers it; facing
             // down, it is drawn after. The body clip is set again after each effect draw, whatever
             // clip the helper left behind.
-            if (this.difficulty == 1) {
+            if (this.playerDir == 1) {
                 if (this.animFrame2 == 0) {
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 25, 0);
@@ -5139,7 +5139,7 @@ public class GameCanvas extends Canvas {
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60 - 40, this.mapY - 25, 0);
                 }
-            } else if (this.difficulty == 2) {
+            } else if (this.playerDir == 2) {
                 if (this.animFrame2 == 0) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY, 0);
                 } else if (this.animFrame2 == 1) {
@@ -5155,7 +5155,7 @@ public class GameCanvas extends Canvas {
                     this.collider.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
                             this.playerY2 - 7, 20, 36, 40, 0);
                 }
-            } else if (this.difficulty == 3) {
+            } else if (this.playerDir == 3) {
                 if (this.animFrame2 == 0) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 50, 0);
                 } else if (this.animFrame2 == 1) {
@@ -5171,7 +5171,7 @@ public class GameCanvas extends Canvas {
                     this.collider.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 4,
                             this.playerY2 - 7, 20, 27, 64, 0);
                 }
-            } else if (this.difficulty == 4) {
+            } else if (this.playerDir == 4) {
                 if (this.animFrame2 == 0) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 75, 0);
                 } else if (this.animFrame2 == 1) {
@@ -5190,13 +5190,13 @@ public class GameCanvas extends Canvas {
             }
         } else if (this.actionMode == 3) {
             g.setClip(this.mapX, this.mapY, 20, 25);
-            if (this.difficulty == 1) {
+            if (this.playerDir == 1) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY - 25, 0);
-            } else if (this.difficulty == 2) {
+            } else if (this.playerDir == 2) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY, 0);
-            } else if (this.difficulty == 3) {
+            } else if (this.playerDir == 3) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY - 50, 0);
-            } else if (this.difficulty == 4) {
+            } else if (this.playerDir == 4) {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY - 75, 0);
             }
         } else if (this.actionMode == 8) {
@@ -5206,7 +5206,7 @@ public class GameCanvas extends Canvas {
                 this.collider.drawClippedImageOffset(g, this.iconImage, this.playerX2 - 1, this.playerY2 - 7 + 2, 20, 23,
                         this.animFrame2 % 2 * 20, 0);
                 return;
-            } else if (this.difficulty == 1) {
+            } else if (this.playerDir == 1) {
                 if (this.animFrame2 == 1) {
                     g.setClip(this.mapX, this.mapY - 8, 20, 30);
                     g.drawImage(this.eastDaoguangImg, this.mapX - 60, this.mapY - 8, 0);
@@ -5225,7 +5225,7 @@ public class GameCanvas extends Canvas {
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60 - (this.animFrame2 - 1) * 20, this.mapY - 25, 0);
                 }
-            } else if (this.difficulty == 2) {
+            } else if (this.playerDir == 2) {
                 if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY, 0);
                     g.setClip(this.mapX, this.mapY - 4, 20, 30);
@@ -5241,7 +5241,7 @@ public class GameCanvas extends Canvas {
                 } else {
                     g.drawImage(this.characterImage, this.mapX, this.mapY, 0);
                 }
-            } else if (this.difficulty == 3) {
+            } else if (this.playerDir == 3) {
                 // The body is drawn before the blade because the blade changes the clip and does
                 // not restore it. Blade clip widths 10, 22 and 13 show columns 0, 10 and 32 of
                 // weaponImage.
@@ -5260,7 +5260,7 @@ public class GameCanvas extends Canvas {
                     g.setClip(this.mapX - 4, this.mapY, 13, 28);
                     g.drawImage(this.weaponImage, this.mapX - 4 - 32, this.mapY, 0);
                 }
-            } else if (this.difficulty == 4) {
+            } else if (this.playerDir == 4) {
                 if (this.animFrame2 <= 3) {
                     g.drawImage(this.characterImage, this.mapX - 40 - (this.animFrame2 - 1) * 20, this.mapY - 75, 0);
                 } else {
@@ -5685,27 +5685,27 @@ public class GameCanvas extends Canvas {
             animFrame2 = 1;
         }
         // When xyFirst is set, X is closed before Y; otherwise Y is closed before X. Each call
-        // moves at most one axis by 4 px and sets the facing in difficulty (1 up, 2 down, 3 left,
+        // moves at most one axis by 4 px and sets the facing in playerDir (1 up, 2 down, 3 left,
         // 4 right).
         if (xyFirst) {
 
             if (playerX2 < i * 18) {
                 playerX2 += 4;
-                difficulty = 4;
+                playerDir = 4;
             } else if (playerX2 > i * 18) {
                 playerX2 -= 4;
-                difficulty = 3;
+                playerDir = 3;
             }
             if (playerX2 == i * 18) {
                 if (playerY2 > j * 18) {
                     playerY2 -= 4;
-                    difficulty = 1;
+                    playerDir = 1;
                     if (playerY2 == j * 18) {
                         return true;
                     }
                 } else if (playerY2 < j * 18) {
                     playerY2 += 4;
-                    difficulty = 2;
+                    playerDir = 2;
                     if (playerY2 == j * 18) {
                         return true;
                     }
@@ -5715,20 +5715,20 @@ public class GameCanvas extends Canvas {
         } else {
             if (playerY2 < j * 18) {
                 playerY2 += 4;
-                difficulty = 2;
+                playerDir = 2;
             } else if (playerY2 > j * 18) {
                 playerY2 -= 4;
-                difficulty = 1;
+                playerDir = 1;
             } else if (playerY2 == j * 18) {
                 if (playerX2 > i * 18) {
                     playerX2 -= 4;
-                    difficulty = 3;
+                    playerDir = 3;
                     if (playerX2 == i * 18) {
                         return true;
                     }
                 } else if (playerX2 < i * 18) {
                     playerX2 += 4;
-                    difficulty = 4;
+                    playerDir = 4;
                     if (playerX2 == i * 18) {
                         return true;
                     }

@@ -48,7 +48,7 @@ public class CombatTest extends GameHarness {
     @Test
     public void swingTakesDefenseFromTheEnemyInFrontKnocksItBackAndKillsIt() throws Exception {
         field();
-        canvas.difficulty = 3;
+        canvas.playerDir = 3;
         int hp = 2 * canvas.defense;
         enemy(0, 17, -14, 0, 3, hp);
         int x = canvas.enemyX[0];
@@ -103,7 +103,7 @@ public class CombatTest extends GameHarness {
         // 790 + 30 passes both 300 and 800, but a kill gives one level
         canvas.coins = 790;
         enemy(0, 17, -14, 0, 3, 1);
-        canvas.difficulty = 3;
+        canvas.playerDir = 3;
         pressUntil(SELECT, () -> canvas.enemyState[0] == 3);
         assertEquals(820, canvas.coins);
         assertEquals(2, canvas.level);
@@ -128,7 +128,7 @@ public class CombatTest extends GameHarness {
         canvas.level = 12;
         canvas.coins = 32760;
         enemy(0, 17, -14, 0, 3, 1);
-        canvas.difficulty = 3;
+        canvas.playerDir = 3;
         pressUntil(SELECT, () -> canvas.enemyState[0] == 3);
         assertEquals(32790, canvas.coins);
         assertEquals(12, canvas.level);

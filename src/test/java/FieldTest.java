@@ -10,9 +10,9 @@ public class FieldTest extends GameHarness {
     @Test
     public void walkTurnsFirstThenStepsAndKeepsWalkingWhileHeld() throws Exception {
         toField();
-        assertEquals(2, canvas.difficulty);
+        assertEquals(2, canvas.playerDir);
         tap(RIGHT);
-        assertEquals(4, canvas.difficulty);
+        assertEquals(4, canvas.playerDir);
         assertEquals(81, canvas.playerX2);
         tap(RIGHT);
         assertEquals(85, canvas.playerX2);
@@ -88,7 +88,7 @@ public class FieldTest extends GameHarness {
             canvas.enemyCount = 0;
             assertEquals(w[5], canvas.playerX2);
             assertEquals(w[6], canvas.playerY2);
-            assertEquals(w[3] == UP ? 1 : w[3] == DOWN ? 2 : w[3] == LEFT ? 3 : 4, canvas.difficulty);
+            assertEquals(w[3] == UP ? 1 : w[3] == DOWN ? 2 : w[3] == LEFT ? 3 : 4, canvas.playerDir);
             assertEquals(0, canvas.actionState);
         }
     }
@@ -109,7 +109,7 @@ public class FieldTest extends GameHarness {
         enterStage(1, 446, 166, 1);
         hold(DOWN, () -> canvas.actionState == 1);
         assertEquals(4, canvas.gameFlow.phase);
-        assertEquals(1, canvas.difficulty);
+        assertEquals(1, canvas.playerDir);
         finishDialogue();
         assertEquals(0, canvas.actionState);
         assertEquals(1, canvas.stage);
@@ -117,7 +117,7 @@ public class FieldTest extends GameHarness {
         enterStage(3, 2, 212, 4);
         hold(LEFT, () -> canvas.actionState == 1);
         assertEquals(8, canvas.gameFlow.phase);
-        assertEquals(4, canvas.difficulty);
+        assertEquals(4, canvas.playerDir);
         finishDialogue();
         assertEquals(3, canvas.stage);
     }

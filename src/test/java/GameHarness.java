@@ -155,7 +155,7 @@ public abstract class GameHarness {
             canvas.stage = (byte) stage;
             canvas.playerX2 = x;
             canvas.playerY2 = y;
-            canvas.difficulty = (byte) dir;
+            canvas.playerDir = (byte) dir;
             canvas.inBattle = false;
             canvas.pendingState = 1;
         });
@@ -182,7 +182,7 @@ public abstract class GameHarness {
     void toStage2() throws Exception {
         betweenFrames(() -> {
             canvas.flags[2] = 91;
-            canvas.difficulty = 1;
+            canvas.playerDir = 1;
             canvas.playerY2 = 4;
             canvas.playerX2 = 446;
         });

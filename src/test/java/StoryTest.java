@@ -54,7 +54,7 @@ public class StoryTest extends GameHarness {
         waitFrames(5);
         assertEquals(0, canvas.actionState);
         tap(UP); // turns; the 127 under the NPC keeps the player in place
-        assertEquals(1, canvas.difficulty);
+        assertEquals(1, canvas.playerDir);
         assertEquals(45, canvas.playerY2);
         press(SELECT);
         waitUntil(() -> canvas.actionState == 1);
