@@ -257,28 +257,28 @@ public class GameCanvas extends Canvas {
     String helpText;
     String aboutTitle;
     // "Held" flags are cleared on key release, "Pressed" flags by clearInput()
-    byte cannotMove;
-    byte cannotAttack;
-    byte leftHeld2;
+    byte leftHeld;
+    byte rightHeld;
+    byte upHeld;
     byte downHeld;
     byte keyDown;
     byte fireHeld;
     byte key5Held;
     byte key0Held;
     byte key7Held;
-    byte dropChance;
+    byte key9Held;
     byte upPressed;
     byte downPressed;
-    byte leftHeld;
     byte leftPressed;
+    byte rightPressed;
     byte confirmKey;
     byte confirmPressed;
     byte cancelPressed;
     byte key0Pressed;
-    byte dirIndex;
+    byte key3Pressed;
     byte key1Pressed;
     byte key9Pressed;
-    byte cursor;
+    byte key7Pressed;
     byte key1Held;
     byte key3Held;
     byte starHeld;
@@ -407,28 +407,28 @@ public class GameCanvas extends Canvas {
         listOffset = 0;
         helpText = "    2、4、6、8键行走，0键进入购买特殊道具页面,5键攻击，7键施放魔法，右功能键调用游戏菜单；左功能键暂停。\n    法家云“儒以文乱法，侠以武犯禁”。诗仙李白诗曰“十步杀一人，千里不留行。事了拂衣去，深藏身与名”。又曰“侠之大者，为国为民；侠之小者，路见不平，拔刀相助”。\n侠！侠客！侠客行！\n他们是刺客，还是侠客？是英雄抑或国贼？\n人在江湖，身不由己！是是非非谁人评说！\n铛！列为看官，故事开场了！";
         aboutTitle = "关于";
-        cannotMove = 0;
-        cannotAttack = 0;
-        leftHeld2 = 0;
+        leftHeld = 0;
+        rightHeld = 0;
+        upHeld = 0;
         downHeld = 0;
         keyDown = 0;
         fireHeld = 0;
         key5Held = 0;
         key0Held = 0;
         key7Held = 0;
-        dropChance = 0;
+        key9Held = 0;
         upPressed = 0;
         downPressed = 0;
-        leftHeld = 0;
         leftPressed = 0;
+        rightPressed = 0;
         confirmKey = 0;
         confirmPressed = 0;
         cancelPressed = 0;
         key0Pressed = 0;
-        dirIndex = 0;
+        key3Pressed = 0;
         key1Pressed = 1;
         key9Pressed = 0;
-        cursor = 0;
+        key7Pressed = 0;
         key1Held = 0;
         key3Held = 0;
         starHeld = 0;
@@ -1264,7 +1264,7 @@ public class GameCanvas extends Canvas {
     switch (getGameAction(paramInt))
     {
     case 1:
-      leftHeld2 = 1;
+      upHeld = 1;
       upPressed = 1;
       break;
     case 6:
@@ -1272,12 +1272,12 @@ public class GameCanvas extends Canvas {
       downPressed = 1;
       break;
     case 2:
-      cannotMove = 1;
       leftHeld = 1;
+      leftPressed = 1;
       break;
     case 5:
-      cannotAttack = 1;
-      leftPressed = 1;
+      rightHeld = 1;
+      rightPressed = 1;
       break;
     case 8:
       fireHeld = 1;
@@ -1304,15 +1304,15 @@ public class GameCanvas extends Canvas {
       break;
     case 51:
       key3Held = 1;
-      dirIndex = 1;
+      key3Pressed = 1;
       break;
     case 55:
-      cursor = 1;
+      key7Pressed = 1;
       key7Held = 1;
       break;
     case 57:
       key9Pressed = 1;
-      dropChance = 1;
+      key9Held = 1;
       break;
     case 42:
       starPressed = 1;
@@ -1332,16 +1332,16 @@ public class GameCanvas extends Canvas {
       switch (getGameAction(paramInt))
       {
       case 1:
-        leftHeld2 = 0;
+        upHeld = 0;
         break;
       case 6:
         downHeld = 0;
         break;
       case 2:
-        cannotMove = 0;
+        leftHeld = 0;
         break;
       case 5:
-        cannotAttack = 0;
+        rightHeld = 0;
         break;
       case 8:
         fireHeld = 0;
@@ -1360,19 +1360,19 @@ public class GameCanvas extends Canvas {
     // though pressing them sets neither.
     case 49:
       key1Held = 0;
-      leftHeld2 = 0;
-      cannotMove = 0;
+      upHeld = 0;
+      leftHeld = 0;
       break;
     case 51:
       key3Held = 0;
-      leftHeld2 = 0;
-      cannotAttack = 0;
+      upHeld = 0;
+      rightHeld = 0;
       break;
     case 55:
       key7Held = 0;
       break;
     case 57:
-      dropChance = 0;
+      key9Held = 0;
       break;
     case 48:
       key0Held = 0;
@@ -1392,16 +1392,16 @@ public class GameCanvas extends Canvas {
   {
     this.upPressed = 0;
     this.downPressed = 0;
-    this.leftHeld = 0;
     this.leftPressed = 0;
+    this.rightPressed = 0;
     this.confirmKey = 0;
     this.confirmPressed = 0;
     this.cancelPressed = 0;
     this.key0Pressed = 0;
-    this.cursor = 0;
+    this.key7Pressed = 0;
     this.key9Pressed = 0;
     this.key1Pressed = 0;
-    this.dirIndex = 0;
+    this.key3Pressed = 0;
     this.starHeld = 0;
     this.starPressed = 0;
   }
@@ -1413,16 +1413,16 @@ public class GameCanvas extends Canvas {
   {
       this.visible = true;
       this.clearInput();
-      this.leftHeld2 = 0;
+      this.upHeld = 0;
       this.downHeld = 0;
-      this.cannotMove = 0;
-      this.cannotAttack = 0;
+      this.leftHeld = 0;
+      this.rightHeld = 0;
       this.fireHeld = 0;
       this.key0Held = 0;
       this.key1Held = 0;
       this.key3Held = 0;
       this.key7Held = 0;
-      this.dropChance = 0;
+      this.key9Held = 0;
       if(this.actionState==99){
         return;
       }
@@ -2366,14 +2366,14 @@ public class GameCanvas extends Canvas {
     // flush to the obstacle and nudged sideways to slide around its corner. Returns true when blocked.
     public boolean moveSprite(byte dx, byte dy) {
         try {
-            // The flags pick one direction in a fixed priority. A 1 in leftHeld or cannotMove
-            // selects the leftward check at the end. Failing that, leftPressed or cannotAttack
-            // selects rightward, then upPressed or leftHeld2 selects upward, then downPressed or
+            // The flags pick one direction in a fixed priority. A 1 in leftPressed or leftHeld
+            // selects the leftward check at the end. Failing that, rightPressed or rightHeld
+            // selects rightward, then upPressed or upHeld selects upward, then downPressed or
             // downHeld selects downward. With none set the move is never blocked. dx and dy are
             // magnitudes and are subtracted for left and up.
-            if (leftHeld != 1 && cannotMove != 1) {
-                if (leftPressed != 1 && cannotAttack != 1) {
-                    if (upPressed != 1 && leftHeld2 != 1) {
+            if (leftPressed != 1 && leftHeld != 1) {
+                if (rightPressed != 1 && rightHeld != 1) {
+                    if (upPressed != 1 && upHeld != 1) {
                         if (downPressed != 1 && downHeld != 1) {
                             return false;
                         }
@@ -4178,7 +4178,7 @@ public class GameCanvas extends Canvas {
         if (actionState == 3) return;
         // The tile under the point 4 px right of the player opens the item list. This is disabled
         // in stage 7 and in stage-3 rows above 5.
-        if (frontMap[playerY2/18][(playerX2+4)/18] == 16 && leftHeld2 == 1 && stage != 7 && !(stage == 3 && playerY2/18 < 5)) {
+        if (frontMap[playerY2/18][(playerX2+4)/18] == 16 && upHeld == 1 && stage != 7 && !(stage == 3 && playerY2/18 < 5)) {
             playerDir = 1;
             actionMode=0;
             actionState=4;
@@ -4564,7 +4564,7 @@ public class GameCanvas extends Canvas {
         if (cancelPressed == 1) {
             this.actionState = 0;
         }
-        if (leftHeld == 1) {
+        if (leftPressed == 1) {
         }
 
         if (this.menuState == 1) {
@@ -4839,7 +4839,7 @@ public class GameCanvas extends Canvas {
         // moves 4 px only if the player already faces that way and moveSprite returns false. Each
         // walking tick cycles animFrame2 through 1..4.
         if (this.actionMode == 0 || this.actionMode == 1) {
-            if (leftHeld == 1 || this.cannotMove == 1) {
+            if (leftPressed == 1 || this.leftHeld == 1) {
                 this.actionMode = 1;
                 this.animFrame2 = (byte) (this.animFrame2 + 1);
                 if (this.animFrame2 > 4) {
@@ -4855,7 +4855,7 @@ public class GameCanvas extends Canvas {
                     this.playerX2 -= 4;
                     return;
                 }
-            } else if (leftPressed == 1 || this.cannotAttack == 1) {
+            } else if (rightPressed == 1 || this.rightHeld == 1) {
                 this.actionMode = 1;
                 this.animFrame2 = (byte) (this.animFrame2 + 1);
                 if (this.animFrame2 > 4) {
@@ -4871,7 +4871,7 @@ public class GameCanvas extends Canvas {
                     this.playerX2 += 4;
                     return;
                 }
-            } else if (upPressed == 1 || this.leftHeld2 == 1) {
+            } else if (upPressed == 1 || this.upHeld == 1) {
                 this.actionMode = 1;
                 this.animFrame2 = (byte) (this.animFrame2 + 1);
                 if (this.animFrame2 > 4) {
@@ -4903,7 +4903,7 @@ public class GameCanvas extends Canvas {
                     this.playerY2 += 4;
                     return;
                 }
-            } else if (this.cursor == 1) {
+            } else if (this.key7Pressed == 1) {
                 // A skill can start only while neither firing nor paused2 is set; skills 1 and 3
                 // set them. cursorIndex must be at least 1 here, because the cost is read at
                 // cursorIndex - 1. The facing at cast time is saved in facing.

@@ -239,7 +239,7 @@ public class GameThread extends Thread
                             gameCanvas.animFrame = 0;
                             gameCanvas.mode = 0;
                         }
-                        if (gameCanvas.upPressed == 1 || gameCanvas.leftHeld == 1)
+                        if (gameCanvas.upPressed == 1 || gameCanvas.leftPressed == 1)
                         {
 
                             gameCanvas.menuIndex--;
@@ -252,7 +252,7 @@ public class GameThread extends Thread
                             if (gameCanvas.menuIndex < 0)
                                 gameCanvas.menuIndex = 6;//设置游戏菜单的选择
                         }
-                        else if (gameCanvas.downPressed == 1 || gameCanvas.leftPressed == 1)
+                        else if (gameCanvas.downPressed == 1 || gameCanvas.rightPressed == 1)
                         {
                             gameCanvas.menuIndex++;
                             if (gameCanvas.menuIndex == 5)
@@ -385,7 +385,7 @@ public class GameThread extends Thread
                     else if (gameCanvas.phase2 == 11)//音乐开关设置
                     {
                         boolean flag = false;
-                        if (gameCanvas.upPressed == 1 || gameCanvas.downPressed == 1 || gameCanvas.leftHeld == 1 || gameCanvas.leftPressed == 1)
+                        if (gameCanvas.upPressed == 1 || gameCanvas.downPressed == 1 || gameCanvas.leftPressed == 1 || gameCanvas.rightPressed == 1)
                         {
                             gameCanvas.retryCount = (byte)((++gameCanvas.retryCount) %2);
                             if (gameCanvas.retryCount == 0)
@@ -402,12 +402,12 @@ public class GameThread extends Thread
                                 }
                             }
                         }
-                        if (gameCanvas.leftHeld == 1)
+                        if (gameCanvas.leftPressed == 1)
                         {
 
                             gameCanvas.mode = 1;
                         }
-                        else if (gameCanvas.leftPressed == 1)
+                        else if (gameCanvas.rightPressed == 1)
                         {
 
                             gameCanvas.mode = 2;
