@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas {
     byte moveStep;
     //商店子菜单（1-买东西，2-卖东西）
     byte attackTimer;
-    Vector effects;
+    Vector enemyShots;
     /**
      * Number of slots in use in the enemy arrays below. Index i in every array describes the same
      * enemy, and only indices below enemyCount are read.
@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas {
     short[] enemyY;
     byte[] enemyType;
     /**
-     * State codes handled in updateEnemies2: 0 idle, 1 walking, 2 shifted 4 px per frame along
+     * State codes handled in updateEnemies: 0 idle, 1 walking, 2 shifted 4 px per frame along
      * playerDir, 3 dead and skipped, 4 attacking, 5 backing off (ranged only), 9 short pause.
      */
     byte[] enemyState;
@@ -182,11 +182,11 @@ public class GameCanvas extends Canvas {
     Vector bullets;
     //单发攻击是否在飞行中
     boolean firing;
-    boolean paused2;
+    boolean bulletsFlying;
     //攻击朝向（1·2·3·4对应上下左右）
-    byte facing;
-    short playerX;
-    short playerY;
+    byte shotDir;
+    short shotX;
+    short shotY;
     /**
      * Pixel coordinates, where tile = coordinate / 18. Edge clamps store them through (short)
      * casts.
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas {
         menuCursor = 0;
         moveStep = 0;
         attackTimer = 0;
-        effects = new Vector();
+        enemyShots = new Vector();
         enemyCount = 0;
         maxObjects = 20;
         enemyX = new short[maxObjects];
@@ -376,7 +376,7 @@ public class GameCanvas extends Canvas {
         maxSlots = 3;
         bullets = new Vector();
         firing = false;
-        paused2 = false;
+        bulletsFlying = false;
         health = 100;
         mana = 50;
         coins = 0;
@@ -2210,8 +2210,8 @@ public class GameCanvas extends Canvas {
       this.dropName = "青龙山";
       this.hasDrop = true;
       this.mode2 = 1;
-      if (this.effects.size() > 0) {
-         this.effects.removeAllElements();
+      if (this.enemyShots.size() > 0) {
+         this.enemyShots.removeAllElements();
       }
 
       if (this.bullets.size() > 0) {
@@ -2585,18 +2585,18 @@ public class GameCanvas extends Canvas {
 
     /**
      * Per-tick dispatch on actionState. In state 0, movement runs before the two enemy updates,
-     * the projectile updates only while firing is set, and bullets only while paused2 is set.
+     * the projectile updates only while firing is set, and bullets only while bulletsFlying is set.
      * State 99 is passed to app, and any other value does nothing.
      */
     public void update() {
         if (actionState == 0) {
             updateMovement();
-            updateEnemies2();
             updateEnemies();
+            updateEnemyShots();
             if (firing) {
                 updateProjectile();
             }
-            if (paused2) {
+            if (bulletsFlying) {
                 updateBullets();
             }
         } else if (actionState == 1) {
@@ -2616,7 +2616,7 @@ public class GameCanvas extends Canvas {
      * Advances every enemy by one frame. Mode 7 freezes all enemies. Melee types 17, 18 and 20 and
      * ranged types 19 and 21 run separate state machines. Any other type is left untouched.
      */
-    public void updateEnemies2() {
+    public void updateEnemies() {
         if (this.actionMode == 7) {
             return;
         }
@@ -3167,16 +3167,16 @@ public class GameCanvas extends Canvas {
                             ++this.enemyTimer[i];
                             if (this.enemyTimer[i] == 4) {
                                 if (this.enemyDir[i] == 1) {
-                                	this.effects.addElement(new Projectile(this.enemyX[i] + 4, this.enemyY[i], (byte)1, true));
+                                	this.enemyShots.addElement(new Projectile(this.enemyX[i] + 4, this.enemyY[i], (byte)1, true));
                                 }
                                 else if (this.enemyDir[i] == 2) {
-                                	this.effects.addElement(new Projectile(this.enemyX[i] + 4, this.enemyY[i], (byte)2, true));
+                                	this.enemyShots.addElement(new Projectile(this.enemyX[i] + 4, this.enemyY[i], (byte)2, true));
                                 }
                                 else if (this.enemyDir[i] == 3) {
-                                	this.effects.addElement(new Projectile(this.enemyX[i], this.enemyY[i], (byte)3, true));
+                                	this.enemyShots.addElement(new Projectile(this.enemyX[i], this.enemyY[i], (byte)3, true));
                                 }
                                 else if (this.enemyDir[i] == 4) {
-                                	this.effects.addElement(new Projectile(this.enemyX[i] + 2, this.enemyY[i], (byte)4, true));
+                                	this.enemyShots.addElement(new Projectile(this.enemyX[i] + 2, this.enemyY[i], (byte)4, true));
                                 }
                                 
                             }
@@ -3313,16 +3313,16 @@ public class GameCanvas extends Canvas {
 	 * 检测飞行中的攻击是否击中敌人或障碍，击中敌人时按等级扣除其生命值
 	 */
 	public boolean checkHit() {
-		if (facing == 1) {
+		if (shotDir == 1) {
 			for (byte i = 0; i < enemyCount; i++) {
 				// A cheap 54-pixel distance check on both axes runs before the exact overlap test.
 				if (enemyState[i] == 3 || enemyState[i] == 2
 						|| enemyState[i] == 9 ||
-						Math.abs(playerX - enemyX[i]) > 54 ||
-						Math.abs(playerY - enemyY[i]) > 54) {
+						Math.abs(shotX - enemyX[i]) > 54 ||
+						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(playerX + 2, playerY + 11, 8, 1, enemyX[i] + 1,
+				if (collider.rectsOverlap(shotX + 2, shotY + 11, 8, 1, enemyX[i] + 1,
 						enemyY[i] + 10, 14, 8)) {
 					// State 9 keeps this enemy out of the up/down and bullet hit tests until its
 					// state changes elsewhere. Only the first enemy found is hit.
@@ -3343,15 +3343,15 @@ public class GameCanvas extends Canvas {
 					return true;
 				}
 			}
-		} else if (facing == 2) {
+		} else if (shotDir == 2) {
 			for (byte i = 0; i < enemyCount; i++) {
 				if (enemyState[i] == 3 || enemyState[i] == 2
 						|| enemyState[i] == 9 ||
-						Math.abs(playerX - enemyX[i]) > 54 ||
-						Math.abs(playerY - enemyY[i]) > 54) {
+						Math.abs(shotX - enemyX[i]) > 54 ||
+						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(playerX + 2, playerY + 20, 8, 1, enemyX[i] + 1,
+				if (collider.rectsOverlap(shotX + 2, shotY + 20, 8, 1, enemyX[i] + 1,
 						enemyY[i] + 10, 14, 8)) {
 					enemyState[i] = 9;
 					if (level >= 1 && level <= 2) {
@@ -3368,14 +3368,14 @@ public class GameCanvas extends Canvas {
 					return true;
 				}
 			}
-		} else if (facing == 3) {
+		} else if (shotDir == 3) {
 			for (byte i = 0; i < enemyCount; i++) {
 				if (enemyState[i] == 3 || enemyState[i] == 2 ||
-						Math.abs(playerX - enemyX[i]) > 54 ||
-						Math.abs(playerY - enemyY[i]) > 54) {
+						Math.abs(shotX - enemyX[i]) > 54 ||
+						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(playerX + 1, playerY + 7, 1, 1,
+				if (collider.rectsOverlap(shotX + 1, shotY + 7, 1, 1,
 						enemyX[i] + 1, enemyY[i], 14, 16)) {
 					enemyState[i] = 9;
 					if (level >= 1 && level <= 2) {
@@ -3392,14 +3392,14 @@ public class GameCanvas extends Canvas {
 					return true;
 				}
 			}
-		} else if (facing == 4) {
+		} else if (shotDir == 4) {
 			for (byte i = 0; i < enemyCount; i++) {
 				if (enemyState[i] == 3 || enemyState[i] == 2 ||
-						Math.abs(playerX - enemyX[i]) > 54 ||
-						Math.abs(playerY - enemyY[i]) > 54) {
+						Math.abs(shotX - enemyX[i]) > 54 ||
+						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(playerX + 22, playerY + 7, 1, 1,
+				if (collider.rectsOverlap(shotX + 22, shotY + 7, 1, 1,
 						enemyX[i] + 1, enemyY[i], 14, 16)) {
 					enemyState[i] = 9;
 					if (level >= 1 && level <= 2) {
@@ -3420,26 +3420,26 @@ public class GameCanvas extends Canvas {
 		// Map rectangles are tested only when no enemy was hit, with a 30-pixel distance check
 		// first.
 		for (byte i = 0; i < activeEnemies; i++) {
-			if (Math.abs(enemies[i].left - playerX) > 30 ||
-					Math.abs(enemies[i].top - playerY) > 30) {
+			if (Math.abs(enemies[i].left - shotX) > 30 ||
+					Math.abs(enemies[i].top - shotY) > 30) {
 				continue;
 			}
 			// Up and down share one hit strip 8x1 at (x+2, y+11), so a downward attack checks
 			// obstacles at the upward strip's offset.
-			if (facing == 1 || facing == 2) {
-				if (collider.rectsOverlap(playerX + 2, playerY + 11, 8, 1, enemies[i].left,
+			if (shotDir == 1 || shotDir == 2) {
+				if (collider.rectsOverlap(shotX + 2, shotY + 11, 8, 1, enemies[i].left,
 						enemies[i].top, enemies[i].width, enemies[i].height)) {
 					firing = false;
 					return true;
 				}
-			} else if (facing == 3) {
-				if (collider.rectsOverlap(playerX + 1, playerY + 7, 1, 1,
+			} else if (shotDir == 3) {
+				if (collider.rectsOverlap(shotX + 1, shotY + 7, 1, 1,
 						enemies[i].left, enemies[i].top, enemies[i].width, enemies[i].height)) {
 					firing = false;
 					return true;
 				}
-			} else if (facing == 4) {
-				if (collider.rectsOverlap(playerX + 22, playerY + 7, 1, 1,
+			} else if (shotDir == 4) {
+				if (collider.rectsOverlap(shotX + 22, shotY + 7, 1, 1,
 						enemies[i].left, enemies[i].top, enemies[i].width, enemies[i].height)) {
 					firing = false;
 					return true;
@@ -3459,21 +3459,21 @@ public class GameCanvas extends Canvas {
 			}
 			// Leaves flight once it is more than 20 pixels past the left or top edge, or past 176
 			// on x or 208 on y, measured from the camera.
-			if (playerX - cameraX < -20 || playerX - cameraX > 176 ||
-					playerY - cameraY < -20 || playerY - cameraY > 208) {
+			if (shotX - cameraX < -20 || shotX - cameraX > 176 ||
+					shotY - cameraY < -20 || shotY - cameraY > 208) {
 				firing = false;
 				return;
 			}
-			if (facing == 1) {
-				playerY -= 7;
-			} else if (facing == 2) {
-				playerY += 7;
-			} else if (facing == 3) {
-				playerX -= 7;
-			} else if (facing == 4) {
-				playerX += 7;
+			if (shotDir == 1) {
+				shotY -= 7;
+			} else if (shotDir == 2) {
+				shotY += 7;
+			} else if (shotDir == 3) {
+				shotX -= 7;
+			} else if (shotDir == 4) {
+				shotX += 7;
 			}
-		} else if (paused2) {
+		} else if (bulletsFlying) {
 			updateBullets();
 		}
 	}
@@ -3481,7 +3481,7 @@ public class GameCanvas extends Canvas {
 	public void updateBullets() {
 		try {
 			if (bullets.isEmpty()) {
-				paused2 = false;
+				bulletsFlying = false;
 				return;
 			}
 			if (animFrame2 == 6 && actionMode == 8) {
@@ -3583,11 +3583,11 @@ public class GameCanvas extends Canvas {
 		}
 	}
 
-	public void drawPlayerRow(Graphics g, byte rowIndex) {
-		if (playerY / 18 == rowIndex) {
+	public void drawShotRow(Graphics g, byte rowIndex) {
+		if (shotY / 18 == rowIndex) {
 			setViewClip(g);
-			// facing must be 1–4, because it directly indexes the four images.
-			g.drawImage(dragonImgs[facing - 1], playerX - cameraX, playerY - cameraY, 0);
+			// shotDir must be 1–4, because it directly indexes the four images.
+			g.drawImage(dragonImgs[shotDir - 1], shotX - cameraX, shotY - cameraY, 0);
 		}
 
 	}
@@ -4904,17 +4904,17 @@ public class GameCanvas extends Canvas {
                     return;
                 }
             } else if (this.key7Pressed == 1) {
-                // A skill can start only while neither firing nor paused2 is set; skills 1 and 3
+                // A skill can start only while neither firing nor bulletsFlying is set; skills 1 and 3
                 // set them. cursorIndex must be at least 1 here, because the cost is read at
-                // cursorIndex - 1. The facing at cast time is saved in facing.
-                if (!this.firing && !this.paused2) {
+                // cursorIndex - 1. The facing at cast time is saved in shotDir.
+                if (!this.firing && !this.bulletsFlying) {
                     if (this.mana - skillCosts[cursorIndex - 
                             1] >= 0) {
                         this.mana = (short) ((this.mana
                                 - skillCosts[cursorIndex
                                         - 1]));
                         this.actionMode = 8;
-                        this.facing = this.playerDir;
+                        this.shotDir = this.playerDir;
                         this.animFrame2 = 1;
                     } else {
                         // If there is not enough mana, nothing is spent and the message is queued
@@ -4962,18 +4962,18 @@ public class GameCanvas extends Canvas {
                 if (this.animFrame2 == 4) {
                     this.firing = true;
                     if (this.playerDir == 1) {
-                        this.playerX = (short) (this.playerX2 + 3);
-                        this.playerY = (short) (this.playerY2 - 4);
+                        this.shotX = (short) (this.playerX2 + 3);
+                        this.shotY = (short) (this.playerY2 - 4);
                     } else if (this.playerDir == 2) {
-                        this.playerX = (short) (this.playerX2 + 3);
-                        this.playerY = (short) (this.playerY2 + 4);
+                        this.shotX = (short) (this.playerX2 + 3);
+                        this.shotY = (short) (this.playerY2 + 4);
                     } else if (this.playerDir == 3) {
-                        this.playerX = (short) (this.playerX2 + 5);
-                        this.playerY = (short) this.playerY2;
+                        this.shotX = (short) (this.playerX2 + 5);
+                        this.shotY = (short) this.playerY2;
 
                     } else if (this.playerDir == 4) {
-                        this.playerX = (short) (this.playerX2 - 7);
-                        this.playerY = (short) this.playerY2;
+                        this.shotX = (short) (this.playerX2 - 7);
+                        this.shotY = (short) this.playerY2;
                     }
                     return;
                 } else if (this.animFrame2 > 6) {
@@ -5008,7 +5008,7 @@ public class GameCanvas extends Canvas {
                     // the outer two; facing up, their y values are playerY2 + 9, + 7 and + 9. They
                     // spawn once at frame 3, and the cast ends after frame 10.
                     this.bullets.removeAllElements();
-                    this.paused2 = true;
+                    this.bulletsFlying = true;
                     if (this.playerDir == 1) {
                         this.bullets.addElement(new Projectile(this.playerX2 - 10 + 8 - 4,
                                 this.playerY2 + 10 - 1, (byte) 1, true));
@@ -5300,10 +5300,10 @@ public class GameCanvas extends Canvas {
 
     }
 
-    public void drawEnemies(Graphics graphics, int j) {
-        if (!effects.isEmpty()) {
-            for (int i = 0; i < effects.size(); i++) {
-                Projectile bullet = (Projectile) effects.elementAt(i);
+    public void drawEnemyShots(Graphics graphics, int j) {
+        if (!enemyShots.isEmpty()) {
+            for (int i = 0; i < enemyShots.size(); i++) {
+                Projectile bullet = (Projectile) enemyShots.elementAt(i);
                 // Bullets are drawn in the row pass matching their tile row so that they layer
                 // with the map rows.
                 if (bullet.y / 18 == j) {
@@ -5320,14 +5320,14 @@ public class GameCanvas extends Canvas {
 
     }
 
-    public void updateEnemies() {
-        if (effects.isEmpty()) {
+    public void updateEnemyShots() {
+        if (enemyShots.isEmpty()) {
             return;
         }
-        for (int i = 0; i < effects.size(); i++) {
-            Projectile bullet = (Projectile) effects.elementAt(i);
+        for (int i = 0; i < enemyShots.size(); i++) {
+            Projectile bullet = (Projectile) enemyShots.elementAt(i);
             if (collider.rectsOverlap(bullet.x, bullet.y, 9, 9, playerX2, playerY2, 14, 18)) {
-                effects.removeElementAt(i--);
+                enemyShots.removeElementAt(i--);
                 // Damage applies only while actionMode is below 3. A bullet that hits during mode
                 // 3 or higher is still removed but costs no health.
                 if (actionMode < 3) {
@@ -5347,7 +5347,7 @@ public class GameCanvas extends Canvas {
                     // bullet. A point off the map throws, and the throw is ignored, so the bullet
                     // moves on to the screen-bounds test instead.
                     if (collisionLayer[(bullet.y + (5)) / 18][(bullet.x + (5)) / 18] == 127) {    //越界异常捕获
-                        effects.removeElementAt(i--);
+                        enemyShots.removeElementAt(i--);
                         continue;
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -5356,7 +5356,7 @@ public class GameCanvas extends Canvas {
                 // px down from the camera, are dropped.
                 if (bullet.x - cameraX < -(20) || bullet.x - cameraX > 200
                         || bullet.y - cameraY < -(20) || bullet.y - cameraY > 230) {
-                    effects.removeElementAt(i--);
+                    enemyShots.removeElementAt(i--);
                     System.out.println("outoutout");
                 } else {
                     if (bullet.dir == 1) {// up
@@ -5514,12 +5514,12 @@ public class GameCanvas extends Canvas {
             //注意位置
             paintRowBefore(g, j);   //=======================
 
-            drawEnemies(g, j);      //画子弹
+            drawEnemyShots(g, j);      //画子弹
             if (firing) {
-                drawPlayerRow(g, (byte) j);
+                drawShotRow(g, (byte) j);
             }
 
-            if (paused2) {
+            if (bulletsFlying) {
                 drawBulletRow(g, j);
             }
 

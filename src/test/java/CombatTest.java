@@ -80,7 +80,7 @@ public class CombatTest extends GameHarness {
     public void rangedEnemyShootsAlongItsLineAndTheShotHurtsThePlayer() throws Exception {
         field();
         enemy(0, 19, 0, 60, 1, 120);
-        waitUntil(() -> !canvas.effects.isEmpty());
+        waitUntil(() -> !canvas.enemyShots.isEmpty());
         assertEquals(100 - (20 - 5), healthAfterABlow());
     }
 
