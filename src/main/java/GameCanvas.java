@@ -197,22 +197,22 @@ public class GameCanvas extends Canvas {
     short mapY;
     public short health;
     /**
-     * Starts at 50, the level-1 cap in expTable.
+     * Starts at 50, the level-1 cap in manaCaps.
      */
     public short mana;
     //玩家经验，达到expThresholds时升级
-    int coins;
+    int exp;
     boolean mapReady;
     byte armor;
-    byte defense;
-    byte bonusDef;
-    byte bonusAtk;
+    byte attackPower;
+    byte weaponBonus;
+    byte armorBonus;
     byte bonusHp;
     //升级时恢复到的生命值
     short baseHealth;
     public byte animFrame2;
     /**
-     * Coins needed for the next level, indexed by the current level: at level 1 the next level
+     * Experience needed for the next level, indexed by the current level: at level 1 the next level
      * comes at 300. The table has twelve entries, so the index is valid only while level < 12,
      * which the level-up checks enforce. The last value stays below the short limit of 32767.
      */
@@ -220,11 +220,11 @@ public class GameCanvas extends Canvas {
     short[] hpByLevel;
     /**
      * Holds the mana cap for each level. Level indexes it directly, so level must stay within
-     * 0..12. Mana use, potions and regeneration all clamp to expTable[level].
+     * 0..12. Mana use, potions and regeneration all clamp to manaCaps[level].
      */
-    short[] expTable;
-    byte[] attackByLevel;
-    byte[] defenseByLevel;
+    short[] manaCaps;
+    byte[] armorByLevel;
+    byte[] attackPowerByLevel;
     /**
      * Static, so it is shared by every GameCanvas instance.
      */
@@ -241,9 +241,9 @@ public class GameCanvas extends Canvas {
      * Starts at 1 and rises by at most one per kill, up to 12.
      */
     byte level;
-    byte equipA;
-    byte checkpoint;
-    byte equipC;
+    byte weapon;
+    byte helmet;
+    byte clothes;
     //当前选中的  技能序列  +1
     byte cursorIndex;
     //玩家当前持有的物品
@@ -379,27 +379,27 @@ public class GameCanvas extends Canvas {
         bulletsFlying = false;
         health = 100;
         mana = 50;
-        coins = 0;
+        exp = 0;
         mapReady = true;
         armor = 0;
-        defense = 0;
-        bonusDef = 10;
-        bonusAtk = 0;
+        attackPower = 0;
+        weaponBonus = 10;
+        armorBonus = 0;
         bonusHp = 0;
         animFrame2 = 0;
         // The highest threshold, 32760, still fits in a short (max 32767).
         expThresholds = new short[]{0, 300, 800, 1800, 3000, 4550, 7000, 10000, 13500, 18500, 24000, 32760};
         hpByLevel = new short[]{0, 100, 128, 160, 194, 233, 281, 340, 414, 502, 592, 694, 815};
-        expTable = new short[]{0, 50, 62, 80, 98, 121, 145, 174, 205, 235, 268, 305, 350};
-        attackByLevel = new byte[]{0, 1, 1, 1, 2, 2, 2, 4, 4, 5, 6, 8, 10};
-        defenseByLevel = new byte[]{0, 7, 8, 10, 12, 14, 17, 20, 23, 26, 30, 34, 38};
+        manaCaps = new short[]{0, 50, 62, 80, 98, 121, 145, 174, 205, 235, 268, 305, 350};
+        armorByLevel = new byte[]{0, 1, 1, 1, 2, 2, 2, 4, 4, 5, 6, 8, 10};
+        attackPowerByLevel = new byte[]{0, 7, 8, 10, 12, 14, 17, 20, 23, 26, 30, 34, 38};
         gold = 100;
         actionMode = 0;
         playerDir = 2;
         level = 1;
-        equipA = 0;
-        checkpoint = 0;
-        equipC = 0;
+        weapon = 0;
+        helmet = 0;
+        clothes = 0;
         items = new Vector();
         itemTypeCount = 18;
         // One extra slot lets item ids 1–18 index the array directly. Slot 0 is never filled.
@@ -1529,11 +1529,11 @@ public class GameCanvas extends Canvas {
             playerY2 = dataInput.readShort();
             health = dataInput.readShort();
             mana = dataInput.readShort();
-            coins = dataInput.readInt();
+            exp = dataInput.readInt();
             gold = dataInput.readInt();
-            equipA = (byte) dataInput.read();
-            checkpoint = (byte) dataInput.read();
-            equipC = (byte) dataInput.read();
+            weapon = (byte) dataInput.read();
+            helmet = (byte) dataInput.read();
+            clothes = (byte) dataInput.read();
             cursorIndex = (byte) dataInput.read();
             playerDir = (byte) dataInput.read();
             // Fills extraBytes to its current length, so the array must have the same length as
@@ -1601,11 +1601,11 @@ public class GameCanvas extends Canvas {
             dataOutputStream.writeShort(playerY2);
             dataOutputStream.writeShort(health);
             dataOutputStream.writeShort(mana);
-            dataOutputStream.writeInt(coins);
+            dataOutputStream.writeInt(exp);
             dataOutputStream.writeInt(gold);
-            dataOutputStream.write(equipA);
-            dataOutputStream.write(checkpoint);
-            dataOutputStream.write(equipC);
+            dataOutputStream.write(weapon);
+            dataOutputStream.write(helmet);
+            dataOutputStream.write(clothes);
             dataOutputStream.write(cursorIndex);
             dataOutputStream.write(playerDir);
             dataOutputStream.write(extraBytes);
@@ -2171,27 +2171,27 @@ public class GameCanvas extends Canvas {
       this.mapY = (short)(this.playerY2 - cameraY - 7);
       // The bonuses are zeroed before summing, so repeated calls do not stack. bonusHp is never
       // set here, so baseHealth equals hpByLevel[level].
-      this.bonusDef = 0;
-      this.bonusAtk = 0;
+      this.weaponBonus = 0;
+      this.armorBonus = 0;
       this.bonusHp = 0;
-      // Slot value 0 means empty. equipA's attack value feeds bonusDef, while checkpoint and equipC
-      // both add to bonusAtk.
-      if (this.equipA != 0) {
-         this.bonusDef = (byte)(this.bonusDef + this.itemTypes[this.equipA].attack);
+      // Slot value 0 means empty. weapon's attack value feeds weaponBonus, while helmet and clothes
+      // both add to armorBonus.
+      if (this.weapon != 0) {
+         this.weaponBonus = (byte)(this.weaponBonus + this.itemTypes[this.weapon].attack);
       }
 
-      if (this.checkpoint != 0) {
-         this.bonusAtk = (byte)(this.bonusAtk + this.itemTypes[this.checkpoint].attack);
+      if (this.helmet != 0) {
+         this.armorBonus = (byte)(this.armorBonus + this.itemTypes[this.helmet].attack);
       }
 
-      if (this.equipC != 0) {
-         this.bonusAtk = (byte)(this.bonusAtk + this.itemTypes[this.equipC].attack);
+      if (this.clothes != 0) {
+         this.armorBonus = (byte)(this.armorBonus + this.itemTypes[this.clothes].attack);
       }
 
       // level indexes the per-level tables, so it must be 1..12; entry 0 is unused. The byte casts
       // wrap: for example 38 + 90 = 128 becomes -128.
-      this.defense = (byte)(this.defenseByLevel[this.level] + this.bonusDef);
-      this.armor = (byte)(this.attackByLevel[this.level] + this.bonusAtk);
+      this.attackPower = (byte)(this.attackPowerByLevel[this.level] + this.weaponBonus);
+      this.armor = (byte)(this.armorByLevel[this.level] + this.armorBonus);
       this.baseHealth = (short)(this.hpByLevel[this.level] + this.bonusHp);
       // Health is only capped at the new maximum, never raised to it.
       this.health = (short)Math.min(this.health, this.baseHealth);
@@ -2224,12 +2224,12 @@ public class GameCanvas extends Canvas {
       this.mana = 50;
       this.actionMode = 0;
       this.animFrame2 = 0;
-      this.coins = 0;
+      this.exp = 0;
       this.phase = 0;
       this.actionState = 0;
-      this.equipA = 1;
-      this.checkpoint = 11;
-      this.equipC = 15;
+      this.weapon = 1;
+      this.helmet = 11;
+      this.clothes = 15;
 
       // extraBytes must already be allocated with at least 3 entries; it ends as {1, 2, 0}.
       for(byte i = 0; i < 2; ++i) {
@@ -2261,7 +2261,7 @@ public class GameCanvas extends Canvas {
          this.itemTypes[i].count = 1;
       }
 
-      // Runs last so it sees the reset counts. defense, armor and baseHealth are not recomputed
+      // Runs last so it sees the reset counts. attackPower, armor and baseHealth are not recomputed
       // here; they follow from level 1 and the new equipment on the next updateCamera call.
       this.refreshItems();
    }
@@ -2970,33 +2970,33 @@ public class GameCanvas extends Canvas {
                     // Reward per type: 17 adds mapHeight (30), 18 adds hpMax (100), 20 adds
                     // pointsForType20 (80).
                     if (this.enemyType[i] == 17) {
-                        coins+=mapHeight; 
+                        exp+=mapHeight; 
                     }
                     else if (this.enemyType[i] == 18) {
-                        coins+=hpMax; 
+                        exp+=hpMax; 
                     }
                     else if (this.enemyType[i] == 20) {
-                        coins+=pointsForType20; 
+                        exp+=pointsForType20; 
                     }
                    
                     // level < 12 keeps expThresholds[level] in range. A kill raises the level by
-                    // at most one: at level 1 with 720 coins, killing a type 18 (+100) gives 820,
+                    // at most one: at level 1 with 720 exp, killing a type 18 (+100) gives 820,
                     // which passes both 300 and 800, yet the level only becomes 2. The next kill
                     // checks again.
-                    if (level <12 && coins >= expThresholds[level]) {
+                    if (level <12 && exp >= expThresholds[level]) {
                     hasDrop = true;
                     mode2 = 1;
                   
                     // This is always true after the check above, so level never exceeds 12 and
-                    // expTable[level] stays in range.
+                    // manaCaps[level] stays in range.
                     if (this.level < this.expThresholds.length) {
                     	++this.level;
                     }
                     this.updateCamera();
-                    // A level-up restores health to baseHealth and sets mana from expTable for the
+                    // A level-up restores health to baseHealth and sets mana from manaCaps for the
                     // new level.
                     this.health = this.baseHealth;
-                    this.mana = this.expTable[this.level];
+                    this.mana = this.manaCaps[this.level];
                 }
                 
                     // State 3 makes the check at the top of the loop skip this enemy from now on,
@@ -3283,13 +3283,13 @@ public class GameCanvas extends Canvas {
                 // Reward per type: 19 adds mpMax (40), 21 adds defenseMax (120). Level-up follows
                 // the same one-step rule as for melee kills.
                 if (this.enemyType[i] == 19) {
-                	coins +=mpMax; 
+                	exp +=mpMax; 
                 }
                 else if (this.enemyType[i] == 21) {
-                	coins +=defenseMax; 
+                	exp +=defenseMax; 
                 }
                 
-                if (this.level <12 && coins >= expThresholds[this.level]) {
+                if (this.level <12 && exp >= expThresholds[this.level]) {
                     hasDrop = true;
                     mode2 = 1;
                    
@@ -3298,7 +3298,7 @@ public class GameCanvas extends Canvas {
                     }
                     this.updateCamera();
                     this.health = this.baseHealth;
-                    this.mana = this.expTable[this.level];
+                    this.mana = this.manaCaps[this.level];
                 }
                 
                 this.enemyState[i] = 3;
@@ -3864,10 +3864,10 @@ public class GameCanvas extends Canvas {
 			if (!firing) {
 				flagState = false;
 				firing = false;
-				coins += 150;
-				// Adds at most one level per call. For example, at level 1 the coins must reach
+				exp += 150;
+				// Adds at most one level per call. For example, at level 1 the exp must reach
 				// expThresholds[1] = 300 to move to level 2.
-				if (level < 12 && coins >= expThresholds[level]) {
+				if (level < 12 && exp >= expThresholds[level]) {
 					if (level < expThresholds.length) {
 						level++;
 					}
@@ -3875,7 +3875,7 @@ public class GameCanvas extends Canvas {
 					updateCamera();
 					health = baseHealth;
 					// Read after the increment, so a new level 2 gets a mana of 62.
-					mana = expTable[level];
+					mana = manaCaps[level];
 				}
 
 				if (stage == 1) {
@@ -4346,28 +4346,28 @@ public class GameCanvas extends Canvas {
                     if (attackTimer == 1){
                     // expThresholds has 12 entries indexed by level, so at level 12 there is no
                     // next threshold and only the experience is shown. For example, level 3 shows
-                    // coins/1800.
+                    // exp/1800.
                     if(level<12){
-                    g.drawString("经验:   "+coins+"/"+expThresholds[level],10,6,0);
+                    g.drawString("经验:   "+exp+"/"+expThresholds[level],10,6,0);
                     }else{
-                        g.drawString("经验:   "+coins,10,6,0);
+                        g.drawString("经验:   "+exp,10,6,0);
                         }
                         
                      g.drawString("生命:   "+health,10,28,0);
                      g.drawString("内力:   "+mana,10,50,0);
-                     g.drawString("攻击:   "+defense ,10,72,0);
+                     g.drawString("攻击:   "+attackPower ,10,72,0);
                      g.drawString("防御:   "+armor,10,94,0);
                      g.drawString("武器:",10,116,0);
-                     if (equipA != 0){
-                       g.drawString(""+Item.names[equipA],54,116,0); 
+                     if (weapon != 0){
+                       g.drawString(""+Item.names[weapon],54,116,0); 
                    }
                      g.drawString("帽子:",10,138,0);
-                     if (checkpoint != 0){
-                        g.drawString(""+Item.names[checkpoint],54,138,0); 
+                     if (helmet != 0){
+                        g.drawString(""+Item.names[helmet],54,138,0); 
                      }
                      g.drawString("衣服:",10,160,0);
-                     if (equipC != 0){
-                        g.drawString(""+Item.names[equipC],54,160,0); 
+                     if (clothes != 0){
+                        g.drawString(""+Item.names[clothes],54,160,0); 
                      }
                      g.drawString("魔法:",10,182,0);
                      // cursorIndex is 1-based; a value of 0 throws here.
@@ -4464,57 +4464,57 @@ public class GameCanvas extends Canvas {
        		   } 
                     // 与当前装备比较属性差值
                     if (selectedItem2 >=1 && selectedItem2 <=6 ){
-               	// Weapons (1 to 6) compare against equipA, 11 to 14 against checkpoint, and 15 to
-               	// 18 against equipC. Slot value 0 compares against itemTypes[0], so that entry
+               	// Weapons (1 to 6) compare against weapon, 11 to 14 against helmet, and 15 to
+               	// 18 against clothes. Slot value 0 compares against itemTypes[0], so that entry
                	// must exist. Equal values draw nothing. The text is centred on screenWidth at y
                	// 183.
-               	if(  itemTypes[selectedItem2].attack> itemTypes[equipA].attack){ //蓝色 提升
+               	if(  itemTypes[selectedItem2].attack> itemTypes[weapon].attack){ //蓝色 提升
                             // 255 is 0x0000FF (blue, better); 16711680 is 0xFF0000 (red, worse).
                             g.setColor(255);
                	    g.drawString("攻+" + (itemTypes[selectedItem2].attack
-                                           -itemTypes[equipA].attack),
+                                           -itemTypes[weapon].attack),
                                       (screenWidth-font.stringWidth("攻+" + (itemTypes[selectedItem2].attack
-                                                    -itemTypes[equipA].attack)))/2,
+                                                    -itemTypes[weapon].attack)))/2,
                   							167+8+8, 0);
-                        } else if (itemTypes[selectedItem2].attack< itemTypes[equipA].attack){  //红色 降低
+                        } else if (itemTypes[selectedItem2].attack< itemTypes[weapon].attack){  //红色 降低
                             g.setColor(16711680);
-               	    g.drawString("攻-" + (itemTypes[equipA].attack
+               	    g.drawString("攻-" + (itemTypes[weapon].attack
                                            -itemTypes[selectedItem2].attack),
-                                      (screenWidth-font.stringWidth("攻-" + (itemTypes[equipA].attack
+                                      (screenWidth-font.stringWidth("攻-" + (itemTypes[weapon].attack
                                                     -itemTypes[selectedItem2].attack)))/2,
                   							167+8+8, 0);  
                         }
             	} else if (selectedItem2 >=11 && selectedItem2 <=14 ) {
             		
-               	if(  itemTypes[selectedItem2].attack> itemTypes[checkpoint].attack){ //蓝色 提升
+               	if(  itemTypes[selectedItem2].attack> itemTypes[helmet].attack){ //蓝色 提升
                             g.setColor(255);
                	    g.drawString("防+" + (itemTypes[selectedItem2].attack
-                                           -itemTypes[checkpoint].attack),
+                                           -itemTypes[helmet].attack),
                                       (screenWidth-font.stringWidth("防+" + (itemTypes[selectedItem2].attack
-                                                    -itemTypes[checkpoint].attack)))/2,
+                                                    -itemTypes[helmet].attack)))/2,
                   							167+8+8, 0);
-                        } else if (itemTypes[selectedItem2].attack< itemTypes[checkpoint].attack){  //红色 降低
+                        } else if (itemTypes[selectedItem2].attack< itemTypes[helmet].attack){  //红色 降低
                             g.setColor(16711680);
-               	    g.drawString("防-" + (itemTypes[checkpoint].attack
+               	    g.drawString("防-" + (itemTypes[helmet].attack
                                            -itemTypes[selectedItem2].attack),
-                                      (screenWidth-font.stringWidth("防-" + (itemTypes[checkpoint].attack
+                                      (screenWidth-font.stringWidth("防-" + (itemTypes[helmet].attack
                                                     -itemTypes[selectedItem2].attack)))/2,
                   							167+8+8, 0);  
                         }
             	}else if (selectedItem2 >=15 && selectedItem2 <=18 ){
             		
-               	if(  itemTypes[selectedItem2].attack> itemTypes[equipC].attack){
+               	if(  itemTypes[selectedItem2].attack> itemTypes[clothes].attack){
                             g.setColor(255);
                	    g.drawString("防+" + (itemTypes[selectedItem2].attack
-                                           -itemTypes[equipC].attack),
+                                           -itemTypes[clothes].attack),
                                       (screenWidth-font.stringWidth("防+" + (itemTypes[selectedItem2].attack
-                                                    -itemTypes[equipC].attack)))/2,
+                                                    -itemTypes[clothes].attack)))/2,
                   							167+8+8, 0);
-                        } else if (itemTypes[selectedItem2].attack< itemTypes[equipC].attack){
+                        } else if (itemTypes[selectedItem2].attack< itemTypes[clothes].attack){
                             g.setColor(16711680);
-               	    g.drawString("防-" + (itemTypes[equipC].attack
+               	    g.drawString("防-" + (itemTypes[clothes].attack
                                            -itemTypes[selectedItem2].attack),
-                                      (screenWidth-font.stringWidth("防-" + (itemTypes[equipC].attack
+                                      (screenWidth-font.stringWidth("防-" + (itemTypes[clothes].attack
                                                     -itemTypes[selectedItem2].attack)))/2,
                   							167+8+8, 0);  
                         }
@@ -4663,18 +4663,18 @@ public class GameCanvas extends Canvas {
                 } else {
                     this.selectedItem2 = 0;
                 }
-                // Only confirmKey uses an item here. Types 1-6, 11-14 and 15-18 swap into equipA,
-                // checkpoint and equipC. The old piece goes back to stock before the new one is
+                // Only confirmKey uses an item here. Types 1-6, 11-14 and 15-18 swap into weapon,
+                // helmet and clothes. The old piece goes back to stock before the new one is
                 // taken out, which keeps the counts balanced.
                 if (confirmKey == 1) {
                     if (this.selectedItem2 >= 1 && this.selectedItem2 <= 6) {
-                        this.itemTypes[equipA].count++;
-                        equipA = this.selectedItem2;
+                        this.itemTypes[weapon].count++;
+                        weapon = this.selectedItem2;
                         this.itemTypes[selectedItem2].count--;
                         refreshItems();
                     } else if (selectedItem2 == 7 || this.selectedItem2 == 9) {
                         // Types 7 and 9 heal by Item.attacks, capped at baseHealth; types 8 and 10
-                        // refill mana up to expTable[level]. The sum is cast to short before the
+                        // refill mana up to manaCaps[level]. The sum is cast to short before the
                         // cap is applied.
                         this.health = (short) ((this.health
                                 + Item.attacks[this.selectedItem2]));
@@ -4685,18 +4685,18 @@ public class GameCanvas extends Canvas {
                         this.mana = (short) ((this.mana
                                 + Item.attacks[this.selectedItem2]));
                         this.mana = (short) ((this.mana <
-                                expTable[level]) ? this.mana : 
-                                        expTable[level]);
+                                manaCaps[level]) ? this.mana : 
+                                        manaCaps[level]);
                         this.itemTypes[selectedItem2].count--;
                         refreshItems();
                     } else if (selectedItem2 >= 11 && this.selectedItem2 <= 14) {
-                        this.itemTypes[checkpoint].count++;
-                        checkpoint = this.selectedItem2;
+                        this.itemTypes[helmet].count++;
+                        helmet = this.selectedItem2;
                         this.itemTypes[selectedItem2].count--;
                         refreshItems();
                     } else if (this.selectedItem2 >= 15 && this.selectedItem2 <= 18) {
-                        this.itemTypes[equipC].count++;
-                        equipC = this.selectedItem2;
+                        this.itemTypes[clothes].count++;
+                        clothes = this.selectedItem2;
                         this.itemTypes[selectedItem2].count--;
                         refreshItems();
                     }
@@ -4757,9 +4757,9 @@ public class GameCanvas extends Canvas {
                             if (this.enemyY[index] < this.playerY2 && this.collider.rectsOverlap(this.playerX2,
                                     this.playerY2 - 5, 18, 18, this.enemyX[index] + 4, this.enemyY[index], 10, 18)) {
                                 this.enemyState[index] = 2;
-                                // defense is the amount taken off the enemy's health.
+                                // attackPower is the amount taken off the enemy's health.
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
-                                        - this.defense));
+                                        - this.attackPower));
                             }
                         } else if (this.playerDir == 2) {
                             if (this.enemyY[index] > this.playerY2
@@ -4767,7 +4767,7 @@ public class GameCanvas extends Canvas {
                                             this.enemyY[index], 10, 18)) {
                                 this.enemyState[index] = 2;
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
-                                        - this.defense));
+                                        - this.attackPower));
                             }
                         } else if (this.playerDir == 3) {
                             if (this.enemyX[index] < this.playerX2
@@ -4775,14 +4775,14 @@ public class GameCanvas extends Canvas {
                                             this.enemyX[index], this.enemyY[index] + 6, 18, 6)) {
                                 this.enemyState[index] = 2;
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
-                                        - this.defense));
+                                        - this.attackPower));
                             }
                         } else if (this.playerDir == 4 && this.enemyX[index] > this.playerX2
                                 && this.collider.rectsOverlap(this.playerX2, this.playerY2, 23, 18, this.enemyX[index],
                                         this.enemyY[index] + 6, 18, 6)) {
                             this.enemyState[index] = 2;
                             this.enemyHealth[index] = (short) ((this.enemyHealth[index]
-                                    - this.defense));
+                                    - this.attackPower));
                         }
                     }
                 }
@@ -4826,13 +4826,13 @@ public class GameCanvas extends Canvas {
             // Adds one twenty-fifth of the cap with integer division: a cap of 50 gives
             // 50*1000/25000 = 2, and a cap of 350 gives 14. Once adding would pass the cap, mana
             // is set to the cap. This also fires when frameCount is 0.
-            if (this.mana + expTable[level] * 1000 / 25000 <= expTable
+            if (this.mana + manaCaps[level] * 1000 / 25000 <= manaCaps
                     [level]) {
                 this.mana = (short) ((this.mana
-                        + expTable[level]
+                        + manaCaps[level]
                                 * 1000 / 25000));
             } else {
-                this.mana = expTable[level];
+                this.mana = manaCaps[level];
             }
         }
         // When walking, the first press in a new direction only turns the player. The position
@@ -5295,8 +5295,8 @@ public class GameCanvas extends Canvas {
         drawSmallNumber(graphics, baseHealth, 36, 1);//最大体力
         drawNumber(graphics, mana, 136, 1);//法力
         collider.drawClippedImage(graphics, fontImage, 144, 1, 8, 12, 80, 0);//符号 /
-        // expTable is indexed by level, so level must stay within 0 to 12.
-        drawSmallNumber(graphics, expTable[level], 152, 1);
+        // manaCaps is indexed by level, so level must stay within 0 to 12.
+        drawSmallNumber(graphics, manaCaps[level], 152, 1);
 
     }
 

@@ -568,7 +568,7 @@ public class GameThread extends Thread
                     // 处理购买逻辑
                     if (shopItems[mode].equals("满血满气"))
                     {
-                        gameCanvas.mana = gameCanvas.expTable[gameCanvas.level];
+                        gameCanvas.mana = gameCanvas.manaCaps[gameCanvas.level];
                         gameCanvas.health = gameCanvas.baseHealth;
                         gameCanvas.actionMode = 0;
                     }

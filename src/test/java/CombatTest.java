@@ -46,15 +46,15 @@ public class CombatTest extends GameHarness {
     }
 
     @Test
-    public void swingTakesDefenseFromTheEnemyInFrontKnocksItBackAndKillsIt() throws Exception {
+    public void swingTakesAttackPowerFromTheEnemyInFrontKnocksItBackAndKillsIt() throws Exception {
         field();
         canvas.playerDir = 3;
-        int hp = 2 * canvas.defense;
+        int hp = 2 * canvas.attackPower;
         enemy(0, 17, -14, 0, 3, hp);
         int x = canvas.enemyX[0];
         pressUntil(SELECT, () -> canvas.enemyState[0] == 3);
         assertTrue(canvas.enemyHealth[0] <= 0);
-        assertEquals(0, (hp - canvas.enemyHealth[0]) % canvas.defense);
+        assertEquals(0, (hp - canvas.enemyHealth[0]) % canvas.attackPower);
         // the hit state turned it to face the player and pushed it away along the swing
         assertEquals(4, canvas.enemyDir[0]);
         assertTrue(canvas.enemyX[0] < x);
@@ -68,8 +68,8 @@ public class CombatTest extends GameHarness {
         assertEquals(100 - (10 - 5), healthAfterABlow());
         canvas.enemyState[0] = 3;
         // helmet 14 (+10) and armour 18 (+12): armour 23 is more than type 20's damage of 16
-        canvas.checkpoint = 14;
-        canvas.equipC = 18;
+        canvas.helmet = 14;
+        canvas.clothes = 18;
         waitUntil(() -> canvas.armor == 23);
         canvas.health = 100;
         enemy(1, 20, 0, 14, 1, 200);
@@ -101,16 +101,16 @@ public class CombatTest extends GameHarness {
         int[] counts = new int[19];
         for (int k = 1; k <= 18; k++) counts[k] = canvas.itemTypes[k].count;
         // 790 + 30 passes both 300 and 800, but a kill gives one level
-        canvas.coins = 790;
+        canvas.exp = 790;
         enemy(0, 17, -14, 0, 3, 1);
         canvas.playerDir = 3;
         pressUntil(SELECT, () -> canvas.enemyState[0] == 3);
-        assertEquals(820, canvas.coins);
+        assertEquals(820, canvas.exp);
         assertEquals(2, canvas.level);
         assertEquals(128, canvas.baseHealth);
         assertEquals(128, canvas.health);
         assertEquals(62, canvas.mana);
-        assertEquals(8 + 5, canvas.defense);
+        assertEquals(8 + 5, canvas.attackPower);
         int dropped = 0;
         for (int k = 1; k <= 18; k++) {
             if (canvas.itemTypes[k].count != counts[k]) {
@@ -126,11 +126,11 @@ public class CombatTest extends GameHarness {
     public void noLevelPastTwelve() throws Exception {
         field();
         canvas.level = 12;
-        canvas.coins = 32760;
+        canvas.exp = 32760;
         enemy(0, 17, -14, 0, 3, 1);
         canvas.playerDir = 3;
         pressUntil(SELECT, () -> canvas.enemyState[0] == 3);
-        assertEquals(32790, canvas.coins);
+        assertEquals(32790, canvas.exp);
         assertEquals(12, canvas.level);
         assertEquals(0, canvas.actionState);
     }

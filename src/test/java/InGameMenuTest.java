@@ -25,7 +25,7 @@ public class InGameMenuTest extends GameHarness {
         toField();
         openEntry(1);
         // level 1 with 长剑 (+5 attack), 鹿皮帽 and 布衣 (+2 defence each)
-        waitUntil(() -> canvas.defense == 7 + 5 && canvas.armor == 1 + 2 + 2 && canvas.baseHealth == 100);
+        waitUntil(() -> canvas.attackPower == 7 + 5 && canvas.armor == 1 + 2 + 2 && canvas.baseHealth == 100);
         assertEquals(1, canvas.cursorIndex);
         press(SOFT_LEFT);
         waitUntil(() -> canvas.actionState == 0);
@@ -62,7 +62,7 @@ public class InGameMenuTest extends GameHarness {
         for (int i = 0; i < 3; i++) press(DOWN);
         waitUntil(() -> canvas.selectedItem2 == 12);
         press(SOFT_RIGHT);
-        waitUntil(() -> canvas.checkpoint == 12);
+        waitUntil(() -> canvas.helmet == 12);
         assertEquals(1, canvas.itemTypes[11].count); // 鹿皮帽 back in the list
         assertEquals(0, canvas.itemTypes[12].count);
         waitUntil(() -> canvas.armor == 1 + 4 + 2);

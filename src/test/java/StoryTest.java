@@ -91,7 +91,7 @@ public class StoryTest extends GameHarness {
         canvas.enemyHealth[boss] = 790;
         waitUntil(() -> canvas.actionState == 1);
         assertEquals(3, canvas.gameFlow.phase);
-        assertEquals(150, canvas.coins);
+        assertEquals(150, canvas.exp);
         finishDialogue();
         waitUntil(() -> canvas.actionState == 0);
         assertEquals(92, canvas.flags[2]);
