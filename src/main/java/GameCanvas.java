@@ -166,12 +166,12 @@ public class GameCanvas extends Canvas {
      */
     public byte[][] collisionLayer;
     /**
-     * The collision loops read only the first activeEnemies entries, so activeEnemies must stay at
+     * The collision loops read only the first blockerCount entries, so blockerCount must stay at
      * 40 or below.
      */
     //地图中会挡住攻击的矩形区域
-    public Rect[] enemies;
-    public byte activeEnemies;
+    public Rect[] blockers;
+    public byte blockerCount;
     boolean spawnEnabled;
     byte maxSlots;
     byte[] extraBytes;
@@ -370,8 +370,8 @@ public class GameCanvas extends Canvas {
         phase = 0;
         startX = new short[2];
         startY = new short[2];
-        enemies = new Rect[40];
-        activeEnemies = 0;
+        blockers = new Rect[40];
+        blockerCount = 0;
         spawnEnabled = true;
         maxSlots = 3;
         bullets = new Vector();
@@ -1721,24 +1721,24 @@ public class GameCanvas extends Canvas {
           exception.printStackTrace();
           System.out.println("error in reading map");
         } 
-        activeEnemies = 0;
-        for (byte b3 = 0; b3 < activeEnemies; b3 = (byte)(b3 + 1))
-          enemies[activeEnemies] = null; 
+        blockerCount = 0;
+        for (byte b3 = 0; b3 < blockerCount; b3 = (byte)(b3 + 1))
+          blockers[blockerCount] = null; 
         System.gc();
         // Cells marked 127 in the collision layer become blocking rectangles.
         for (byte b4 = 0; b4 < rowCount; b4 = (byte)(b4 + 1)) {
           for (byte b5 = 0; b5 < colCount; b5 = (byte)(b5 + 1)) {
-            // At most 40 blocking cells fit in enemies; more throw past the array end. Example:
+            // At most 40 blocking cells fit in blockers; more throw past the array end. Example:
             // the cell at row 2, column 5 gives Rect(90, 41, 18, 14).
             if (collisionLayer[b4][b5] == Byte.MAX_VALUE) {
-              (enemies)
-                [activeEnemies] = new Rect((short)(b5 * 18), (short)(b4 * 18 + 5), 18, 
+              (blockers)
+                [blockerCount] = new Rect((short)(b5 * 18), (short)(b4 * 18 + 5), 18, 
                   14);
-              activeEnemies = (byte)(activeEnemies + 1);
+              blockerCount = (byte)(blockerCount + 1);
             } 
           } 
         } 
-        System.out.println("colliCount: " + activeEnemies);
+        System.out.println("colliCount: " + blockerCount);
         enemyCount = 0;
         phase = 0;
         collectCount = 0;
@@ -2384,17 +2384,17 @@ public class GameCanvas extends Canvas {
                             playerY2 = (short) (rowCount * 18 - 18);
                             return true;
                         }
-                        for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
+                        for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
                             // The mover collides through a 14x8 box at (x+1, y+10). The 30-pixel
                             // per-axis test skips distant obstacles before the exact overlap test.
                             // Only the first obstacle hit is handled, because the method returns
                             // inside the loop.
-                            if (Math.abs(enemies[enemyIdx].left - playerX2) <= 30 && Math.abs(enemies[enemyIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + dy, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                            if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + dy, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                 // Snap flush above the obstacle. y = top - 18 puts the box bottom
                                 // (y+10+8) on its top: with top 90, y becomes 72 and the box spans
                                 // 82..90. The snap is skipped if that spot still overlaps.
-                                if (!collider.rectsOverlap(playerX2 + 1, enemies[enemyIdx].top - 8 - 10 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                                    playerY2 = (short) (enemies[enemyIdx].top - 8 - 10);
+                                if (!collider.rectsOverlap(playerX2 + 1, blockers[blockerIdx].top - 8 - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                                    playerY2 = (short) (blockers[blockerIdx].top - 8 - 10);
                                 }
                                 // Corner slide of 3 pixels. The slide goes left when the box
                                 // starts less than 3 pixels right of the obstacle's left edge,
@@ -2402,10 +2402,10 @@ public class GameCanvas extends Canvas {
                                 // beside the obstacle or diagonally on the mover's side, by
                                 // leaving the map, or by still overlapping. After a left shift the
                                 // offset is below 0, so the right shift cannot also fire.
-                                if (enemies[enemyIdx].left / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - enemies[enemyIdx].left < 3 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !collider.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                                if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !collider.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                     playerX2 -= 3;
                                 }
-                                if (enemies[enemyIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - enemies[enemyIdx].left >= 3 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                                if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                     playerX2 += 3;
                                 }
                                 // Reports blocked on any hit, even when neither snap nor slide
@@ -2419,17 +2419,17 @@ public class GameCanvas extends Canvas {
                         playerY2 = 0;
                         return true;
                     }
-                    for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
-                        if (Math.abs(enemies[enemyIdx].left - playerX2) <= 30 && Math.abs(enemies[enemyIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - dy, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                    for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
+                        if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - dy, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             // Snap flush below the obstacle. y = top + height - 10 puts the box
                             // top (y+10) on the obstacle's bottom edge.
-                            if (!collider.rectsOverlap(playerX2 + 1, enemies[enemyIdx].top + enemies[enemyIdx].height - 10 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                                playerY2 = (short) (enemies[enemyIdx].top + enemies[enemyIdx].height - 10);
+                            if (!collider.rectsOverlap(playerX2 + 1, blockers[blockerIdx].top + blockers[blockerIdx].height - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                                playerY2 = (short) (blockers[blockerIdx].top + blockers[blockerIdx].height - 10);
                             }
-                            if (enemies[enemyIdx].left / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - enemies[enemyIdx].left < 3 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !collider.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                            if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !collider.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                 playerX2 -= 3;
                             }
-                            if (enemies[enemyIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - enemies[enemyIdx].left >= 3 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                            if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                 playerX2 += 3;
                             }
                             return true;
@@ -2442,20 +2442,20 @@ public class GameCanvas extends Canvas {
                     playerX2 = (short) (colCount * 18 - 18);
                     return true;
                 }
-                for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
-                    if (Math.abs(enemies[enemyIdx].left - playerX2) <= 30 && Math.abs(enemies[enemyIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1 + dx, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
+                    if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1 + dx, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                         // x = left - 15 makes the box's right edge (x+1+14) meet the obstacle's
                         // left edge.
-                        if (!collider.rectsOverlap(enemies[enemyIdx].left - 14 - 1 + 1, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                            playerX2 = (short) (enemies[enemyIdx].left - 14 - 1);
+                        if (!collider.rectsOverlap(blockers[blockerIdx].left - 14 - 1 + 1, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            playerX2 = (short) (blockers[blockerIdx].left - 14 - 1);
                         }
                         // Slide during a horizontal move. The player shifts 3 pixels down when the
                         // box top lies below the obstacle's top, otherwise 3 pixels up (below). A
                         // Byte.MAX_VALUE tile in the row below, or above, vetoes the slide.
-                        if (enemies[enemyIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - enemies[enemyIdx].top > 0 && playerY2 / 18 < rowCount && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - blockers[blockerIdx].top > 0 && playerY2 / 18 < rowCount && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             playerY2 += 3;
                         }
-                        if (enemies[enemyIdx].top / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && playerY2 + 10 - enemies[enemyIdx].top <= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && playerY2 + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             playerY2 -= 3;
                         }
                         return true;
@@ -2468,17 +2468,17 @@ public class GameCanvas extends Canvas {
                 playerX2 = 0;
                 return true;
             }
-            for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
-                if (Math.abs(enemies[enemyIdx].left - playerX2) <= 30 && Math.abs(enemies[enemyIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1 - dx, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+            for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
+                if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1 - dx, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                     // x = left + width - 1 puts the box's left edge (x+1) on the obstacle's right
                     // edge.
-                    if (!collider.rectsOverlap(enemies[enemyIdx].left + enemies[enemyIdx].width - 1 + 1, playerY2 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                        playerX2 = (short) (enemies[enemyIdx].left + enemies[enemyIdx].width - 1);
+                    if (!collider.rectsOverlap(blockers[blockerIdx].left + blockers[blockerIdx].width - 1 + 1, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        playerX2 = (short) (blockers[blockerIdx].left + blockers[blockerIdx].width - 1);
                     }
-                    if (enemies[enemyIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - enemies[enemyIdx].top > 0 && playerY2 / 18 < rowCount && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                    if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - blockers[blockerIdx].top > 0 && playerY2 / 18 < rowCount && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                         playerY2 += 3;
                     }
-                    if (enemies[enemyIdx].top / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && playerY2 + 10 - enemies[enemyIdx].top <= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                    if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && playerY2 + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                         playerY2 -= 3;
                     }
                     return true;
@@ -2498,15 +2498,15 @@ public class GameCanvas extends Canvas {
                     enemyX[index] = 0;
                     return true;
                 }
-                for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
-                    if (Math.abs(enemies[enemyIdx].left - enemyX[index]) <= 30 && Math.abs(enemies[enemyIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1 - dist, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                        if (!collider.rectsOverlap(enemies[enemyIdx].left + enemies[enemyIdx].width - 1 + 1, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                            enemyX[index] = (short) (enemies[enemyIdx].left + enemies[enemyIdx].width - 1);
+                for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1 - dist, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!collider.rectsOverlap(blockers[blockerIdx].left + blockers[blockerIdx].width - 1 + 1, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            enemyX[index] = (short) (blockers[blockerIdx].left + blockers[blockerIdx].width - 1);
                         }
-                        if (enemies[enemyIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - enemies[enemyIdx].top > 0 && enemyY[index] / 18 < rowCount && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - blockers[blockerIdx].top > 0 && enemyY[index] / 18 < rowCount && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] += 3;
                         }
-                        if (enemies[enemyIdx].top / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && enemyY[index] + 10 - enemies[enemyIdx].top <= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && enemyY[index] + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] -= 3;
                         }
                         return true;
@@ -2519,15 +2519,15 @@ public class GameCanvas extends Canvas {
                     enemyX[index] = (short) (colCount * 18 - 18);
                     return true;
                 }
-                for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
-                    if (Math.abs(enemies[enemyIdx].left - enemyX[index]) <= 30 && Math.abs(enemies[enemyIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1 + dist, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                        if (!collider.rectsOverlap(enemies[enemyIdx].left - 14 - 1 + 1, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                            enemyX[index] = (short) (enemies[enemyIdx].left - 14 - 1);
+                for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1 + dist, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!collider.rectsOverlap(blockers[blockerIdx].left - 14 - 1 + 1, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            enemyX[index] = (short) (blockers[blockerIdx].left - 14 - 1);
                         }
-                        if (enemies[enemyIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - enemies[enemyIdx].top > 0 && enemyY[index] / 18 < rowCount && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - blockers[blockerIdx].top > 0 && enemyY[index] / 18 < rowCount && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] += 3;
                         }
-                        if (enemies[enemyIdx].top / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height) && enemyY[index] + 10 - enemies[enemyIdx].top <= 0 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && enemyY[index] + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] -= 3;
                         }
                         return true;
@@ -2540,15 +2540,15 @@ public class GameCanvas extends Canvas {
                     enemyY[index] = 0;
                     return true;
                 }
-                for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
-                    if (Math.abs(enemies[enemyIdx].left - enemyX[index]) <= 30 && Math.abs(enemies[enemyIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - dist2, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                        if (!collider.rectsOverlap(enemyX[index] + 1, enemies[enemyIdx].top + enemies[enemyIdx].height - 10 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                            enemyY[index] = (short) (enemies[enemyIdx].top + enemies[enemyIdx].height - 10);
+                for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - dist2, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!collider.rectsOverlap(enemyX[index] + 1, blockers[blockerIdx].top + blockers[blockerIdx].height - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            enemyY[index] = (short) (blockers[blockerIdx].top + blockers[blockerIdx].height - 10);
                         }
-                        if (enemies[enemyIdx].left / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - enemies[enemyIdx].left < 3 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !collider.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !collider.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] -= 3;
                         }
-                        if (enemies[enemyIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - enemies[enemyIdx].left >= 3 && collisionLayer[enemies[enemyIdx].top / 18 + 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] += 3;
                         }
                         return true;
@@ -2561,15 +2561,15 @@ public class GameCanvas extends Canvas {
                     enemyY[index] = (short) (rowCount * 18 - 18);
                     return true;
                 }
-                for (byte enemyIdx = 0; enemyIdx < activeEnemies; enemyIdx++) {
-                    if (Math.abs(enemies[enemyIdx].left - enemyX[index]) <= 30 && Math.abs(enemies[enemyIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + dist2, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                        if (!collider.rectsOverlap(enemyX[index] + 1, enemies[enemyIdx].top - 8 - 10 + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
-                            enemyY[index] = (short) (enemies[enemyIdx].top - 8 - 10);
+                for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + dist2, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!collider.rectsOverlap(enemyX[index] + 1, blockers[blockerIdx].top - 8 - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            enemyY[index] = (short) (blockers[blockerIdx].top - 8 - 10);
                         }
-                        if (enemies[enemyIdx].left / 18 - 1 >= 0 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - enemies[enemyIdx].left < 3 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !collider.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !collider.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] -= 3;
                         }
-                        if (enemies[enemyIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[enemies[enemyIdx].top / 18][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - enemies[enemyIdx].left >= 3 && collisionLayer[enemies[enemyIdx].top / 18 - 1][enemies[enemyIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, enemies[enemyIdx].left, enemies[enemyIdx].top, enemies[enemyIdx].width, enemies[enemyIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] += 3;
                         }
                         return true;
@@ -3419,28 +3419,28 @@ public class GameCanvas extends Canvas {
 		}
 		// Map rectangles are tested only when no enemy was hit, with a 30-pixel distance check
 		// first.
-		for (byte i = 0; i < activeEnemies; i++) {
-			if (Math.abs(enemies[i].left - shotX) > 30 ||
-					Math.abs(enemies[i].top - shotY) > 30) {
+		for (byte i = 0; i < blockerCount; i++) {
+			if (Math.abs(blockers[i].left - shotX) > 30 ||
+					Math.abs(blockers[i].top - shotY) > 30) {
 				continue;
 			}
 			// Up and down share one hit strip 8x1 at (x+2, y+11), so a downward attack checks
 			// obstacles at the upward strip's offset.
 			if (shotDir == 1 || shotDir == 2) {
-				if (collider.rectsOverlap(shotX + 2, shotY + 11, 8, 1, enemies[i].left,
-						enemies[i].top, enemies[i].width, enemies[i].height)) {
+				if (collider.rectsOverlap(shotX + 2, shotY + 11, 8, 1, blockers[i].left,
+						blockers[i].top, blockers[i].width, blockers[i].height)) {
 					firing = false;
 					return true;
 				}
 			} else if (shotDir == 3) {
 				if (collider.rectsOverlap(shotX + 1, shotY + 7, 1, 1,
-						enemies[i].left, enemies[i].top, enemies[i].width, enemies[i].height)) {
+						blockers[i].left, blockers[i].top, blockers[i].width, blockers[i].height)) {
 					firing = false;
 					return true;
 				}
 			} else if (shotDir == 4) {
 				if (collider.rectsOverlap(shotX + 22, shotY + 7, 1, 1,
-						enemies[i].left, enemies[i].top, enemies[i].width, enemies[i].height)) {
+						blockers[i].left, blockers[i].top, blockers[i].width, blockers[i].height)) {
 					firing = false;
 					return true;
 				}
@@ -3537,12 +3537,12 @@ public class GameCanvas extends Canvas {
 							break;
 						}
 						if (projectile.active) {
-							for (byte j = 0; j < activeEnemies; j++) {
-								if (Math.abs(enemies[j].left - projectile.x) <= 30 &&
-										Math.abs(enemies[j].top - projectile.y) <= 30 &&
+							for (byte j = 0; j < blockerCount; j++) {
+								if (Math.abs(blockers[j].left - projectile.x) <= 30 &&
+										Math.abs(blockers[j].top - projectile.y) <= 30 &&
 										collider.rectsOverlap(projectile.x +
-												5, projectile.y + 5, 1, 1, enemies[j].left, enemies[j].top,
-												enemies[j].width, enemies[j].height)) {
+												5, projectile.y + 5, 1, 1, blockers[j].left, blockers[j].top,
+												blockers[j].width, blockers[j].height)) {
 									projectile.active = false;
 									bullets.removeElementAt(i--);
 									break;
