@@ -33,7 +33,7 @@ public class GameCanvas extends Canvas {
     //提供背景音乐播放器
     GameThread app;
     Display display;
-    ImageUtil collider;
+    ImageUtil utils;
     Random random;
     byte saveSlot;
     //商店界面状态（1-选择买卖，2-物品列表）
@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas {
         this.skillCosts = new byte[]{10, 18, 25};
 
         this.app = new GameThread(this, game);
-        this.collider = new ImageUtil(this);
+        this.utils = new ImageUtil(this);
         // The thread starts last, after every field and helper above has been assigned.
         this.app.start();
     }
@@ -627,7 +627,7 @@ public class GameCanvas extends Canvas {
             blockImage = loadImage2("/floor.png");
             arrowImg = loadImage2("/arraw.png");
         } else if (stageId == 30) {
-            collider.loadTiles();
+            utils.loadTiles();
         } else if (stageId == 40) {
             fontImage = loadImage2("/number.png");
             imgShadow = loadImage2("/shadow.png");
@@ -1102,15 +1102,15 @@ public class GameCanvas extends Canvas {
         if (retryCount == 0) {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect(47, 58, 22, 22);
-          this.collider.drawString(paramGraphics, "开", 49, 60, 11021071);
+          this.utils.drawString(paramGraphics, "开", 49, 60, 11021071);
 
-          this.collider.drawString(paramGraphics, "关", 119, 127, 9538681);
+          this.utils.drawString(paramGraphics, "关", 119, 127, 9538681);
         } else {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect(117, 125, 22, 22);
-          this.collider.drawString(paramGraphics, "开", 49, 60, 9538681);
+          this.utils.drawString(paramGraphics, "开", 49, 60, 9538681);
 
-          this.collider.drawString(paramGraphics, "关", 119, 127, 11021071);
+          this.utils.drawString(paramGraphics, "关", 119, 127, 11021071);
         }
 
         this.drawOutlinedText(paramGraphics, "返回", 16, 204 - this.fontHeight - 4, 0, 16251862);
@@ -1125,25 +1125,25 @@ public class GameCanvas extends Canvas {
           // Highlight width is half the free space beside a reference string plus 40, centred. A
           // 60-pixel string gives width 98 at x 39.
           paramGraphics.fillRect((screenWidth - ((screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40)) / 2, 58, (screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40, 22);
-          this.collider.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 11021071);
+          this.utils.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 11021071);
         } else {
-          this.collider.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 9538681);
+          this.utils.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 9538681);
         }
 
         if (selectedItem == 1) {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect((screenWidth - ((screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40)) / 2, 83, (screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40, 22);
-          this.collider.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 11021071);
+          this.utils.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 11021071);
         } else {
-          this.collider.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 9538681);
+          this.utils.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 9538681);
         }
 
         if (selectedItem == 2) {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect((screenWidth - ((screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40)) / 2, 108, (screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40, 22);
-          this.collider.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 11021071);
+          this.utils.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 11021071);
         } else {
-          this.collider.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 9538681);
+          this.utils.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 9538681);
         }
 
         this.drawOutlinedText(paramGraphics, "返回", 16, 204 - this.fontHeight - 4, 0, 16251862);
@@ -1163,25 +1163,25 @@ public class GameCanvas extends Canvas {
         if (selectedItem == 0) {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect((screenWidth - ((screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40)) / 2, 58, (screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40, 22);
-          this.collider.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 11021071);
+          this.utils.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 11021071);
         } else {
-          this.collider.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 9538681);
+          this.utils.drawString(paramGraphics, "游戏进度一", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 60, 9538681);
         }
 
         if (selectedItem == 1) {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect((screenWidth - ((screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40)) / 2, 83, (screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40, 22);
-          this.collider.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 11021071);
+          this.utils.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 11021071);
         } else {
-          this.collider.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 9538681);
+          this.utils.drawString(paramGraphics, "游戏进度二", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 85, 9538681);
         }
 
         if (selectedItem == 2) {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect((screenWidth - ((screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40)) / 2, 108, (screenWidth - font.stringWidth("游戏暂停中")) / 2 + 40, 22);
-          this.collider.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 11021071);
+          this.utils.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 11021071);
         } else {
-          this.collider.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 9538681);
+          this.utils.drawString(paramGraphics, "游戏进度三", (screenWidth - font.stringWidth("游戏暂停中")) / 2, 110, 9538681);
         }
 
         this.drawOutlinedText(paramGraphics, "返回", 16, 204 - this.fontHeight - 4, 0, 16251862);
@@ -1854,24 +1854,24 @@ public class GameCanvas extends Canvas {
                   if (this.enemyDir[i] == 1) {
                      // On this sheet each direction is one 25 px row: dir 1 at y 0, 2 at 25, 3 at
                      // 50, 4 at 75. Column 0 is the standing frame.
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 0);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 0);
                   } else if (this.enemyDir[i] == 2) {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 25);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 25);
                   } else if (this.enemyDir[i] == 3) {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 50);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 50);
                   } else if (this.enemyDir[i] == 4) {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 75);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 75);
                   }
                } else if (this.enemyState[i] != 1 && this.enemyState[i] != 5) {
                   if (this.enemyState[i] == 2) {
                      if (this.enemyDir[i] == 1) {
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 60, 0);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 60, 0);
                      } else if (this.enemyDir[i] == 2) {
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 60, 25);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 60, 25);
                      } else if (this.enemyDir[i] == 3) {
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 40, 50);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 40, 50);
                      } else if (this.enemyDir[i] == 4) {
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 40, 75);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 40, 75);
                      }
 
                      // State 2 lasts one drawn frame: after drawing it the enemy is put back to
@@ -1881,13 +1881,13 @@ public class GameCanvas extends Canvas {
                      if (this.enemyDir[i] == 1) {
                         // Shake: the x offset is 4 - timer % 2 * 8, so +4 px on even timers and -4
                         // px on odd ones, 8 px apart.
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 60, 0);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 60, 0);
                      } else if (this.enemyDir[i] == 2) {
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 60, 25);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 60, 25);
                      } else if (this.enemyDir[i] == 3) {
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 40, 50);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 40, 50);
                      } else if (this.enemyDir[i] == 4) {
-                        this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 40, 75);
+                        this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1 + 4 - this.enemyTimer[i] % 2 * 8, this.enemyY[i] - 7, 20, 25, 40, 75);
                      }
                   } else if (this.enemyState[i] != 3 && this.enemyState[i] == 4) {
                      if (this.enemyDir[i] == 1) {
@@ -1895,41 +1895,41 @@ public class GameCanvas extends Canvas {
                         // 20, 3 gives 40, 4 gives 0 again. The timer must be at least 1, since in
                         // Java (0 - 1) % 3 is -1, which gives x -20. Up-facing frames are 33 px
                         // tall and are drawn 15 px higher.
-                        this.collider.drawClippedImageOffset(g, this.fengAttack12Img, this.enemyX[i] - 1, this.enemyY[i] - 7 - 15, 20, 33, (this.enemyTimer[i] - 1) % 3 * 20, 0);
+                        this.utils.drawClippedImageOffset(g, this.fengAttack12Img, this.enemyX[i] - 1, this.enemyY[i] - 7 - 15, 20, 33, (this.enemyTimer[i] - 1) % 3 * 20, 0);
                      } else if (this.enemyDir[i] == 2) {
-                        this.collider.drawClippedImageOffset(g, this.fengAttack12Img, this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 33, (this.enemyTimer[i] - 1) % 3 * 20, 33);
+                        this.utils.drawClippedImageOffset(g, this.fengAttack12Img, this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 33, (this.enemyTimer[i] - 1) % 3 * 20, 33);
                      } else if (this.enemyDir[i] == 3) {
                         // Side attack frames are 37 px wide; facing dir 3 they are drawn 20 px
                         // further left.
-                        this.collider.drawClippedImageOffset(g, this.fengAttack34Img, this.enemyX[i] - 1 - 20, this.enemyY[i] - 7, 37, 25, (this.enemyTimer[i] - 1) % 3 * 37, 0);
+                        this.utils.drawClippedImageOffset(g, this.fengAttack34Img, this.enemyX[i] - 1 - 20, this.enemyY[i] - 7, 37, 25, (this.enemyTimer[i] - 1) % 3 * 37, 0);
                      } else if (this.enemyDir[i] == 4) {
-                        this.collider.drawClippedImageOffset(g, this.fengAttack34Img, this.enemyX[i] - 1, this.enemyY[i] - 7, 37, 25, (this.enemyTimer[i] - 1) % 3 * 37, 25);
+                        this.utils.drawClippedImageOffset(g, this.fengAttack34Img, this.enemyX[i] - 1, this.enemyY[i] - 7, 37, 25, (this.enemyTimer[i] - 1) % 3 * 37, 25);
                      }
                   }
                } else if (this.enemyDir[i] == 1) {
                   if (this.enemyTimer[i] == 2 || this.enemyTimer[i] == 4) {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 0);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 0);
                   } else {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 20 + this.enemyTimer[i] / 3 * 20, 0);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 20 + this.enemyTimer[i] / 3 * 20, 0);
                   }
                } else if (this.enemyDir[i] == 2) {
                   if (this.enemyTimer[i] == 2 || this.enemyTimer[i] == 4) {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 25);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 25);
                   } else {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 20 + this.enemyTimer[i] / 3 * 20, 25);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 20 + this.enemyTimer[i] / 3 * 20, 25);
                   }
                } else if (this.enemyDir[i] == 3) {
                   if (this.enemyTimer[i] == 2 || this.enemyTimer[i] == 4) {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 50);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 50);
                   } else {
                      // For dir 3 and 4 the walk alternates columns 0 and 20 on timer parity.
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, this.enemyTimer[i] % 2 * 20, 50);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, this.enemyTimer[i] % 2 * 20, 50);
                   }
                } else if (this.enemyDir[i] == 4) {
                   if (this.enemyTimer[i] == 2 || this.enemyTimer[i] == 4) {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 75);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, 0, 75);
                   } else {
-                     this.collider.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, this.enemyTimer[i] % 2 * 20, 75);
+                     this.utils.drawClippedImageOffset(g, this.frontImgs[18], this.enemyX[i] - 1, this.enemyY[i] - 7, 20, 25, this.enemyTimer[i] % 2 * 20, 75);
                   }
                }
             } else if (this.enemyType[i] == 19 || this.enemyType[i] == 21) {
@@ -2119,7 +2119,7 @@ public class GameCanvas extends Canvas {
 
       // Random vertical streaks across the background
       for(byte j = 0; j < 18; ++j) {
-         g.fillRect(18 + j * (8 + this.collider.randomIndex(3)), this.collider.randomIndex(204), 1, 10 + this.collider.randomIndex(40));
+         g.fillRect(18 + j * (8 + this.utils.randomIndex(3)), this.utils.randomIndex(204), 1, 10 + this.utils.randomIndex(40));
       }
 
    }
@@ -2282,7 +2282,7 @@ public class GameCanvas extends Canvas {
             if (frameCount % 4 == 0) {
                 dropName = "\u957f\u5251";
                 itemTypes[1].count++;
-            } else if (frameCount % 4 == 1 && collider.randomIndex(2) == 0) {
+            } else if (frameCount % 4 == 1 && utils.randomIndex(2) == 0) {
                 dropName = "\u7597\u4f24\u836f\u6c34";
                 itemTypes[9].count++;
             } else if (frameCount % 4 == 2) {
@@ -2296,7 +2296,7 @@ public class GameCanvas extends Canvas {
             if (frameCount % 4 == 0) {
                 dropName = "\u957f\u5251";
                 itemTypes[1].count++;
-            } else if (frameCount % 4 == 1 && collider.randomIndex(2) == 0) {
+            } else if (frameCount % 4 == 1 && utils.randomIndex(2) == 0) {
                 dropName = "\u8fd8\u7075\u836f\u6c34";
                 itemTypes[10].count++;
             } else if (frameCount % 4 == 2) {
@@ -2310,7 +2310,7 @@ public class GameCanvas extends Canvas {
             if (frameCount % 5 == 0) {
                 dropName = "\u957f\u5251";
                 itemTypes[1].count++;
-            } else if (frameCount % 5 == 1 && collider.randomIndex(1) == 0) {
+            } else if (frameCount % 5 == 1 && utils.randomIndex(1) == 0) {
                 dropName = "\u56de\u5929\u5999\u836f";
                 itemTypes[7].count++;
             } else if (frameCount % 5 == 2) {
@@ -2327,7 +2327,7 @@ public class GameCanvas extends Canvas {
             if (frameCount % 5 == 0) {
                 dropName = "\u957f\u5251";
                 itemTypes[1].count++;
-            } else if (frameCount % 5 == 1 && collider.randomIndex(1) == 0) {
+            } else if (frameCount % 5 == 1 && utils.randomIndex(1) == 0) {
                 dropName = "\u751f\u7075\u836f\u6c34";
                 itemTypes[8].count++;
             } else if (frameCount % 5 == 2) {
@@ -2389,11 +2389,11 @@ public class GameCanvas extends Canvas {
                             // per-axis test skips distant obstacles before the exact overlap test.
                             // Only the first obstacle hit is handled, because the method returns
                             // inside the loop.
-                            if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + dy, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && utils.rectsOverlap(playerX2 + 1, playerY2 + 10 + dy, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                 // Snap flush above the obstacle. y = top - 18 puts the box bottom
                                 // (y+10+8) on its top: with top 90, y becomes 72 and the box spans
                                 // 82..90. The snap is skipped if that spot still overlaps.
-                                if (!collider.rectsOverlap(playerX2 + 1, blockers[blockerIdx].top - 8 - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                                if (!utils.rectsOverlap(playerX2 + 1, blockers[blockerIdx].top - 8 - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                     playerY2 = (short) (blockers[blockerIdx].top - 8 - 10);
                                 }
                                 // Corner slide of 3 pixels. The slide goes left when the box
@@ -2402,10 +2402,10 @@ public class GameCanvas extends Canvas {
                                 // beside the obstacle or diagonally on the mover's side, by
                                 // leaving the map, or by still overlapping. After a left shift the
                                 // offset is below 0, so the right shift cannot also fire.
-                                if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !collider.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                                if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !utils.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                     playerX2 -= 3;
                                 }
-                                if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                                if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !utils.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                     playerX2 += 3;
                                 }
                                 // Reports blocked on any hit, even when neither snap nor slide
@@ -2420,16 +2420,16 @@ public class GameCanvas extends Canvas {
                         return true;
                     }
                     for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
-                        if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - dy, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && utils.rectsOverlap(playerX2 + 1, playerY2 + 10 - dy, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             // Snap flush below the obstacle. y = top + height - 10 puts the box
                             // top (y+10) on the obstacle's bottom edge.
-                            if (!collider.rectsOverlap(playerX2 + 1, blockers[blockerIdx].top + blockers[blockerIdx].height - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            if (!utils.rectsOverlap(playerX2 + 1, blockers[blockerIdx].top + blockers[blockerIdx].height - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                 playerY2 = (short) (blockers[blockerIdx].top + blockers[blockerIdx].height - 10);
                             }
-                            if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !collider.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && playerX2 - 3 >= 0 && !utils.rectsOverlap(playerX2 + 1 - 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                 playerX2 -= 3;
                             }
-                            if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                            if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && playerX2 + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (playerX2 + 3) / 18 <= colCount - 1 && !utils.rectsOverlap(playerX2 + 1 + 3, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                                 playerX2 += 3;
                             }
                             return true;
@@ -2443,19 +2443,19 @@ public class GameCanvas extends Canvas {
                     return true;
                 }
                 for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
-                    if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1 + dx, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                    if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && utils.rectsOverlap(playerX2 + 1 + dx, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                         // x = left - 15 makes the box's right edge (x+1+14) meet the obstacle's
                         // left edge.
-                        if (!collider.rectsOverlap(blockers[blockerIdx].left - 14 - 1 + 1, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!utils.rectsOverlap(blockers[blockerIdx].left - 14 - 1 + 1, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             playerX2 = (short) (blockers[blockerIdx].left - 14 - 1);
                         }
                         // Slide during a horizontal move. The player shifts 3 pixels down when the
                         // box top lies below the obstacle's top, otherwise 3 pixels up (below). A
                         // Byte.MAX_VALUE tile in the row below, or above, vetoes the slide.
-                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - blockers[blockerIdx].top > 0 && playerY2 / 18 < rowCount && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - blockers[blockerIdx].top > 0 && playerY2 / 18 < rowCount && !utils.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             playerY2 += 3;
                         }
-                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && playerY2 + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !utils.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && playerY2 + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             playerY2 -= 3;
                         }
                         return true;
@@ -2469,16 +2469,16 @@ public class GameCanvas extends Canvas {
                 return true;
             }
             for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
-                if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && collider.rectsOverlap(playerX2 + 1 - dx, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                if (Math.abs(blockers[blockerIdx].left - playerX2) <= 30 && Math.abs(blockers[blockerIdx].top - playerY2) <= 30 && utils.rectsOverlap(playerX2 + 1 - dx, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                     // x = left + width - 1 puts the box's left edge (x+1) on the obstacle's right
                     // edge.
-                    if (!collider.rectsOverlap(blockers[blockerIdx].left + blockers[blockerIdx].width - 1 + 1, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                    if (!utils.rectsOverlap(blockers[blockerIdx].left + blockers[blockerIdx].width - 1 + 1, playerY2 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                         playerX2 = (short) (blockers[blockerIdx].left + blockers[blockerIdx].width - 1);
                     }
-                    if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - blockers[blockerIdx].top > 0 && playerY2 / 18 < rowCount && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                    if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 + 10 - blockers[blockerIdx].top > 0 && playerY2 / 18 < rowCount && !utils.rectsOverlap(playerX2 + 1, playerY2 + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                         playerY2 += 3;
                     }
-                    if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !collider.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && playerY2 + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                    if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && playerY2 - 3 > 0 && !utils.rectsOverlap(playerX2 + 1, playerY2 + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && playerY2 + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                         playerY2 -= 3;
                     }
                     return true;
@@ -2499,14 +2499,14 @@ public class GameCanvas extends Canvas {
                     return true;
                 }
                 for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
-                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1 - dist, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
-                        if (!collider.rectsOverlap(blockers[blockerIdx].left + blockers[blockerIdx].width - 1 + 1, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && utils.rectsOverlap(enemyX[index] + 1 - dist, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!utils.rectsOverlap(blockers[blockerIdx].left + blockers[blockerIdx].width - 1 + 1, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] = (short) (blockers[blockerIdx].left + blockers[blockerIdx].width - 1);
                         }
-                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - blockers[blockerIdx].top > 0 && enemyY[index] / 18 < rowCount && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - blockers[blockerIdx].top > 0 && enemyY[index] / 18 < rowCount && !utils.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] += 3;
                         }
-                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && enemyY[index] + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !utils.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && enemyY[index] + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] -= 3;
                         }
                         return true;
@@ -2520,14 +2520,14 @@ public class GameCanvas extends Canvas {
                     return true;
                 }
                 for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
-                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1 + dist, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
-                        if (!collider.rectsOverlap(blockers[blockerIdx].left - 14 - 1 + 1, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && utils.rectsOverlap(enemyX[index] + 1 + dist, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!utils.rectsOverlap(blockers[blockerIdx].left - 14 - 1 + 1, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] = (short) (blockers[blockerIdx].left - 14 - 1);
                         }
-                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - blockers[blockerIdx].top > 0 && enemyY[index] / 18 < rowCount && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 + 1 <= rowCount - 1 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] + 10 - blockers[blockerIdx].top > 0 && enemyY[index] / 18 < rowCount && !utils.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] += 3;
                         }
-                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && enemyY[index] + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
+                        if (blockers[blockerIdx].top / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE && enemyY[index] - 3 > 0 && !utils.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - 3, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height) && enemyY[index] + 10 - blockers[blockerIdx].top <= 0 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18] != Byte.MAX_VALUE) {
                             enemyY[index] -= 3;
                         }
                         return true;
@@ -2541,14 +2541,14 @@ public class GameCanvas extends Canvas {
                     return true;
                 }
                 for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
-                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - dist2, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
-                        if (!collider.rectsOverlap(enemyX[index] + 1, blockers[blockerIdx].top + blockers[blockerIdx].height - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && utils.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 - dist2, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!utils.rectsOverlap(enemyX[index] + 1, blockers[blockerIdx].top + blockers[blockerIdx].height - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyY[index] = (short) (blockers[blockerIdx].top + blockers[blockerIdx].height - 10);
                         }
-                        if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !collider.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !utils.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] -= 3;
                         }
-                        if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 + 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !utils.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] += 3;
                         }
                         return true;
@@ -2562,14 +2562,14 @@ public class GameCanvas extends Canvas {
                     return true;
                 }
                 for (byte blockerIdx = 0; blockerIdx < blockerCount; blockerIdx++) {
-                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && collider.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + dist2, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
-                        if (!collider.rectsOverlap(enemyX[index] + 1, blockers[blockerIdx].top - 8 - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                    if (Math.abs(blockers[blockerIdx].left - enemyX[index]) <= 30 && Math.abs(blockers[blockerIdx].top - enemyY[index]) <= 30 && utils.rectsOverlap(enemyX[index] + 1, enemyY[index] + 10 + dist2, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (!utils.rectsOverlap(enemyX[index] + 1, blockers[blockerIdx].top - 8 - 10 + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyY[index] = (short) (blockers[blockerIdx].top - 8 - 10);
                         }
-                        if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !collider.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 - 1 >= 0 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left < 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 - 1] != Byte.MAX_VALUE && enemyX[index] - 3 >= 0 && !utils.rectsOverlap(enemyX[index] + 1 - 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] -= 3;
                         }
-                        if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !collider.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
+                        if (blockers[blockerIdx].left / 18 + 1 <= colCount - 1 && collisionLayer[blockers[blockerIdx].top / 18][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && enemyX[index] + 1 - blockers[blockerIdx].left >= 3 && collisionLayer[blockers[blockerIdx].top / 18 - 1][blockers[blockerIdx].left / 18 + 1] != Byte.MAX_VALUE && (enemyX[index] + 3) / 18 <= colCount - 1 && !utils.rectsOverlap(enemyX[index] + 1 + 3, enemyY[index] + 10, 14, 8, blockers[blockerIdx].left, blockers[blockerIdx].top, blockers[blockerIdx].width, blockers[blockerIdx].height)) {
                             enemyX[index] += 3;
                         }
                         return true;
@@ -2705,25 +2705,25 @@ public class GameCanvas extends Canvas {
                     // box is narrowed to 10x18 for vertical checks and 18x6 for horizontal ones.
                     if (this.enemyDir[i] == 1) {
                         if (this.playerY2 < this.enemyY[i]
-                                && this.collider.rectsOverlap(this.enemyX[i], this.enemyY[i] - 5 - 3, 18, 18, this.playerX2 + 4, this.playerY2, 10, 18)) {
+                                && this.utils.rectsOverlap(this.enemyX[i], this.enemyY[i] - 5 - 3, 18, 18, this.playerX2 + 4, this.playerY2, 10, 18)) {
                         	this.enemyState[i] = 4;   
                         }
                     }
                     else if (this.enemyDir[i] == 2) {
                         if (this.playerY2 > this.enemyY[i]
-                                && this.collider.rectsOverlap(this.enemyX[i], this.enemyY[i], 18, 22, this.playerX2 + 4, this.playerY2, 10, 18)) {
+                                && this.utils.rectsOverlap(this.enemyX[i], this.enemyY[i], 18, 22, this.playerX2 + 4, this.playerY2, 10, 18)) {
                         	this.enemyState[i] = 4;
                         }
                     }
                     else if (this.enemyDir[i] == 3) {
                         if (this.playerX2 < this.enemyX[i]
-                                && this.collider.rectsOverlap(this.enemyX[i] - 5 - 3, this.enemyY[i], 18, 18, this.playerX2, this.playerY2 + 6, 18, 6)) {
+                                && this.utils.rectsOverlap(this.enemyX[i] - 5 - 3, this.enemyY[i], 18, 18, this.playerX2, this.playerY2 + 6, 18, 6)) {
                         	this.enemyState[i] = 4;
                         }
                     }
                     else if (this.enemyDir[i] == 4
                             && this.playerX2 > this.enemyX[i]
-                            && this.collider.rectsOverlap(this.enemyX[i], this.enemyY[i], 26, 18, this.playerX2, this.playerY2 + 6, 18, 6)) {
+                            && this.utils.rectsOverlap(this.enemyX[i], this.enemyY[i], 26, 18, this.playerX2, this.playerY2 + 6, 18, 6)) {
                     	this.enemyState[i] = 4;
                     }
                  
@@ -2743,16 +2743,16 @@ public class GameCanvas extends Canvas {
                         // which is 54 px wide and boxSize (30) deep. Outside it the enemy still
                         // keeps walking nine times in ten. The remaining tenth stops it and picks
                         // a random new direction 1..4.
-                        if (this.enemyDir[i] == 1 && this.collider.rectsOverlap(
+                        if (this.enemyDir[i] == 1 && this.utils.rectsOverlap(
                                 this.enemyX[i] - 18, this.enemyY[i] - boxSize, 54, boxSize, this.playerX2 + 4,
                                 this.playerY2, 10, 18)
-                                || this.enemyDir[i] == 2 && this.collider.rectsOverlap(
+                                || this.enemyDir[i] == 2 && this.utils.rectsOverlap(
                                         this.enemyX[i] - 18, this.enemyY[i] + 18, 54, boxSize, this.playerX2 + 4,
                                         this.playerY2, 10, 18)
-                                || this.enemyDir[i] == 3 && this.collider.rectsOverlap(
+                                || this.enemyDir[i] == 3 && this.utils.rectsOverlap(
                                         this.enemyX[i] - boxSize, this.enemyY[i] - 18, boxSize, 54, this.playerX2,
                                         this.playerY2 + 4, 18, 10)
-                                || this.enemyDir[i] == 4 && this.collider.rectsOverlap(
+                                || this.enemyDir[i] == 4 && this.utils.rectsOverlap(
                                         this.enemyX[i] + 18, this.enemyY[i] - 18, boxSize, 54, this.playerX2,
                                         this.playerY2 + 4, 18, 10)
                                 || Math.abs(this.random.nextInt()) % 10 != 0) {
@@ -2793,7 +2793,7 @@ public class GameCanvas extends Canvas {
                         ++this.enemyTimer[i];
                         if (this.enemyDir[i] == 1) {
                             if (this.playerY2 < this.enemyY[i]
-                                    && this.collider.rectsOverlap(this.enemyX[i], this.enemyY[i] - 5 - 3, 18, 18,
+                                    && this.utils.rectsOverlap(this.enemyX[i], this.enemyY[i] - 5 - 3, 18, 18,
                                             this.playerX2 + 4, this.playerY2, 10, 18)) {
                                 if (this.enemyTimer[i] > 6) {
                                     this.enemyTimer[i] = 1;
@@ -2827,7 +2827,7 @@ public class GameCanvas extends Canvas {
                                 if (!moveEntity(i, this.enemyDir[i], (byte)0, (byte)3)) {
                                 	this.enemyY[i] -= 3;
                                 }
-                                if (this.collider.rectsOverlap(
+                                if (this.utils.rectsOverlap(
                                         this.enemyX[i] - 18, this.enemyY[i] - boxSize, 54, boxSize,
                                         this.playerX2 + 4, this.playerY2, 10, 18)) {
                                 	this.enemyState[i] = 1;
@@ -2843,7 +2843,7 @@ public class GameCanvas extends Canvas {
                             // more than the 22 that starts it, so a player at that edge stays
                             // under attack.
                             if (this.playerY2 > this.enemyY[i]
-                                    && this.collider.rectsOverlap(this.enemyX[i], this.enemyY[i], 18, 26, this.playerX2 + 4,
+                                    && this.utils.rectsOverlap(this.enemyX[i], this.enemyY[i], 18, 26, this.playerX2 + 4,
                                             this.playerY2, 10, 18)) {
                                 if (this.enemyTimer[i] > 6) {
                                     this.enemyTimer[i] = 1;
@@ -2870,7 +2870,7 @@ public class GameCanvas extends Canvas {
                                 if (!moveEntity(i, this.enemyDir[i], (byte)0, (byte)3)) {
                                 	this.enemyY[i] += 3;
                                 }
-                                if (this.collider.rectsOverlap(
+                                if (this.utils.rectsOverlap(
                                         this.enemyX[i] - 18, this.enemyY[i] + 18, 54, boxSize,
                                         this.playerX2 + 4, this.playerY2, 10, 18)) {
                                 	this.enemyState[i] = 1;
@@ -2883,7 +2883,7 @@ public class GameCanvas extends Canvas {
                         
                        else if (this.enemyDir[i] == 3) {
                             if (this.playerX2 < this.enemyX[i]
-                                    && this.collider.rectsOverlap(this.enemyX[i] - 5 - 3, this.enemyY[i], 18, 18,
+                                    && this.utils.rectsOverlap(this.enemyX[i] - 5 - 3, this.enemyY[i], 18, 18,
                                             this.playerX2, this.playerY2 + 6, 18, 6)) {
                                 if (this.enemyTimer[i] > 6) {
                                     this.enemyTimer[i] = 1;
@@ -2910,7 +2910,7 @@ public class GameCanvas extends Canvas {
                                 if (!moveEntity(i, this.enemyDir[i], (byte)3, (byte)0)) {
                                 	this.enemyX[i] -= 3;
                                 }
-                                if (this.collider.rectsOverlap(
+                                if (this.utils.rectsOverlap(
                                         this.enemyX[i] - boxSize, this.enemyY[i] - 18, boxSize, 54,
                                         this.playerX2, this.playerY2 + 4, 18, 10)) {
                                 	this.enemyState[i] = 1;
@@ -2923,7 +2923,7 @@ public class GameCanvas extends Canvas {
                         
                      else if (this.enemyDir[i] == 4) {
                             if (this.playerX2 > this.enemyX[i]
-                                    && this.collider.rectsOverlap(this.enemyX[i], this.enemyY[i], 26, 18, this.playerX2,
+                                    && this.utils.rectsOverlap(this.enemyX[i], this.enemyY[i], 26, 18, this.playerX2,
                                             this.playerY2 + 6, 18, 6)) {
                                 if (this.enemyTimer[i] > 6) {
                                     this.enemyTimer[i] = 1;
@@ -2950,7 +2950,7 @@ public class GameCanvas extends Canvas {
                                 if (!moveEntity(i, this.enemyDir[i], (byte)3, (byte)0)) {
                                     this.enemyX[i] += 3;
                                 }
-                                if (this.collider.rectsOverlap(
+                                if (this.utils.rectsOverlap(
                                         this.enemyX[i] + 18, this.enemyY[i] - 18, boxSize, 54,
                                         this.playerX2, this.playerY2 + 4, 18, 10)) {
                                 	this.enemyState[i] = 1;
@@ -3322,7 +3322,7 @@ public class GameCanvas extends Canvas {
 						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(shotX + 2, shotY + 11, 8, 1, enemyX[i] + 1,
+				if (utils.rectsOverlap(shotX + 2, shotY + 11, 8, 1, enemyX[i] + 1,
 						enemyY[i] + 10, 14, 8)) {
 					// State 9 keeps this enemy out of the up/down and bullet hit tests until its
 					// state changes elsewhere. Only the first enemy found is hit.
@@ -3351,7 +3351,7 @@ public class GameCanvas extends Canvas {
 						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(shotX + 2, shotY + 20, 8, 1, enemyX[i] + 1,
+				if (utils.rectsOverlap(shotX + 2, shotY + 20, 8, 1, enemyX[i] + 1,
 						enemyY[i] + 10, 14, 8)) {
 					enemyState[i] = 9;
 					if (level >= 1 && level <= 2) {
@@ -3375,7 +3375,7 @@ public class GameCanvas extends Canvas {
 						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(shotX + 1, shotY + 7, 1, 1,
+				if (utils.rectsOverlap(shotX + 1, shotY + 7, 1, 1,
 						enemyX[i] + 1, enemyY[i], 14, 16)) {
 					enemyState[i] = 9;
 					if (level >= 1 && level <= 2) {
@@ -3399,7 +3399,7 @@ public class GameCanvas extends Canvas {
 						Math.abs(shotY - enemyY[i]) > 54) {
 					continue;
 				}
-				if (collider.rectsOverlap(shotX + 22, shotY + 7, 1, 1,
+				if (utils.rectsOverlap(shotX + 22, shotY + 7, 1, 1,
 						enemyX[i] + 1, enemyY[i], 14, 16)) {
 					enemyState[i] = 9;
 					if (level >= 1 && level <= 2) {
@@ -3427,19 +3427,19 @@ public class GameCanvas extends Canvas {
 			// Up and down share one hit strip 8x1 at (x+2, y+11), so a downward attack checks
 			// obstacles at the upward strip's offset.
 			if (shotDir == 1 || shotDir == 2) {
-				if (collider.rectsOverlap(shotX + 2, shotY + 11, 8, 1, blockers[i].left,
+				if (utils.rectsOverlap(shotX + 2, shotY + 11, 8, 1, blockers[i].left,
 						blockers[i].top, blockers[i].width, blockers[i].height)) {
 					firing = false;
 					return true;
 				}
 			} else if (shotDir == 3) {
-				if (collider.rectsOverlap(shotX + 1, shotY + 7, 1, 1,
+				if (utils.rectsOverlap(shotX + 1, shotY + 7, 1, 1,
 						blockers[i].left, blockers[i].top, blockers[i].width, blockers[i].height)) {
 					firing = false;
 					return true;
 				}
 			} else if (shotDir == 4) {
-				if (collider.rectsOverlap(shotX + 22, shotY + 7, 1, 1,
+				if (utils.rectsOverlap(shotX + 22, shotY + 7, 1, 1,
 						blockers[i].left, blockers[i].top, blockers[i].width, blockers[i].height)) {
 					firing = false;
 					return true;
@@ -3515,7 +3515,7 @@ public class GameCanvas extends Canvas {
 					if (projectile.active) {
 						for (byte j = 0; j < enemyCount; j++) {
 							if (enemyState[j] == 3 || enemyState[j] == 2 ||
-									enemyState[j] == 9 || !collider.rectsOverlap(projectile.x + 5,
+									enemyState[j] == 9 || !utils.rectsOverlap(projectile.x + 5,
 									projectile.y + 5, 1, 1, enemyX[j] + 1, enemyY[j], 14, 16)) {
 								continue;
 							}
@@ -3540,7 +3540,7 @@ public class GameCanvas extends Canvas {
 							for (byte j = 0; j < blockerCount; j++) {
 								if (Math.abs(blockers[j].left - projectile.x) <= 30 &&
 										Math.abs(blockers[j].top - projectile.y) <= 30 &&
-										collider.rectsOverlap(projectile.x +
+										utils.rectsOverlap(projectile.x +
 												5, projectile.y + 5, 1, 1, blockers[j].left, blockers[j].top,
 												blockers[j].width, blockers[j].height)) {
 									projectile.active = false;
@@ -3576,7 +3576,7 @@ public class GameCanvas extends Canvas {
 				// Rows are 18 pixels tall. Bullets are drawn only in the call for the row holding
 				// their y, so they layer with the other row-drawn objects.
 				if (projectile.y / 18 == rowIndex && projectile.active) {
-					collider.drawClippedImageOffset(g, bulletImg, projectile.x, projectile.y, 11,
+					utils.drawClippedImageOffset(g, bulletImg, projectile.x, projectile.y, 11,
 							11, (projectile.dir - 1) % 2 * 11, projectile.dir / 3 * 11);
 				}
 			}
@@ -3763,17 +3763,17 @@ public class GameCanvas extends Canvas {
 				if (menuCursor == 1) {
 					// The first row is always drawn, so shopItems must not be empty. Rows are 35
 					// pixels apart: y = 16, 51, 86 and 121.
-					collider.drawString(g, "" + Item.names[shopItems[0 + listOffset]], 10, 16, 16249860);
+					utils.drawString(g, "" + Item.names[shopItems[0 + listOffset]], 10, 16, 16249860);
 				} else {
-					collider.drawString(g, "" + Item.names[shopItems[0 + listOffset]], 10, 16, 15198183);
+					utils.drawString(g, "" + Item.names[shopItems[0 + listOffset]], 10, 16, 15198183);
 				}
 
 				drawNumber(g, Item.prices[shopItems[0 + listOffset]] * Item.maxStack, 100, 9);
 				if (listOffset + 1 < shopItems.length) {
 					if (menuCursor == 2) {
-						collider.drawString(g, "" + Item.names[shopItems[1 + listOffset]], 10, 51, 16249860);
+						utils.drawString(g, "" + Item.names[shopItems[1 + listOffset]], 10, 51, 16249860);
 					} else {
-						collider.drawString(g, "" + Item.names[shopItems[1 + listOffset]], 10, 51, 15198183);
+						utils.drawString(g, "" + Item.names[shopItems[1 + listOffset]], 10, 51, 15198183);
 					}
 
 					drawNumber(g, Item.prices[shopItems[1 + listOffset]] * Item.maxStack, 100, 44);
@@ -3781,9 +3781,9 @@ public class GameCanvas extends Canvas {
 
 				if (listOffset + 2 < shopItems.length) {
 					if (menuCursor == 3) {
-						collider.drawString(g, "" + Item.names[shopItems[2 + listOffset]], 10, 86, 16249860);
+						utils.drawString(g, "" + Item.names[shopItems[2 + listOffset]], 10, 86, 16249860);
 					} else {
-						collider.drawString(g, "" + Item.names[shopItems[2 + listOffset]], 10, 86, 15198183);
+						utils.drawString(g, "" + Item.names[shopItems[2 + listOffset]], 10, 86, 15198183);
 					}
 
 					drawNumber(g, Item.prices[shopItems[2 + listOffset]] * Item.maxStack, 100, 79);
@@ -3791,9 +3791,9 @@ public class GameCanvas extends Canvas {
 
 				if (listOffset + 3 < shopItems.length) {
 					if (menuCursor == 4) {
-						collider.drawString(g, "" + Item.names[shopItems[3 + listOffset]], 10, 121, 16249860);
+						utils.drawString(g, "" + Item.names[shopItems[3 + listOffset]], 10, 121, 16249860);
 					} else {
-						collider.drawString(g, "" + Item.names[shopItems[3 + listOffset]], 10, 121, 15198183);
+						utils.drawString(g, "" + Item.names[shopItems[3 + listOffset]], 10, 121, 15198183);
 					}
 
 					drawNumber(g, Item.prices[shopItems[3 + listOffset]] * Item.maxStack, 100, 114);
@@ -3832,10 +3832,10 @@ public class GameCanvas extends Canvas {
 					for (int i = 0; i < Math.min(items.size(), 4); i++) {
 						try {
 							if (i + 1 == menuCursor) {
-								collider.drawString(g, "" + ((Item) items.elementAt(i + listOffset)).name,
+								utils.drawString(g, "" + ((Item) items.elementAt(i + listOffset)).name,
 										10, 16 + i * 35, 16249860);
 							} else {
-								collider.drawString(g, "" + ((Item) items.elementAt(i + listOffset)).name,
+								utils.drawString(g, "" + ((Item) items.elementAt(i + listOffset)).name,
 										10, 16 + i * 35, 15198183);
 							}
 
@@ -4317,24 +4317,24 @@ public class GameCanvas extends Canvas {
         drawNumber(g, gold, 160, 20);
         // The selected entry is drawn in yellow 0xF7F404 and the others in grey 0xE7E7E7.
         if (menuCursor == 1) { 
-            collider.drawString(g, "状态", 7, 6, 0xF7F404);
+            utils.drawString(g, "状态", 7, 6, 0xF7F404);
         }else{
-        collider.drawString(g, "状态" , 7 ,  6,0xE7E7E7);
+        utils.drawString(g, "状态" , 7 ,  6,0xE7E7E7);
         }
         if (menuCursor == 2) { 
-                collider.drawString(g, "技能", 7, 25, 0xF7F404);
+                utils.drawString(g, "技能", 7, 25, 0xF7F404);
         }else{
-            collider.drawString(g, "技能" , 7 ,  25,0xE7E7E7);
+            utils.drawString(g, "技能" , 7 ,  25,0xE7E7E7);
         }
         if (menuCursor == 3) {
-            collider.drawString(g, "道具", 7, 44, 0xF7F404); 
+            utils.drawString(g, "道具", 7, 44, 0xF7F404); 
         }else{
-            collider.drawString(g, "道具" , 7 ,  44,0xE7E7E7);
+            utils.drawString(g, "道具" , 7 ,  44,0xE7E7E7);
         }
         if (menuCursor == 4) { 
-            collider.drawString(g, "菜单", 7, 63, 0xF7F404); 
+            utils.drawString(g, "菜单", 7, 63, 0xF7F404); 
         }else{
-            collider.drawString(g, "菜单" , 7 ,  63,0xE7E7E7);
+            utils.drawString(g, "菜单" , 7 ,  63,0xE7E7E7);
         }
         if (menuState == 1 ) { 
               } else if (menuState == 2)  { 
@@ -4390,9 +4390,9 @@ public class GameCanvas extends Canvas {
                         if (extraBytes[b]>0) {
                         // 高亮当前选中的技能
                         if (b == selectedIndex) {
-                             collider.drawString(g, spellNames[extraBytes[b]-1], 53, 26 + (b * 18), 0xF7F404); 
+                             utils.drawString(g, spellNames[extraBytes[b]-1], 53, 26 + (b * 18), 0xF7F404); 
                         } else {
-                            collider.drawString(g, spellNames[extraBytes[b]-1] , 53 ,  26 + (b * 18),0xE7E7E7);
+                            utils.drawString(g, spellNames[extraBytes[b]-1] , 53 ,  26 + (b * 18),0xE7E7E7);
                         }
                             
                         drawNumber(g, skillCosts[extraBytes[b]-1], 145, 25 + (b * 17) + 2);   
@@ -4419,10 +4419,10 @@ public class GameCanvas extends Canvas {
                        for (int i = 0; i < n; i += 1) {
                            try {
                            if (i + 1 == moveStep ) {
-                            collider.drawString(g, ""+((Item)items.elementAt(
+                            utils.drawString(g, ""+((Item)items.elementAt(
                                   i + listOffset)).name , 30 ,  30 +(i * 42)-13, 0xF7F404);
                            } else {
-                            collider.drawString(g, ""+((Item)items.elementAt(
+                            utils.drawString(g, ""+((Item)items.elementAt(
                                   i + listOffset)).name , 30 ,  30 + (i * 42)-13,0xE7E7E7);
                            }
                            setViewClip(g);
@@ -4551,7 +4551,7 @@ public class GameCanvas extends Canvas {
      */
     public void drawDropName(Graphics g) {
         if (dropName != null) {
-            collider.drawString(g, dropName, (screenWidth - font.stringWidth(dropName)) / 2, 184, 0);
+            utils.drawString(g, dropName, (screenWidth - font.stringWidth(dropName)) / 2, 184, 0);
         }
     }
 
@@ -4754,7 +4754,7 @@ public class GameCanvas extends Canvas {
                         // facing: up moves it 5 px up, left moves it 5 px left, and right widens
                         // it to 23. The enemy must also lie on that side of the player.
                         if (this.playerDir == 1) {
-                            if (this.enemyY[index] < this.playerY2 && this.collider.rectsOverlap(this.playerX2,
+                            if (this.enemyY[index] < this.playerY2 && this.utils.rectsOverlap(this.playerX2,
                                     this.playerY2 - 5, 18, 18, this.enemyX[index] + 4, this.enemyY[index], 10, 18)) {
                                 this.enemyState[index] = 2;
                                 // attackPower is the amount taken off the enemy's health.
@@ -4763,7 +4763,7 @@ public class GameCanvas extends Canvas {
                             }
                         } else if (this.playerDir == 2) {
                             if (this.enemyY[index] > this.playerY2
-                                    && this.collider.rectsOverlap(this.playerX2, this.playerY2, 18, 18, this.enemyX[index] + 4,
+                                    && this.utils.rectsOverlap(this.playerX2, this.playerY2, 18, 18, this.enemyX[index] + 4,
                                             this.enemyY[index], 10, 18)) {
                                 this.enemyState[index] = 2;
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
@@ -4771,14 +4771,14 @@ public class GameCanvas extends Canvas {
                             }
                         } else if (this.playerDir == 3) {
                             if (this.enemyX[index] < this.playerX2
-                                    && this.collider.rectsOverlap(this.playerX2 - 5, this.playerY2, 18, 18,
+                                    && this.utils.rectsOverlap(this.playerX2 - 5, this.playerY2, 18, 18,
                                             this.enemyX[index], this.enemyY[index] + 6, 18, 6)) {
                                 this.enemyState[index] = 2;
                                 this.enemyHealth[index] = (short) ((this.enemyHealth[index]
                                         - this.attackPower));
                             }
                         } else if (this.playerDir == 4 && this.enemyX[index] > this.playerX2
-                                && this.collider.rectsOverlap(this.playerX2, this.playerY2, 23, 18, this.enemyX[index],
+                                && this.utils.rectsOverlap(this.playerX2, this.playerY2, 23, 18, this.enemyX[index],
                                         this.enemyY[index] + 6, 18, 6)) {
                             this.enemyState[index] = 2;
                             this.enemyHealth[index] = (short) ((this.enemyHealth[index]
@@ -5124,17 +5124,17 @@ public class GameCanvas extends Canvas {
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 25, 0);
                 } else if (this.animFrame2 == 1) {
-                    this.collider.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
                             this.playerY2 - 10, 20, 36, 60, 0);
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 25, 0);
                 } else if (this.animFrame2 == 2) {
-                    this.collider.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
                             this.playerY2 - 10, 20, 36, 80, 0);
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60 - 20, this.mapY - 25, 0);
                 } else if (this.animFrame2 == 3) {
-                    this.collider.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
                             this.playerY2 - 10, 20, 36, 100, 0);
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60 - 40, this.mapY - 25, 0);
@@ -5144,15 +5144,15 @@ public class GameCanvas extends Canvas {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY, 0);
                 } else if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY, 0);
-                    this.collider.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
                             this.playerY2 - 7, 20, 36, 0, 0);
                 } else if (this.animFrame2 == 2) {
                     g.drawImage(this.characterImage, this.mapX - 80, this.mapY, 0);
-                    this.collider.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
                             this.playerY2 - 7, 20, 36, 20, 0);
                 } else if (this.animFrame2 == 3) {
                     g.drawImage(this.characterImage, this.mapX - 100, this.mapY, 0);
-                    this.collider.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
                             this.playerY2 - 7, 20, 36, 40, 0);
                 }
             } else if (this.playerDir == 3) {
@@ -5160,15 +5160,15 @@ public class GameCanvas extends Canvas {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 50, 0);
                 } else if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 50, 0);
-                    this.collider.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 8,
+                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 8,
                             this.playerY2 - 7, 27, 27, 0, 0);
                 } else if (this.animFrame2 == 2) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 20, this.mapY - 50, 0);
-                    this.collider.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 8,
+                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 8,
                             this.playerY2 - 7, 20, 27, 33, 0);
                 } else if (this.animFrame2 == 3) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 40, this.mapY - 50, 0);
-                    this.collider.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 4,
+                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 4,
                             this.playerY2 - 7, 20, 27, 64, 0);
                 }
             } else if (this.playerDir == 4) {
@@ -5176,15 +5176,15 @@ public class GameCanvas extends Canvas {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 75, 0);
                 } else if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 75, 0);
-                    this.collider.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 6 + 4,
+                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 6 + 4,
                             this.playerY2 - 7, 20, 27, 0, 31);
                 } else if (this.animFrame2 == 2) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 20, this.mapY - 75, 0);
-                    this.collider.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 4 + 4,
+                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 4 + 4,
                             this.playerY2 - 7, 20, 27, 32, 31);
                 } else if (this.animFrame2 == 3) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 40, this.mapY - 75, 0);
-                    this.collider.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 7 + 4,
+                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 7 + 4,
                             this.playerY2 - 7, 20, 27, 66, 31);
                 }
             }
@@ -5203,7 +5203,7 @@ public class GameCanvas extends Canvas {
             if (this.cursorIndex == 2) {
                 // Healing shows only the icon, alternating cells: odd frames use column 20 and
                 // even frames column 0. The body is not drawn.
-                this.collider.drawClippedImageOffset(g, this.iconImage, this.playerX2 - 1, this.playerY2 - 7 + 2, 20, 23,
+                this.utils.drawClippedImageOffset(g, this.iconImage, this.playerX2 - 1, this.playerY2 - 7 + 2, 20, 23,
                         this.animFrame2 % 2 * 20, 0);
                 return;
             } else if (this.playerDir == 1) {
@@ -5284,17 +5284,17 @@ public class GameCanvas extends Canvas {
     public void drawStatusBar(Graphics graphics, short x_offset,
                               short y_offset) {
         //玩家等级
-        collider.drawClippedImage(graphics, fontImage, 70, 1, 16, 12, 88, 0);//等级符号
+        utils.drawClippedImage(graphics, fontImage, 70, 1, 16, 12, 88, 0);//等级符号
         drawNumber(graphics, level, 94, 1);
         // Health is clamped at 0 before drawing because digit lookup needs a non-negative value.
         if(health<=0){
             health = 0;
         }
         drawNumber(graphics, health, 20, 1);        //体力值
-        collider.drawClippedImage(graphics, fontImage, 28, 1, 8, 12, 80, 0);//符号 /
+        utils.drawClippedImage(graphics, fontImage, 28, 1, 8, 12, 80, 0);//符号 /
         drawSmallNumber(graphics, baseHealth, 36, 1);//最大体力
         drawNumber(graphics, mana, 136, 1);//法力
-        collider.drawClippedImage(graphics, fontImage, 144, 1, 8, 12, 80, 0);//符号 /
+        utils.drawClippedImage(graphics, fontImage, 144, 1, 8, 12, 80, 0);//符号 /
         // manaCaps is indexed by level, so level must stay within 0 to 12.
         drawSmallNumber(graphics, manaCaps[level], 152, 1);
 
@@ -5309,7 +5309,7 @@ public class GameCanvas extends Canvas {
                 if (bullet.y / 18 == j) {
                     // The sprite cell comes from the direction: 1 gives (0,0), 2 gives (11,0), 3
                     // gives (0,11), 4 gives (11,11).
-                    collider.drawClippedImageOffset(graphics, bulletImg,
+                    utils.drawClippedImageOffset(graphics, bulletImg,
                             bullet.x + 0, bullet.y + 0, 11, 11,
                             (bullet.dir - 1) % 2 * ((11)),
                             bullet.dir / 3 * ((11))
@@ -5326,7 +5326,7 @@ public class GameCanvas extends Canvas {
         }
         for (int i = 0; i < enemyShots.size(); i++) {
             Projectile bullet = (Projectile) enemyShots.elementAt(i);
-            if (collider.rectsOverlap(bullet.x, bullet.y, 9, 9, playerX2, playerY2, 14, 18)) {
+            if (utils.rectsOverlap(bullet.x, bullet.y, 9, 9, playerX2, playerY2, 14, 18)) {
                 enemyShots.removeElementAt(i--);
                 // Damage applies only while actionMode is below 3. A bullet that hits during mode
                 // 3 or higher is still removed but costs no health.
@@ -5402,13 +5402,13 @@ public class GameCanvas extends Canvas {
                                 i * 18 - cameraX, j * 18 - cameraY, 0);
 
                     } else if (baseMap[j][i] == 6) {
-                        collider.drawTile(g, iconImgs[3],
+                        utils.drawTile(g, iconImgs[3],
                                 i * 18 - cameraX, j * 18 - cameraY);
                     } else if (baseMap[j][i] == 7) {
                         g.drawImage(iconImgs[4],
                                 i * 18 - cameraX, j * 18 - cameraY, 0);
                     } else if (baseMap[j][i] == 8) {
-                        collider.drawTile(g, iconImgs[4],
+                        utils.drawTile(g, iconImgs[4],
                                 i * 18 - cameraX, j * 18 - cameraY);
                     } else if (baseMap[j][i] == 9) {
                         g.drawImage(iconImgs[5], i * 18 - cameraX, j * 18 - (cameraY), 0);
@@ -5420,12 +5420,12 @@ public class GameCanvas extends Canvas {
                         if (frameCount % 4 == 0 || frameCount % 4 == 1) {
                             g.drawImage(iconImgs[7], i * 18 - cameraX, j * 18 - cameraY, 0);
                         } else {
-                            collider.drawTile(g, iconImgs[7], i * 18 - cameraX, j * 18 - cameraY);
+                            utils.drawTile(g, iconImgs[7], i * 18 - cameraX, j * 18 - cameraY);
                         }
                     } else if (baseMap[j][i] == 12) {
                         g.drawImage(iconImgs[8], i * 18 - cameraX, j * 18 - cameraY, 0);
                     } else if (baseMap[j][i] == 13) {
-                        collider.drawTile(g, iconImgs[8], i * 18 - cameraX, j * 18 - cameraY);
+                        utils.drawTile(g, iconImgs[8], i * 18 - cameraX, j * 18 - cameraY);
                     } else if (baseMap[j][i] == 14) {
                         g.setColor(0x7A6E56);
                         g.fillRect(i * 18 - cameraX, j * 18 - cameraY, 36, 36);
@@ -5458,13 +5458,13 @@ public class GameCanvas extends Canvas {
                             g.drawImage(frontImgs[frontMap[j][i]],
                                     i * 18 - cameraX, j * 18 - cameraY, 0);
                         } else if (frontMap[j][i] == 3) {
-                            collider.drawTile(g, frontImgs[2],
+                            utils.drawTile(g, frontImgs[2],
                                     i * 18 - cameraX, j * 18 - cameraY);
                         } else if (frontMap[j][i] == 4) {
                             g.drawImage(frontImgs[3],
                                     i * 18 - cameraX, j * 18 - cameraY, 0);
                         } else if (frontMap[j][i] == 5) {
-                            collider.drawTile(g, frontImgs[3],
+                            utils.drawTile(g, frontImgs[3],
                                     i * 18 - cameraX, j * 18 - cameraY);
                         } else if (frontMap[j][i] == 6) {
                             g.drawImage(frontImgs[4],
@@ -5476,7 +5476,7 @@ public class GameCanvas extends Canvas {
                             g.drawImage(frontImgs[6],
                                     i * 18 - cameraX, j * 18 - cameraY, 0);
                         } else if (frontMap[j][i] == 9) {
-                            collider.drawTile(g, frontImgs[6],
+                            utils.drawTile(g, frontImgs[6],
                                     i * 18 - cameraX, j * 18 - cameraY);
                         } else if (frontMap[j][i] == 12) {
                             // Values 12, 14 and 15 are drawn shifted upward and are tested before
@@ -5762,21 +5762,21 @@ public class GameCanvas extends Canvas {
      */
     public void drawNumber(Graphics graphics, int value, int dx, int dy) {
 
-        collider.drawClippedImage(graphics, fontImage, dx, dy, 8, 12, (value % 10) * 8, 0);
+        utils.drawClippedImage(graphics, fontImage, dx, dy, 8, 12, (value % 10) * 8, 0);
         if (value / 10 > 0) {
-            collider.drawClippedImage(graphics, fontImage, dx - 8, dy, 8, 12, (value / 10 % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx - 8, dy, 8, 12, (value / 10 % 10) * 8, 0);
 
         }
         if (value / 100 > 0) {
-            collider.drawClippedImage(graphics, fontImage, dx - 16, dy, 8, 12, (value / 100 % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx - 16, dy, 8, 12, (value / 100 % 10) * 8, 0);
 
         }
         if (value / 1000 > 0) {
-            collider.drawClippedImage(graphics, fontImage, dx - 24, dy, 8, 12, (value / 1000 % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx - 24, dy, 8, 12, (value / 1000 % 10) * 8, 0);
 
         }
         if (value / 10000 > 0) {
-            collider.drawClippedImage(graphics, fontImage, dx - 32, dy, 8, 12, (value / 10000 % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx - 32, dy, 8, 12, (value / 10000 % 10) * 8, 0);
         }
 
     }
@@ -5787,13 +5787,13 @@ public class GameCanvas extends Canvas {
      */
     public void drawSmallNumber(Graphics graphics, int value, int dx, int dy) {
         if (value < 100) {
-            collider.drawClippedImage(graphics, fontImage, dx, dy, 8, 12, (value / 10 % 10) * 8, 0);
-            collider.drawClippedImage(graphics, fontImage, dx + 8, dy, 8, 12, (value % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx, dy, 8, 12, (value / 10 % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx + 8, dy, 8, 12, (value % 10) * 8, 0);
 
         } else {
-            collider.drawClippedImage(graphics, fontImage, dx, dy, 8, 12, (value / 100 % 10) * 8, 0);
-            collider.drawClippedImage(graphics, fontImage, dx + 8, dy, 8, 12, (value / 10 % 10) * 8, 0);
-            collider.drawClippedImage(graphics, fontImage, dx + 16, dy, 8, 12, (value % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx, dy, 8, 12, (value / 100 % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx + 8, dy, 8, 12, (value / 10 % 10) * 8, 0);
+            utils.drawClippedImage(graphics, fontImage, dx + 16, dy, 8, 12, (value % 10) * 8, 0);
 
         }
 

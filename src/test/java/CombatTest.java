@@ -93,7 +93,7 @@ public class CombatTest extends GameHarness {
                 return 1;
             }
         };
-        canvas.collider = new ImageUtil(canvas) {
+        canvas.utils = new ImageUtil(canvas) {
             public int randomIndex(int n) {
                 return 0;
             }

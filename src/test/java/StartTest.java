@@ -52,7 +52,7 @@ public class StartTest extends GameHarness {
         // The loading frames 1 to 40 load the stage images and drop the logos'.
         assertNotNull(canvas.aboutImage);
         assertNotNull(canvas.characterImage);
-        assertNotNull(canvas.collider);
+        assertNotNull(canvas.utils);
         assertNull(canvas.mboxImg);
         assertEquals(0, canvas.menuIndex);
     }
