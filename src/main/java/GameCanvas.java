@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas {
     short screenWidth;
     short screenHeight;
     // 1 where the matching save slot holds a record
-    byte[] rgbBuffer;
+    byte[] slotUsed;
     protected byte phase2;
     //游戏状态，为1时按关卡播放背景音乐
     protected byte pendingState;
@@ -69,20 +69,20 @@ public class GameCanvas extends Canvas {
      * hit 1..6).
      */
     byte[] enemyTimer;
-    byte boxSize;
-    byte mapHeight;
-    byte hpMax;
-    byte mpMax;
-    byte pointsForType20;
-    byte defenseMax;
-    byte score17;
-    short maxGold;
-    byte score19;
-    short expCap;
-    short maxExp;
+    byte chaseRange;
+    byte expType17;
+    byte expType18;
+    byte expType19;
+    byte expType20;
+    byte expType21;
+    byte healthType17;
+    short healthType18;
+    byte healthType19;
+    short healthType20;
+    short healthType21;
     byte damageType17;
     byte damageType18;
-    byte cellSize;
+    byte damageType20;
     byte visibleCols;
     byte visibleRows;
     boolean finished;
@@ -102,9 +102,9 @@ public class GameCanvas extends Canvas {
     byte mode;
     byte level2;
     byte selectedItem;
-    byte retryCount;
-    String[] labels;
-    int spawnTimer;
+    byte soundChoice;
+    String[] textLines;
+    int wrapIndex;
     byte lineTotal;
     byte pageIndex;
     byte linesPerPage;
@@ -303,7 +303,7 @@ public class GameCanvas extends Canvas {
         buffer = new byte[10240];
         screenWidth = 176;
         screenHeight = 204;
-        rgbBuffer = new byte[3];
+        slotUsed = new byte[3];
         phase2 = -3;
         pendingState = -1;
         overlayMode = 0;
@@ -325,20 +325,20 @@ public class GameCanvas extends Canvas {
         enemyDir = new byte[maxObjects];
         enemyHealth = new short[maxObjects];
         enemyTimer = new byte[maxObjects];
-        boxSize = 30;
-        mapHeight = 30;
-        hpMax = 100;
-        mpMax = 40;
-        pointsForType20 = 80;
-        defenseMax = 120;
-        score17 = 80;
-        maxGold = 1000;
-        score19 = 120;
-        expCap = 200;
-        maxExp = 300;
+        chaseRange = 30;
+        expType17 = 30;
+        expType18 = 100;
+        expType19 = 40;
+        expType20 = 80;
+        expType21 = 120;
+        healthType17 = 80;
+        healthType18 = 1000;
+        healthType19 = 120;
+        healthType20 = 200;
+        healthType21 = 300;
         damageType17 = 10;
         damageType18 = 10;
-        cellSize = 16;
+        damageType20 = 16;
         finished = false;
         mode2 = 0;
         flags = new byte[50];
@@ -349,9 +349,9 @@ public class GameCanvas extends Canvas {
         mode = 0;
         level2 = 1;
         selectedItem = 0;
-        retryCount = 0;
-        labels = new String[70];
-        spawnTimer = 0;
+        soundChoice = 0;
+        textLines = new String[70];
+        wrapIndex = 0;
         lineTotal = 0;
         pageIndex = 0;
         linesPerPage = 7;
@@ -678,37 +678,37 @@ public class GameCanvas extends Canvas {
             // Anchor 20 is TOP|LEFT, and each line advances by the font height plus one pixel of
             // spacing.
             g.drawString(
-                    labels[i], startX,
+                    textLines[i], startX,
                     startY + (i - pageIndex * linesPerPage) * (fontHeight + 1),
                     20);
         }
     }
 
     /**
-     * This fills labels with wrapped lines and reuses spawnTimer as the character index. labels
+     * This fills textLines with wrapped lines and reuses wrapIndex as the character index. textLines
      * holds 70 lines, so the text must wrap into at most 70 lines.
      */
     public void wrapText(String text, int maxWidth) {
         linesPerPage = 7;
-        for (int i = 0; i < labels.length; i++) labels[i] = "";
-        spawnTimer = 0;
+        for (int i = 0; i < textLines.length; i++) textLines[i] = "";
+        wrapIndex = 0;
         lineTotal = 0;
-        while (spawnTimer < text.length()) {
-            if (text.charAt(spawnTimer) == '\n') {
+        while (wrapIndex < text.length()) {
+            if (text.charAt(wrapIndex) == '\n') {
                 lineTotal++;
             } else {
-                labels[lineTotal] += text.charAt(spawnTimer);
+                textLines[lineTotal] += text.charAt(wrapIndex);
                 // The character is appended before the width is checked, so the character that
                 // overflows stays on the line that is ending. The 10-pixel margin leaves room for
                 // it.
-                if (font.stringWidth(labels[lineTotal]) > maxWidth - 10) {
+                if (font.stringWidth(textLines[lineTotal]) > maxWidth - 10) {
                     lineTotal++;
                     // A newline that immediately follows a width wrap is consumed, so no empty
                     // line is produced.
-                    if (spawnTimer + 1 < text.length() && text.charAt(spawnTimer + 1) == '\n') spawnTimer++;
+                    if (wrapIndex + 1 < text.length() && text.charAt(wrapIndex + 1) == '\n') wrapIndex++;
                 }
             }
-            spawnTimer++;
+            wrapIndex++;
         }
         pageIndex = 0;
         // This is rounding up on the line count, lineTotal + 1. For example, lineTotal 13 gives 2
@@ -1098,8 +1098,8 @@ public class GameCanvas extends Canvas {
         drawBackground(paramGraphics);
         this.drawOutlinedText(paramGraphics, "声音设置", (screenWidth - font.stringWidth("声音设置")) / 2, 6, 0, 16251862);
 
-        // retryCount 0 highlights the first option box; any other value highlights the second.
-        if (retryCount == 0) {
+        // soundChoice 0 highlights the first option box; any other value highlights the second.
+        if (soundChoice == 0) {
           paramGraphics.setColor(16185608);
           paramGraphics.fillRect(47, 58, 22, 22);
           this.utils.drawString(paramGraphics, "开", 49, 60, 11021071);
@@ -1148,10 +1148,10 @@ public class GameCanvas extends Canvas {
 
         this.drawOutlinedText(paramGraphics, "返回", 16, 204 - this.fontHeight - 4, 0, 16251862);
         // The right soft label appears only in battle, and its text depends on whether the
-        // selected slot already holds a record. rgbBuffer is indexed by selectedItem, which must
+        // selected slot already holds a record. slotUsed is indexed by selectedItem, which must
         // stay within 0 to 2.
         if (inBattle)
-          if (rgbBuffer[selectedItem] == 1)
+          if (slotUsed[selectedItem] == 1)
             this.drawOutlinedText(paramGraphics, "覆盖", 176 - font.stringWidth("返回") - 16, 204 - this.fontHeight - 4, 0, 16251862);
           else
             this.drawOutlinedText(paramGraphics, "确定", 176 - font.stringWidth("返回") - 16, 204 - this.fontHeight - 4, 0, 16251862);
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas {
 
         this.drawOutlinedText(paramGraphics, "返回", 16, 204 - this.fontHeight - 4, 0, 16251862);
         // Loading offers the confirm label only for a slot that holds a record.
-        if (rgbBuffer[selectedItem] == 1) {
+        if (slotUsed[selectedItem] == 1) {
           this.drawOutlinedText(paramGraphics, "确定", 176 - font.stringWidth("返回") - 16, 204 - this.fontHeight - 4, 0, 16251862);
         }
 
@@ -1468,7 +1468,7 @@ public class GameCanvas extends Canvas {
         // when the store holds a record. With no comparator the order is undefined, so which
         // record is read from a store holding several is not fixed.
         if (enumeration.hasNextElement()) {
-          rgbBuffer[i] = 1;
+          slotUsed[i] = 1;
           int recordId = enumeration.nextRecordId();
           arrayInputStream = new ByteArrayInputStream(store.getRecord(recordId));
           inputStream = new DataInputStream(arrayInputStream);
@@ -1482,7 +1482,7 @@ public class GameCanvas extends Canvas {
           store = null;
           enumeration = null;
         } else {
-          rgbBuffer[i] = 0;
+          slotUsed[i] = 0;
           enumeration.destroy();
           store.closeRecordStore();
         }
@@ -1754,7 +1754,7 @@ public class GameCanvas extends Canvas {
               enemyType[enemyCount] = 17;
               // Starting health per type comes from the fields above, initially 80, 1000, 120, 200
               // and 300 for types 17 to 21.
-              enemyHealth[enemyCount] = (short)score17;
+              enemyHealth[enemyCount] = (short)healthType17;
               enemyCount = (byte)(enemyCount + 1);
               frontMap[b6][b7] = 0;
               continue;
@@ -1763,7 +1763,7 @@ public class GameCanvas extends Canvas {
               enemyX[enemyCount] = (short)(b7 * 18);
               enemyY[enemyCount] = (short)(b6 * 18);
               enemyType[enemyCount] = 18;
-              enemyHealth[enemyCount] = maxGold;
+              enemyHealth[enemyCount] = healthType18;
               enemyCount = (byte)(enemyCount + 1);
               frontMap[b6][b7] = 0;
               continue;
@@ -1772,7 +1772,7 @@ public class GameCanvas extends Canvas {
               enemyX[enemyCount] = (short)(b7 * 18);
               enemyY[enemyCount] = (short)(b6 * 18);
               enemyType[enemyCount] = 19;
-              enemyHealth[enemyCount] = (short)score19;
+              enemyHealth[enemyCount] = (short)healthType19;
               enemyCount = (byte)(enemyCount + 1);
               frontMap[b6][b7] = 0;
               continue;
@@ -1781,7 +1781,7 @@ public class GameCanvas extends Canvas {
               enemyX[enemyCount] = (short)(b7 * 18);
               enemyY[enemyCount] = (short)(b6 * 18);
               enemyType[enemyCount] = 20;
-              enemyHealth[enemyCount] = expCap;
+              enemyHealth[enemyCount] = healthType20;
               enemyCount = (byte)(enemyCount + 1);
               frontMap[b6][b7] = 0;
               continue;
@@ -1790,7 +1790,7 @@ public class GameCanvas extends Canvas {
               enemyX[enemyCount] = (short)(b7 * 18);
               enemyY[enemyCount] = (short)(b6 * 18);
               enemyType[enemyCount] = 21;
-              enemyHealth[enemyCount] = maxExp;
+              enemyHealth[enemyCount] = healthType21;
               enemyCount = (byte)(enemyCount + 1);
               frontMap[b6][b7] = 0;
               continue;
@@ -2131,11 +2131,11 @@ public class GameCanvas extends Canvas {
          title = menuItems[menuItems.length - 1];
       }
 
-      // title goes only to wrapText. The four rows drawn below, 19 px apart, come from labels.
+      // title goes only to wrapText. The four rows drawn below, 19 px apart, come from textLines.
       this.wrapText(title, 2);
 
       for(int i = 0; i < 4; ++i) {
-         this.drawOutlinedText(g, labels[i], x, y + i * 19, 11021071, 16776959);
+         this.drawOutlinedText(g, textLines[i], x, y + i * 19, 11021071, 16776959);
       }
 
    }
@@ -2740,20 +2740,20 @@ public class GameCanvas extends Canvas {
                     else if (this.enemyState[i] == 1) {
                        
                         // The enemy keeps walking while the player is inside the strip ahead,
-                        // which is 54 px wide and boxSize (30) deep. Outside it the enemy still
+                        // which is 54 px wide and chaseRange (30) deep. Outside it the enemy still
                         // keeps walking nine times in ten. The remaining tenth stops it and picks
                         // a random new direction 1..4.
                         if (this.enemyDir[i] == 1 && this.utils.rectsOverlap(
-                                this.enemyX[i] - 18, this.enemyY[i] - boxSize, 54, boxSize, this.playerX2 + 4,
+                                this.enemyX[i] - 18, this.enemyY[i] - chaseRange, 54, chaseRange, this.playerX2 + 4,
                                 this.playerY2, 10, 18)
                                 || this.enemyDir[i] == 2 && this.utils.rectsOverlap(
-                                        this.enemyX[i] - 18, this.enemyY[i] + 18, 54, boxSize, this.playerX2 + 4,
+                                        this.enemyX[i] - 18, this.enemyY[i] + 18, 54, chaseRange, this.playerX2 + 4,
                                         this.playerY2, 10, 18)
                                 || this.enemyDir[i] == 3 && this.utils.rectsOverlap(
-                                        this.enemyX[i] - boxSize, this.enemyY[i] - 18, boxSize, 54, this.playerX2,
+                                        this.enemyX[i] - chaseRange, this.enemyY[i] - 18, chaseRange, 54, this.playerX2,
                                         this.playerY2 + 4, 18, 10)
                                 || this.enemyDir[i] == 4 && this.utils.rectsOverlap(
-                                        this.enemyX[i] + 18, this.enemyY[i] - 18, boxSize, 54, this.playerX2,
+                                        this.enemyX[i] + 18, this.enemyY[i] - 18, chaseRange, 54, this.playerX2,
                                         this.playerY2 + 4, 18, 10)
                                 || Math.abs(this.random.nextInt()) % 10 != 0) {
                             if (this.enemyDir[i] == 1) {
@@ -2801,7 +2801,7 @@ public class GameCanvas extends Canvas {
                                 // A hit is skipped while actionMode is above 3. Damage is the
                                 // type's base minus armor, with a floor of 4: type 17
                                 // (damageType17 = 10) takes off 7 at armor 3 and 4 at armor 8.
-                                // Type 20 uses cellSize (16) as its base.
+                                // Type 20 uses damageType20 (16) as its base.
                                 if (this.enemyTimer[i] % 6 == 0 && this.actionMode <= 3) {
                                     this.animFrame2 = 0;
                                     this.actionMode = 3;
@@ -2812,7 +2812,7 @@ public class GameCanvas extends Canvas {
                                         this.health -= Math.max(4, damageType18 - this.armor);
                                     }
                                     else if (this.enemyType[i] == 20) {
-                                        this.health -= Math.max(4, cellSize - this.armor);
+                                        this.health -= Math.max(4, damageType20 - this.armor);
                                     }
                                     
                                 }
@@ -2828,7 +2828,7 @@ public class GameCanvas extends Canvas {
                                 	this.enemyY[i] -= 3;
                                 }
                                 if (this.utils.rectsOverlap(
-                                        this.enemyX[i] - 18, this.enemyY[i] - boxSize, 54, boxSize,
+                                        this.enemyX[i] - 18, this.enemyY[i] - chaseRange, 54, chaseRange,
                                         this.playerX2 + 4, this.playerY2, 10, 18)) {
                                 	this.enemyState[i] = 1;
                                 }
@@ -2858,7 +2858,7 @@ public class GameCanvas extends Canvas {
                                         this.health -= Math.max(4, damageType18 - this.armor);
                                     }
                                     else if (this.enemyType[i] == 20) {
-                                        this.health -= Math.max(4, cellSize - this.armor);
+                                        this.health -= Math.max(4, damageType20 - this.armor);
                                     }
                                     
                                 }
@@ -2871,7 +2871,7 @@ public class GameCanvas extends Canvas {
                                 	this.enemyY[i] += 3;
                                 }
                                 if (this.utils.rectsOverlap(
-                                        this.enemyX[i] - 18, this.enemyY[i] + 18, 54, boxSize,
+                                        this.enemyX[i] - 18, this.enemyY[i] + 18, 54, chaseRange,
                                         this.playerX2 + 4, this.playerY2, 10, 18)) {
                                 	this.enemyState[i] = 1;
                                 }
@@ -2898,7 +2898,7 @@ public class GameCanvas extends Canvas {
                                         this.health -= Math.max(4, damageType18 - this.armor);
                                     }
                                     else if (this.enemyType[i] == 20) {
-                                        this.health -= Math.max(4, cellSize - this.armor);
+                                        this.health -= Math.max(4, damageType20 - this.armor);
                                     }
                                     
                                 }
@@ -2911,7 +2911,7 @@ public class GameCanvas extends Canvas {
                                 	this.enemyX[i] -= 3;
                                 }
                                 if (this.utils.rectsOverlap(
-                                        this.enemyX[i] - boxSize, this.enemyY[i] - 18, boxSize, 54,
+                                        this.enemyX[i] - chaseRange, this.enemyY[i] - 18, chaseRange, 54,
                                         this.playerX2, this.playerY2 + 4, 18, 10)) {
                                 	this.enemyState[i] = 1;
                                 }
@@ -2938,7 +2938,7 @@ public class GameCanvas extends Canvas {
                                         this.health -= Math.max(4, damageType18 - this.armor);
                                     }
                                     else if (this.enemyType[i] == 20) {
-                                        this.health -= Math.max(4, cellSize - this.armor);
+                                        this.health -= Math.max(4, damageType20 - this.armor);
                                     }
                                     
                                 }
@@ -2951,7 +2951,7 @@ public class GameCanvas extends Canvas {
                                     this.enemyX[i] += 3;
                                 }
                                 if (this.utils.rectsOverlap(
-                                        this.enemyX[i] + 18, this.enemyY[i] - 18, boxSize, 54,
+                                        this.enemyX[i] + 18, this.enemyY[i] - 18, chaseRange, 54,
                                         this.playerX2, this.playerY2 + 4, 18, 10)) {
                                 	this.enemyState[i] = 1;
                                 }
@@ -2967,16 +2967,16 @@ public class GameCanvas extends Canvas {
                    
                 }
                 else {
-                    // Reward per type: 17 adds mapHeight (30), 18 adds hpMax (100), 20 adds
-                    // pointsForType20 (80).
+                    // Reward per type: 17 adds expType17 (30), 18 adds expType18 (100), 20 adds
+                    // expType20 (80).
                     if (this.enemyType[i] == 17) {
-                        exp+=mapHeight; 
+                        exp+=expType17; 
                     }
                     else if (this.enemyType[i] == 18) {
-                        exp+=hpMax; 
+                        exp+=expType18; 
                     }
                     else if (this.enemyType[i] == 20) {
-                        exp+=pointsForType20; 
+                        exp+=expType20; 
                     }
                    
                     // level < 12 keeps expThresholds[level] in range. A kill raises the level by
@@ -3280,13 +3280,13 @@ public class GameCanvas extends Canvas {
                 
             }
             else {
-                // Reward per type: 19 adds mpMax (40), 21 adds defenseMax (120). Level-up follows
+                // Reward per type: 19 adds expType19 (40), 21 adds expType21 (120). Level-up follows
                 // the same one-step rule as for melee kills.
                 if (this.enemyType[i] == 19) {
-                	exp +=mpMax; 
+                	exp +=expType19; 
                 }
                 else if (this.enemyType[i] == 21) {
-                	exp +=defenseMax; 
+                	exp +=expType21; 
                 }
                 
                 if (this.level <12 && exp >= expThresholds[this.level]) {
@@ -3856,7 +3856,7 @@ public class GameCanvas extends Canvas {
 	 * 奖励150经验，满足条件时升级并恢复生命值、更新法力值
 	 * 设置对应剧情标志，并让玩家与该敌人面对面
 	 */
-	public void handleCoreBreach() {
+	public void checkBossBeaten() {
 		// && binds tighter than ||, so each stage is paired with its own threshold. enemyCount
 		// must be at least 2, or the index is negative.
 		if (stage == 1 && enemyHealth[enemyCount - 2] <= 790
@@ -3962,7 +3962,7 @@ public class GameCanvas extends Canvas {
                 }
             } else if (flags[2] == 5) {
                 // flags[2] stays at 5 here, so this branch keeps running. flagState makes update
-                // call handleCoreBreach on every update.
+                // call checkBossBeaten on every update.
                 if (scrollToward(playerY2, playerX2)) {
                     flagState = true;
                     actionState = 0;
@@ -4172,7 +4172,7 @@ public class GameCanvas extends Canvas {
         updateMap();
         // Only the map update runs while pendingState is 1.
         if (pendingState == 1) return;
-        if (flagState) { handleCoreBreach(); }
+        if (flagState) { checkBossBeaten(); }
         // While a scripted sequence holds actionState at 3, no trigger, menu or movement handling
         // runs.
         if (actionState == 3) return;
@@ -4226,15 +4226,15 @@ public class GameCanvas extends Canvas {
                 enemyX[enemyCount] = startX[0];
                 enemyY[enemyCount] = startY[0];
                 enemyDir[enemyCount] =4;
-                // Health for the first actor comes from maxGold (1000) and for the second from
-                // score17 (80) here, or from expCap (200) in stage 6.
-                enemyHealth[enemyCount] = maxGold;
+                // Health for the first actor comes from healthType18 (1000) and for the second from
+                // healthType17 (80) here, or from healthType20 (200) in stage 6.
+                enemyHealth[enemyCount] = healthType18;
                 enemyCount++;
                 enemyType[enemyCount] = 17;
                 enemyX[enemyCount] = startX[1];
                 enemyY[enemyCount] = startY[1];
                 enemyDir[enemyCount] = 3;
-                enemyHealth[enemyCount] = score17;
+                enemyHealth[enemyCount] = healthType17;
                 enemyCount++;
                 actionState = 3;
             }
@@ -4261,13 +4261,13 @@ public class GameCanvas extends Canvas {
                 enemyX[enemyCount] = startX[0];
                 enemyY[enemyCount] = startY[0];
                 enemyDir[enemyCount] =4;
-                enemyHealth[enemyCount] = maxGold;
+                enemyHealth[enemyCount] = healthType18;
                 enemyCount++;
                 enemyType[enemyCount] = 20;
                 enemyX[enemyCount] = startX[1];
                 enemyY[enemyCount] = startY[1];
                 enemyDir[enemyCount] = 3;
-                enemyHealth[enemyCount] = expCap;
+                enemyHealth[enemyCount] = healthType20;
                 enemyCount++;
                 flagState = true;
                 actionState = 3;

@@ -131,9 +131,9 @@ public class GameThread extends Thread
                 else if (gameCanvas.pendingState == 11)
                 {
                         if (music.loopEnabled)//音乐开关
-                        gameCanvas.retryCount = 0;
+                        gameCanvas.soundChoice = 0;
                         else
-                        gameCanvas.retryCount = 1;
+                        gameCanvas.soundChoice = 1;
                 }
             gameCanvas.phase2 = gameCanvas.pendingState;//取得所选择的游戏状态
             gameCanvas.pendingState = -1;
@@ -369,7 +369,7 @@ public class GameThread extends Thread
                         }
                         else if (gameCanvas.confirmKey == 1 || gameCanvas.confirmPressed == 1)//读取记录
                         {
-                            if (gameCanvas.rgbBuffer[gameCanvas.selectedItem] == 1)
+                            if (gameCanvas.slotUsed[gameCanvas.selectedItem] == 1)
                             {
                                 gameCanvas.inBattle = false;
                                 gameCanvas.saveSlot = gameCanvas.selectedItem;
@@ -387,8 +387,8 @@ public class GameThread extends Thread
                         boolean flag = false;
                         if (gameCanvas.upPressed == 1 || gameCanvas.downPressed == 1 || gameCanvas.leftPressed == 1 || gameCanvas.rightPressed == 1)
                         {
-                            gameCanvas.retryCount = (byte)((++gameCanvas.retryCount) %2);
-                            if (gameCanvas.retryCount == 0)
+                            gameCanvas.soundChoice = (byte)((++gameCanvas.soundChoice) %2);
+                            if (gameCanvas.soundChoice == 0)
                             {
                                 if (!music.loopEnabled)
                                 {
@@ -422,7 +422,7 @@ public class GameThread extends Thread
 
                             gameCanvas.pendingState = 3;
                             gameCanvas.overlayMode = 3;
-                            if (gameCanvas.retryCount == 0)//音乐开启
+                            if (gameCanvas.soundChoice == 0)//音乐开启
                                 music.loopEnabled = true;
                             else
                             {

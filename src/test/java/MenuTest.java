@@ -11,9 +11,9 @@ import org.microemu.MIDletBridge;
 
 /** The main menu and its screens, and the phone's keys as the game reads them. */
 public class MenuTest extends GameHarness {
-    /** The entry the menu paints: drawMenu wraps its title into labels, one character a row. */
+    /** The entry the menu paints: drawMenu wraps its title into textLines, one character a row. */
     String paintedEntry() {
-        return String.join("", canvas.labels);
+        return String.join("", canvas.textLines);
     }
 
     /** Walks the cursor down to the entry and confirms it; waits for its screen. */
@@ -51,7 +51,7 @@ public class MenuTest extends GameHarness {
     @Test
     public void helpPagesScrollAndTheLeftSoftKeyGoesBack() throws Exception {
         open(4, 8);
-        assertTrue(canvas.labels[0].trim().startsWith("2、4、6、8键行走"));
+        assertTrue(canvas.textLines[0].trim().startsWith("2、4、6、8键行走"));
         // More than one page; how many follows the font's widths (two without a CJK font).
         int lastPage = canvas.lineTotal / canvas.linesPerPage;
         assertTrue(lastPage >= 1);
@@ -71,13 +71,13 @@ public class MenuTest extends GameHarness {
         toMainMenu();
         waitUntil(() -> "tou.mid".equals(canvas.app.music.fileName) && musicStarted());
         open(1, 11);
-        assertEquals(0, canvas.retryCount);
+        assertEquals(0, canvas.soundChoice);
         // Each direction toggles 开/关; only confirming stores the choice.
         int[] toggles = {DOWN, RIGHT, UP, LEFT, DOWN};
         for (int i = 0; i < toggles.length; i++) {
             int on = (i + 1) % 2;
             press(toggles[i]);
-            waitUntil(() -> canvas.retryCount == on);
+            waitUntil(() -> canvas.soundChoice == on);
             assertTrue(MusicPlayer.loopEnabled);
         }
         press(SOFT_RIGHT);
@@ -95,9 +95,9 @@ public class MenuTest extends GameHarness {
     public void soundBackLeavesTheStoredSetting() throws Exception {
         MusicPlayer.loopEnabled = false;
         open(1, 11);
-        assertEquals(1, canvas.retryCount);
+        assertEquals(1, canvas.soundChoice);
         press(UP);
-        waitUntil(() -> canvas.retryCount == 0);
+        waitUntil(() -> canvas.soundChoice == 0);
         press(SOFT_LEFT);
         toMainMenu();
         assertFalse(MusicPlayer.loopEnabled);

@@ -50,7 +50,7 @@ public class SaveTest extends GameHarness {
         press(UP); // 读取进度
         press(SELECT);
         waitUntil(() -> canvas.phase2 == 10 && canvas.overlayMode == 0);
-        assertEquals(1, canvas.rgbBuffer[2]);
+        assertEquals(1, canvas.slotUsed[2]);
         assertEquals(1, canvas.saveLevels[2]);
         press(SELECT);
         waitUntil(() -> canvas.phase2 == 1 && canvas.overlayMode == 0);
@@ -85,7 +85,7 @@ public class SaveTest extends GameHarness {
         press(DOWN); // 读取进度
         press(SELECT);
         waitUntil(() -> canvas.phase2 == 10 && canvas.overlayMode == 0);
-        assertEquals(0, canvas.rgbBuffer[0]);
+        assertEquals(0, canvas.slotUsed[0]);
         press(SELECT);
         press(DOWN);
         waitUntil(() -> canvas.selectedItem == 1);
