@@ -42,7 +42,7 @@ public class GameCanvas extends Canvas {
     byte menuCursor;
     byte moveStep;
     //商店子菜单（1-买东西，2-卖东西）
-    byte attackTimer;
+    byte subMenu;
     Vector enemyShots;
     /**
      * Number of slots in use in the enemy arrays below. Index i in every array describes the same
@@ -95,7 +95,7 @@ public class GameCanvas extends Canvas {
      */
     //各个地图的状态标志位
     byte[] flags;
-    boolean flagState;
+    boolean bossFight;
     boolean hasDrop;
     byte menuIndex;
     String[] menuItems;
@@ -120,7 +120,7 @@ public class GameCanvas extends Canvas {
     Image cursorImage;
     Image panelImage;
     Image footerImage;
-    Image aboutImage;
+    Image titleImage;
     Image bgImage;
     Image arrowImg;
     Image imgShadow;
@@ -132,8 +132,8 @@ public class GameCanvas extends Canvas {
     Image[] iconImgs;
     Image[] frontImgs;
     Image characterImage;
-    Image weaponImage;
-    Image eastDaoguangImg;
+    Image wdaoguangImg;
+    Image hdaoguangImg;
     Image bulletImg;
     Image iconImage;
     Image grassImg;
@@ -174,7 +174,7 @@ public class GameCanvas extends Canvas {
     public byte blockerCount;
     boolean spawnEnabled;
     byte maxSlots;
-    byte[] extraBytes;
+    byte[] skillSlots;
     String[] spellNames;
     byte[] skillCosts;
     byte[] levelData;
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas {
     byte helmet;
     byte clothes;
     //当前选中的  技能序列  +1
-    byte cursorIndex;
+    byte currentSkill;
     //玩家当前持有的物品
     Vector items;
     byte itemTypeCount;
@@ -314,7 +314,7 @@ public class GameCanvas extends Canvas {
         menuState = 0;
         menuCursor = 0;
         moveStep = 0;
-        attackTimer = 0;
+        subMenu = 0;
         enemyShots = new Vector();
         enemyCount = 0;
         maxObjects = 20;
@@ -342,7 +342,7 @@ public class GameCanvas extends Canvas {
         finished = false;
         mode2 = 0;
         flags = new byte[50];
-        flagState = false;
+        bossFight = false;
         hasDrop = false;
         menuIndex = 0;
         menuItems = new String[]{"新的游戏", "声音设置", "读取进度", "保存进度", "帮助", "关于我们", "退出", "继续游戏"};
@@ -461,7 +461,7 @@ public class GameCanvas extends Canvas {
 
         // There is one byte per slot. The three skill names and costs line up with maxSlots 3 by
         // index.
-        this.extraBytes = new byte[this.maxSlots];
+        this.skillSlots = new byte[this.maxSlots];
         this.spellNames = new String[]{"亢龙有悔", "回光之术", "万剑决"};
         this.skillCosts = new byte[]{10, 18, 25};
 
@@ -603,7 +603,7 @@ public class GameCanvas extends Canvas {
         if (mboxImg != null) releaseImages();
 
         if (stageId == 1) {
-            aboutImage = loadImage2("/logo.png");
+            titleImage = loadImage2("/logo.png");
             byte s = 1, e = 13;
             for (byte i = s; i <= e; i++)
                 frontImgs[i] = loadImage2("/front/" + i + ".png");
@@ -631,8 +631,8 @@ public class GameCanvas extends Canvas {
         } else if (stageId == 40) {
             fontImage = loadImage2("/number.png");
             imgShadow = loadImage2("/shadow.png");
-            weaponImage = loadImage2("/wdaoguang.png");
-            eastDaoguangImg = loadImage2("/hdaoguang.png");
+            wdaoguangImg = loadImage2("/wdaoguang.png");
+            hdaoguangImg = loadImage2("/hdaoguang.png");
             characterImage = loadImage2("/47.png");
             attackedImg = loadImage2("/attacked.png");
             bulletImg = loadImage2("/bullet.png");
@@ -807,7 +807,7 @@ public class GameCanvas extends Canvas {
                     gameFlow.resetDialog();
                     return;
                 }
-                flagState = false;
+                bossFight = false;
                 pendingState = 1;
                 overlayMode = 3;
                 inBattle = false;
@@ -893,7 +893,7 @@ public class GameCanvas extends Canvas {
         } else if (stage == 6) {
             if (collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 41) {
                 if (playerDir == 1 && collisionLayer[(playerY2 + 12) / 18][(playerX2 + 8) / 18] == 41) {
-                    if (flagState) {
+                    if (bossFight) {
                         playerDir = 2;
                         actionMode = 0;
                         gameFlow.phase = 2;
@@ -911,7 +911,7 @@ public class GameCanvas extends Canvas {
                     stage = 1;
                 }
             } else if (collisionLayer[playerY2 / 18][(playerX2 + 8) / 18] == 47 && playerDir == 2) {
-                if (flagState) {
+                if (bossFight) {
                     playerDir = 1;
                     actionMode = 0;
                     gameFlow.phase = 2;
@@ -1073,7 +1073,7 @@ public class GameCanvas extends Canvas {
         }
       } else if (phase2 == 3) {
         drawBackground(paramGraphics);
-        paramGraphics.drawImage(this.aboutImage, 22, 24, 20);
+        paramGraphics.drawImage(this.titleImage, 22, 24, 20);
 
         // drawMenu paints only inside this 16 by 16 box.
         paramGraphics.setClip(110, 59, 16, 16);
@@ -1534,11 +1534,11 @@ public class GameCanvas extends Canvas {
             weapon = (byte) dataInput.read();
             helmet = (byte) dataInput.read();
             clothes = (byte) dataInput.read();
-            cursorIndex = (byte) dataInput.read();
+            currentSkill = (byte) dataInput.read();
             playerDir = (byte) dataInput.read();
-            // Fills extraBytes to its current length, so the array must have the same length as
+            // Fills skillSlots to its current length, so the array must have the same length as
             // when the record was written.
-            dataInput.read(extraBytes);
+            dataInput.read(skillSlots);
             actionState = 0;
             // Each saved enemy takes 9 bytes: two position shorts, three bytes, then a health
             // short. A count above 20 overruns the enemy arrays and the load returns false.
@@ -1555,7 +1555,7 @@ public class GameCanvas extends Canvas {
             for (byte b = 1; b <= 18; b++)
                 itemTypes[b].count = (byte) dataInput.read();
             refreshItems();
-            flagState = dataInput.readBoolean();
+            bossFight = dataInput.readBoolean();
             phase = (byte) dataInput.read();
             for (byte b1 = 0; b1 < 2; b1++) {
                 startX[b1] = dataInput.readShort();
@@ -1606,9 +1606,9 @@ public class GameCanvas extends Canvas {
             dataOutputStream.write(weapon);
             dataOutputStream.write(helmet);
             dataOutputStream.write(clothes);
-            dataOutputStream.write(cursorIndex);
+            dataOutputStream.write(currentSkill);
             dataOutputStream.write(playerDir);
-            dataOutputStream.write(extraBytes);
+            dataOutputStream.write(skillSlots);
             dataOutputStream.write(enemyCount);
             for (int i = 0; i < enemyCount; i++) {
                 dataOutputStream.writeShort(enemyX[i]);
@@ -1620,7 +1620,7 @@ public class GameCanvas extends Canvas {
             }
             for (byte b = 1; b <= 18; b++)
                 dataOutputStream.write(itemTypes[b].count);
-            dataOutputStream.writeBoolean(flagState);
+            dataOutputStream.writeBoolean(bossFight);
             dataOutputStream.write(phase);
             for (byte b1 = 0; b1 < 2; b1++) {
                 dataOutputStream.writeShort(startX[b1]);
@@ -2218,7 +2218,7 @@ public class GameCanvas extends Canvas {
          this.bullets.removeAllElements();
       }
 
-      this.flagState = false;
+      this.bossFight = false;
       this.health = 100;
       this.playerDir = 2;
       this.mana = 50;
@@ -2231,13 +2231,13 @@ public class GameCanvas extends Canvas {
       this.helmet = 11;
       this.clothes = 15;
 
-      // extraBytes must already be allocated with at least 3 entries; it ends as {1, 2, 0}.
+      // skillSlots must already be allocated with at least 3 entries; it ends as {1, 2, 0}.
       for(byte i = 0; i < 2; ++i) {
-         this.extraBytes[i] = (byte)(i + 1);
+         this.skillSlots[i] = (byte)(i + 1);
       }
 
-      this.extraBytes[2] = 0;
-      this.cursorIndex = 1;
+      this.skillSlots[2] = 0;
+      this.currentSkill = 1;
       this.isPaused = false;
       this.level = 1;
       this.isOver = false;
@@ -3605,12 +3605,12 @@ public class GameCanvas extends Canvas {
 		} else if (menuState == 1) {
 			if (upPressed == 1 || downPressed == 1) {
 				// Toggles between 1 and 2: 1 % 2 + 1 = 2 and 2 % 2 + 1 = 1.
-				attackTimer = (byte) (attackTimer % 2 + 1);
+				subMenu = (byte) (subMenu % 2 + 1);
 			} else if (confirmKey == 1 || confirmPressed == 1) {
 				menuState = 2;
 			}
 		} else if (menuState == 2) {
-			if (attackTimer == 1) {
+			if (subMenu == 1) {
 				if (upPressed == 1) {
 					if (menuCursor == 1 && listOffset > 0) {
 						listOffset--;
@@ -3644,7 +3644,7 @@ public class GameCanvas extends Canvas {
 					itemTypes[selectedItem2].count++;
 					refreshItems();
 				}
-			} else if (attackTimer == 2) {
+			} else if (subMenu == 2) {
 				if (upPressed == 1) {
 					if (menuCursor == 1 && listOffset > 0) {
 						listOffset--;
@@ -3727,13 +3727,13 @@ public class GameCanvas extends Canvas {
 		if (menuState == 1) {
 			drawPanel(g, 58, 125, 62, 54, false);
 
-			if (attackTimer == 1) {
+			if (subMenu == 1) {
 				drawOutlinedText(g, "\u4e70\u4e1c\u897f", 65, 133, 2563871, 16444422);
 			} else {
 				drawOutlinedText(g, "\u4e70\u4e1c\u897f", 65, 133, 2563871, 16777215);
 			}
 
-			if (attackTimer == 2) {
+			if (subMenu == 2) {
 				drawOutlinedText(g, "\u5356\u4e1c\u897f", 65, 154, 2563871, 16444422);
 			} else {
 				drawOutlinedText(g, "\u5356\u4e1c\u897f", 65, 154, 2563871, 16777215);
@@ -3744,7 +3744,7 @@ public class GameCanvas extends Canvas {
 			setViewClip(g);
 			drawOutlinedText(g, "\u8fd4\u56de", 4, 203 - fontHeight, 2563871, 16777215);
 
-			if (attackTimer == 1) {
+			if (subMenu == 1) {
 				g.setColor(16777215);
 				g.drawString("\u73b0\u6709\uff1a", 10, 155, 0);
 				g.drawString("\u91d1\u94b1\uff1a", 90, 155, 0);
@@ -3813,7 +3813,7 @@ public class GameCanvas extends Canvas {
 				} else if (selectedItem2 >= 11 && selectedItem2 <= 18) {
 					g.drawString("\u9632 + " + Item.attacks[selectedItem2], 63, 183, 0);
 				}
-			} else if (attackTimer == 2) {
+			} else if (subMenu == 2) {
 				g.setColor(16777215);
 				g.drawString("\u73b0\u6709\uff1a", 10, 155, 0);
 				g.drawString("\u91d1\u94b1\uff1a", 90, 155, 0);
@@ -3862,7 +3862,7 @@ public class GameCanvas extends Canvas {
 		if (stage == 1 && enemyHealth[enemyCount - 2] <= 790
 				|| stage == 6 && enemyHealth[enemyCount - 2] <= 100) {
 			if (!firing) {
-				flagState = false;
+				bossFight = false;
 				firing = false;
 				exp += 150;
 				// Adds at most one level per call. For example, at level 1 the exp must reach
@@ -3961,10 +3961,10 @@ public class GameCanvas extends Canvas {
                     flags[2]++;
                 }
             } else if (flags[2] == 5) {
-                // flags[2] stays at 5 here, so this branch keeps running. flagState makes update
+                // flags[2] stays at 5 here, so this branch keeps running. bossFight makes update
                 // call checkBossBeaten on every update.
                 if (scrollToward(playerY2, playerX2)) {
-                    flagState = true;
+                    bossFight = true;
                     actionState = 0;
                 }
             } else if (flags[2] == 6) {
@@ -4121,14 +4121,14 @@ public class GameCanvas extends Canvas {
             } 
         } else if (stage==7){
             System.out.println("77");
-            // Both branches do the same thing: they put spell 3 in the third slot, so extraBytes
+            // Both branches do the same thing: they put spell 3 in the third slot, so skillSlots
             // needs at least three entries. hasDrop then shows dropName until updateDropTimer
             // takes mode2 from 1 past 10, which is 10 updates.
             if (flags[23] == 1) {
                 System.out.println("ssss");
                 actionState = 0;
                 dropName = "习得万剑决"; 
-               extraBytes[2]=3;
+               skillSlots[2]=3;
                hasDrop=true;
                 mode2=1;
                 flags[23]++;
@@ -4136,7 +4136,7 @@ public class GameCanvas extends Canvas {
                 
                 actionState = 0;
                 dropName = "习得万剑决"; 
-                extraBytes[2]=3;
+                skillSlots[2]=3;
                 hasDrop=true;
                 mode2=1;
                 flags[23]++;
@@ -4172,7 +4172,7 @@ public class GameCanvas extends Canvas {
         updateMap();
         // Only the map update runs while pendingState is 1.
         if (pendingState == 1) return;
-        if (flagState) { checkBossBeaten(); }
+        if (bossFight) { checkBossBeaten(); }
         // While a scripted sequence holds actionState at 3, no trigger, menu or movement handling
         // runs.
         if (actionState == 3) return;
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas {
             menuState = 1;
             menuCursor = 1;
             moveStep=1;
-            attackTimer=1;
+            subMenu=1;
             listOffset =0;
             selectedItem2=0;
             shopItems=null;
@@ -4269,7 +4269,7 @@ public class GameCanvas extends Canvas {
                 enemyDir[enemyCount] = 3;
                 enemyHealth[enemyCount] = healthType20;
                 enemyCount++;
-                flagState = true;
+                bossFight = true;
                 actionState = 3;
             } 
         }
@@ -4281,7 +4281,7 @@ public class GameCanvas extends Canvas {
             menuState = 1;
             menuCursor = 1;//默认选取
             moveStep=1;
-            attackTimer=1;
+            subMenu=1;
         
             return;
             }
@@ -4343,7 +4343,7 @@ public class GameCanvas extends Canvas {
                      drawPanel(g, 0,0, 175,203, false);
                      setViewClip(g);
                    g.setColor(0xFFFFFF);
-                    if (attackTimer == 1){
+                    if (subMenu == 1){
                     // expThresholds has 12 entries indexed by level, so at level 12 there is no
                     // next threshold and only the experience is shown. For example, level 3 shows
                     // exp/1800.
@@ -4370,9 +4370,9 @@ public class GameCanvas extends Canvas {
                         g.drawString(""+Item.names[clothes],54,160,0); 
                      }
                      g.drawString("魔法:",10,182,0);
-                     // cursorIndex is 1-based; a value of 0 throws here.
-                     g.drawString(""+spellNames[cursorIndex-1],54,182,0);
-                     }else if (attackTimer == 2){
+                     // currentSkill is 1-based; a value of 0 throws here.
+                     g.drawString(""+spellNames[currentSkill-1],54,182,0);
+                     }else if (subMenu == 2){
                     
                      }
                 
@@ -4384,18 +4384,18 @@ public class GameCanvas extends Canvas {
                  int selectedIndex = moveStep-1;
                     byte b = 0;
                     try{
-                    // An extraBytes value of 0 marks an empty slot. Other values are 1-based spell
+                    // An skillSlots value of 0 marks an empty slot. Other values are 1-based spell
                     // ids, so spellNames and skillCosts are read at value-1.
                     for (b = 0; b < maxSlots; b++) {
-                        if (extraBytes[b]>0) {
+                        if (skillSlots[b]>0) {
                         // 高亮当前选中的技能
                         if (b == selectedIndex) {
-                             utils.drawString(g, spellNames[extraBytes[b]-1], 53, 26 + (b * 18), 0xF7F404); 
+                             utils.drawString(g, spellNames[skillSlots[b]-1], 53, 26 + (b * 18), 0xF7F404); 
                         } else {
-                            utils.drawString(g, spellNames[extraBytes[b]-1] , 53 ,  26 + (b * 18),0xE7E7E7);
+                            utils.drawString(g, spellNames[skillSlots[b]-1] , 53 ,  26 + (b * 18),0xE7E7E7);
                         }
                             
-                        drawNumber(g, skillCosts[extraBytes[b]-1], 145, 25 + (b * 17) + 2);   
+                        drawNumber(g, skillCosts[skillSlots[b]-1], 145, 25 + (b * 17) + 2);   
                         }      
                            
                     } }catch (Exception e) {
@@ -4558,7 +4558,7 @@ public class GameCanvas extends Canvas {
     /**
      * Menu navigation from one frame's key flags, where 1 means pressed. menuState 1 is the top
      * menu with cursor 1..4 wrapping, 2 is the submenu chosen by menuCursor, and 3 adjusts
-     * attackTimer or scrolls.
+     * subMenu or scrolls.
      */
     public void handleKeys() {
         if (cancelPressed == 1) {
@@ -4591,7 +4591,7 @@ public class GameCanvas extends Canvas {
                 } else {
                     // Every submenu opens with row 1 selected and the list scrolled to the top.
                     this.selectedItem2 = 0;
-                    this.attackTimer = 1;
+                    this.subMenu = 1;
                     this.moveStep = 1;
                     this.listOffset = 0;
                     this.menuState = 2;
@@ -4609,17 +4609,17 @@ public class GameCanvas extends Canvas {
                 } else if (downPressed == 1) {
                     this.moveStep++;
                     // Down wraps to slot 1 past maxSlots or on the first empty (zero) slot. So
-                    // only the filled slots before the first gap can be reached. extraBytes needs
+                    // only the filled slots before the first gap can be reached. skillSlots needs
                     // at least maxSlots entries.
                     if (this.moveStep > this.maxSlots) {
                         this.moveStep = 1;
-                    } else if (this.extraBytes[moveStep - 1] == 0) {
+                    } else if (this.skillSlots[moveStep - 1] == 0) {
                         this.moveStep = 1;
                     }
                 } else if (confirmKey == 1 || confirmPressed == 1) {
-                    // The chosen slot value becomes cursorIndex. updateState uses it to pick the
-                    // skill and its cost at skillCosts[cursorIndex - 1].
-                    this.cursorIndex = this.extraBytes[moveStep - 1];
+                    // The chosen slot value becomes currentSkill. updateState uses it to pick the
+                    // skill and its cost at skillCosts[currentSkill - 1].
+                    this.currentSkill = this.skillSlots[moveStep - 1];
                     this.actionState = 0;
                 }
             } else if (this.menuCursor == 3) {
@@ -4714,17 +4714,17 @@ public class GameCanvas extends Canvas {
                 }
             }
         } else if (menuState == 3) {
-            // Rows 1 and 2 cycle attackTimer through 1..3 with wrap; row 3 scrolls.
+            // Rows 1 and 2 cycle subMenu through 1..3 with wrap; row 3 scrolls.
             if (moveStep == 1 || moveStep == 2) {
                 if (upPressed == 1) {
-                    this.attackTimer--;
-                    if (this.attackTimer < 1) {
-                        this.attackTimer = 3;
+                    this.subMenu--;
+                    if (this.subMenu < 1) {
+                        this.subMenu = 3;
                     }
                 } else if (downPressed == 1) {
-                    this.attackTimer++;
-                    if (this.attackTimer > 3) {
-                        this.attackTimer = 1;
+                    this.subMenu++;
+                    if (this.subMenu > 3) {
+                        this.subMenu = 1;
                     }
                 }
             } else if (moveStep == 3) {
@@ -4905,13 +4905,13 @@ public class GameCanvas extends Canvas {
                 }
             } else if (this.key7Pressed == 1) {
                 // A skill can start only while neither firing nor bulletsFlying is set; skills 1 and 3
-                // set them. cursorIndex must be at least 1 here, because the cost is read at
-                // cursorIndex - 1. The facing at cast time is saved in shotDir.
+                // set them. currentSkill must be at least 1 here, because the cost is read at
+                // currentSkill - 1. The facing at cast time is saved in shotDir.
                 if (!this.firing && !this.bulletsFlying) {
-                    if (this.mana - skillCosts[cursorIndex - 
+                    if (this.mana - skillCosts[currentSkill - 
                             1] >= 0) {
                         this.mana = (short) ((this.mana
-                                - skillCosts[cursorIndex
+                                - skillCosts[currentSkill
                                         - 1]));
                         this.actionMode = 8;
                         this.shotDir = this.playerDir;
@@ -4958,7 +4958,7 @@ public class GameCanvas extends Canvas {
             this.animFrame2 = (byte) (this.animFrame2 + 1);
             // Skill 1 places its shot beside the player at frame 4, offset toward the facing, and
             // ends after frame 6.
-            if (this.cursorIndex == 1) {
+            if (this.currentSkill == 1) {
                 if (this.animFrame2 == 4) {
                     this.firing = true;
                     if (this.playerDir == 1) {
@@ -4980,7 +4980,7 @@ public class GameCanvas extends Canvas {
                     this.actionMode = 0;
                     return;
                 }
-            } else if (this.cursorIndex == 2) {
+            } else if (this.currentSkill == 2) {
                 // healing skill: amount depends on the player's level
                 if (this.animFrame2 > 10) {
                     // Heals only after frame 10, then caps at baseHealth. A level outside 1..12
@@ -5000,7 +5000,7 @@ public class GameCanvas extends Canvas {
                 } else {
                     return;
                 }
-            } else if (this.cursorIndex == 3) {
+            } else if (this.currentSkill == 3) {
                 // three projectiles fired in the facing direction
                 if (this.animFrame2 == 3) {
                     // The bullets list is emptied first, so it holds just these three after the
@@ -5124,17 +5124,17 @@ public class GameCanvas extends Canvas {
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 25, 0);
                 } else if (this.animFrame2 == 1) {
-                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.hdaoguangImg, this.playerX2,
                             this.playerY2 - 10, 20, 36, 60, 0);
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 25, 0);
                 } else if (this.animFrame2 == 2) {
-                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.hdaoguangImg, this.playerX2,
                             this.playerY2 - 10, 20, 36, 80, 0);
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60 - 20, this.mapY - 25, 0);
                 } else if (this.animFrame2 == 3) {
-                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.hdaoguangImg, this.playerX2,
                             this.playerY2 - 10, 20, 36, 100, 0);
                     g.setClip(this.mapX, this.mapY, 20, 25);
                     g.drawImage(this.characterImage, this.mapX - 60 - 40, this.mapY - 25, 0);
@@ -5144,15 +5144,15 @@ public class GameCanvas extends Canvas {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY, 0);
                 } else if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY, 0);
-                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.hdaoguangImg, this.playerX2,
                             this.playerY2 - 7, 20, 36, 0, 0);
                 } else if (this.animFrame2 == 2) {
                     g.drawImage(this.characterImage, this.mapX - 80, this.mapY, 0);
-                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.hdaoguangImg, this.playerX2,
                             this.playerY2 - 7, 20, 36, 20, 0);
                 } else if (this.animFrame2 == 3) {
                     g.drawImage(this.characterImage, this.mapX - 100, this.mapY, 0);
-                    this.utils.drawClippedImageOffset(g, this.eastDaoguangImg, this.playerX2,
+                    this.utils.drawClippedImageOffset(g, this.hdaoguangImg, this.playerX2,
                             this.playerY2 - 7, 20, 36, 40, 0);
                 }
             } else if (this.playerDir == 3) {
@@ -5160,15 +5160,15 @@ public class GameCanvas extends Canvas {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 50, 0);
                 } else if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 50, 0);
-                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 8,
+                    this.utils.drawClippedImageOffset(g, this.wdaoguangImg, this.playerX2 - 8,
                             this.playerY2 - 7, 27, 27, 0, 0);
                 } else if (this.animFrame2 == 2) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 20, this.mapY - 50, 0);
-                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 8,
+                    this.utils.drawClippedImageOffset(g, this.wdaoguangImg, this.playerX2 - 8,
                             this.playerY2 - 7, 20, 27, 33, 0);
                 } else if (this.animFrame2 == 3) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 40, this.mapY - 50, 0);
-                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 - 4,
+                    this.utils.drawClippedImageOffset(g, this.wdaoguangImg, this.playerX2 - 4,
                             this.playerY2 - 7, 20, 27, 64, 0);
                 }
             } else if (this.playerDir == 4) {
@@ -5176,15 +5176,15 @@ public class GameCanvas extends Canvas {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 75, 0);
                 } else if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 75, 0);
-                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 6 + 4,
+                    this.utils.drawClippedImageOffset(g, this.wdaoguangImg, this.playerX2 + 6 + 4,
                             this.playerY2 - 7, 20, 27, 0, 31);
                 } else if (this.animFrame2 == 2) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 20, this.mapY - 75, 0);
-                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 4 + 4,
+                    this.utils.drawClippedImageOffset(g, this.wdaoguangImg, this.playerX2 + 4 + 4,
                             this.playerY2 - 7, 20, 27, 32, 31);
                 } else if (this.animFrame2 == 3) {
                     g.drawImage(this.characterImage, this.mapX - 60 - 40, this.mapY - 75, 0);
-                    this.utils.drawClippedImageOffset(g, this.weaponImage, this.playerX2 + 7 + 4,
+                    this.utils.drawClippedImageOffset(g, this.wdaoguangImg, this.playerX2 + 7 + 4,
                             this.playerY2 - 7, 20, 27, 66, 31);
                 }
             }
@@ -5200,7 +5200,7 @@ public class GameCanvas extends Canvas {
                 g.drawImage(this.characterImage, this.mapX - 160, this.mapY - 75, 0);
             }
         } else if (this.actionMode == 8) {
-            if (this.cursorIndex == 2) {
+            if (this.currentSkill == 2) {
                 // Healing shows only the icon, alternating cells: odd frames use column 20 and
                 // even frames column 0. The body is not drawn.
                 this.utils.drawClippedImageOffset(g, this.iconImage, this.playerX2 - 1, this.playerY2 - 7 + 2, 20, 23,
@@ -5209,13 +5209,13 @@ public class GameCanvas extends Canvas {
             } else if (this.playerDir == 1) {
                 if (this.animFrame2 == 1) {
                     g.setClip(this.mapX, this.mapY - 8, 20, 30);
-                    g.drawImage(this.eastDaoguangImg, this.mapX - 60, this.mapY - 8, 0);
+                    g.drawImage(this.hdaoguangImg, this.mapX - 60, this.mapY - 8, 0);
                 } else if (this.animFrame2 == 2) {
                     g.setClip(this.mapX + 3, this.mapY - 8, 20, 30);
-                    g.drawImage(this.eastDaoguangImg, this.mapX + 3 - 60 - 20, this.mapY - 8, 0);
+                    g.drawImage(this.hdaoguangImg, this.mapX + 3 - 60 - 20, this.mapY - 8, 0);
                 } else if (this.animFrame2 == 3) {
                     g.setClip(this.mapX - 2, this.mapY - 8, 20, 30);
-                    g.drawImage(this.eastDaoguangImg, this.mapX - 2 - 60 - 40, this.mapY - 8, 0);
+                    g.drawImage(this.hdaoguangImg, this.mapX - 2 - 60 - 40, this.mapY - 8, 0);
                 } else {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY - 25, 0);
                 }
@@ -5229,22 +5229,22 @@ public class GameCanvas extends Canvas {
                 if (this.animFrame2 == 1) {
                     g.drawImage(this.characterImage, this.mapX - 60, this.mapY, 0);
                     g.setClip(this.mapX, this.mapY - 4, 20, 30);
-                    g.drawImage(this.eastDaoguangImg, this.mapX, this.mapY - 4, 0);
+                    g.drawImage(this.hdaoguangImg, this.mapX, this.mapY - 4, 0);
                 } else if (this.animFrame2 == 2) {
                     g.drawImage(this.characterImage, this.mapX - 80, this.mapY, 0);
                     g.setClip(this.mapX + 3, this.mapY - 4, 20, 30);
-                    g.drawImage(this.eastDaoguangImg, this.mapX + 3 - 20, this.mapY - 4, 0);
+                    g.drawImage(this.hdaoguangImg, this.mapX + 3 - 20, this.mapY - 4, 0);
                 } else if (this.animFrame2 == 3) {
                     g.drawImage(this.characterImage, this.mapX - 80, this.mapY, 0);
                     g.setClip(this.mapX - 2, this.mapY - 4, 20, 30);
-                    g.drawImage(this.eastDaoguangImg, this.mapX - 2 - 40, this.mapY - 4, 0);
+                    g.drawImage(this.hdaoguangImg, this.mapX - 2 - 40, this.mapY - 4, 0);
                 } else {
                     g.drawImage(this.characterImage, this.mapX, this.mapY, 0);
                 }
             } else if (this.playerDir == 3) {
                 // The body is drawn before the blade because the blade changes the clip and does
                 // not restore it. Blade clip widths 10, 22 and 13 show columns 0, 10 and 32 of
-                // weaponImage.
+                // wdaoguangImg.
                 if (this.animFrame2 <= 3) {
                     g.drawImage(this.characterImage, this.mapX - 40 - (this.animFrame2 - 1) * 20, this.mapY - 50, 0);
                 } else {
@@ -5252,13 +5252,13 @@ public class GameCanvas extends Canvas {
                 }
                 if (this.animFrame2 == 1) {
                     g.setClip(this.mapX - 4, this.mapY, 10, 28);
-                    g.drawImage(this.weaponImage, this.mapX - 4, this.mapY, 0);
+                    g.drawImage(this.wdaoguangImg, this.mapX - 4, this.mapY, 0);
                 } else if (this.animFrame2 == 2) {
                     g.setClip(this.mapX - 4, this.mapY, 22, 28);
-                    g.drawImage(this.weaponImage, this.mapX - 4 - 10, this.mapY, 0);
+                    g.drawImage(this.wdaoguangImg, this.mapX - 4 - 10, this.mapY, 0);
                 } else if (this.animFrame2 == 3) {
                     g.setClip(this.mapX - 4, this.mapY, 13, 28);
-                    g.drawImage(this.weaponImage, this.mapX - 4 - 32, this.mapY, 0);
+                    g.drawImage(this.wdaoguangImg, this.mapX - 4 - 32, this.mapY, 0);
                 }
             } else if (this.playerDir == 4) {
                 if (this.animFrame2 <= 3) {
@@ -5268,14 +5268,14 @@ public class GameCanvas extends Canvas {
                 }
                 if (this.animFrame2 == 1) {
                     g.setClip(this.mapX + 14, this.mapY, 10, 28);
-                    // Facing right uses the second 28 px row of weaponImage.
-                    g.drawImage(this.weaponImage, this.mapX + 14, this.mapY - 28, 0);
+                    // Facing right uses the second 28 px row of wdaoguangImg.
+                    g.drawImage(this.wdaoguangImg, this.mapX + 14, this.mapY - 28, 0);
                 } else if (this.animFrame2 == 2) {
                     g.setClip(this.mapX + 14, this.mapY, 22, 28);
-                    g.drawImage(this.weaponImage, this.mapX + 14 - 10, this.mapY - 28, 0);
+                    g.drawImage(this.wdaoguangImg, this.mapX + 14 - 10, this.mapY - 28, 0);
                 } else if (this.animFrame2 == 3) {
                     g.setClip(this.mapX + 14, this.mapY, 13, 28);
-                    g.drawImage(this.weaponImage, this.mapX + 14 - 32, this.mapY - 28, 0);
+                    g.drawImage(this.wdaoguangImg, this.mapX + 14 - 32, this.mapY - 28, 0);
                 }
             }
         }

@@ -156,7 +156,7 @@ public class CombatTest extends GameHarness {
         press(DOWN);
         press(SELECT);
         waitUntil(() -> canvas.actionState == 0);
-        assertEquals(2, canvas.cursorIndex);
+        assertEquals(2, canvas.currentSkill);
         canvas.health = 30;
         canvas.frameCount = 1;
         press(KEY_7);
@@ -172,8 +172,8 @@ public class CombatTest extends GameHarness {
     @Test
     public void swordBulletsCostTwentyFiveAndHitTheEnemyAhead() throws Exception {
         field();
-        canvas.extraBytes[2] = 3;
-        canvas.cursorIndex = 3;
+        canvas.skillSlots[2] = 3;
+        canvas.currentSkill = 3;
         enemy(0, 17, 0, 50, 2, 80);
         canvas.frameCount = 1;
         press(KEY_7);

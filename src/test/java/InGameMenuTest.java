@@ -26,7 +26,7 @@ public class InGameMenuTest extends GameHarness {
         openEntry(1);
         // level 1 with 长剑 (+5 attack), 鹿皮帽 and 布衣 (+2 defence each)
         waitUntil(() -> canvas.attackPower == 7 + 5 && canvas.armor == 1 + 2 + 2 && canvas.baseHealth == 100);
-        assertEquals(1, canvas.cursorIndex);
+        assertEquals(1, canvas.currentSkill);
         press(SOFT_LEFT);
         waitUntil(() -> canvas.actionState == 0);
     }
@@ -38,7 +38,7 @@ public class InGameMenuTest extends GameHarness {
         press(DOWN);
         press(SELECT);
         waitUntil(() -> canvas.actionState == 0);
-        assertEquals(2, canvas.cursorIndex);
+        assertEquals(2, canvas.currentSkill);
         canvas.health = 50;
         press('7');
         // 回光之术 costs 18 mana (亢龙有悔 would cost 10) and heals 40 at level 1

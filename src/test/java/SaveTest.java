@@ -28,8 +28,8 @@ public class SaveTest extends GameHarness {
         canvas.weapon = 2;
         canvas.helmet = 13;
         canvas.clothes = 16;
-        canvas.extraBytes[2] = 3;
-        canvas.cursorIndex = 3;
+        canvas.skillSlots[2] = 3;
+        canvas.currentSkill = 3;
         canvas.itemTypes[5].count = 2;
         canvas.flags[23] = 1;
         toMainMenuFromTheGame();
@@ -66,8 +66,8 @@ public class SaveTest extends GameHarness {
         assertEquals(2, canvas.weapon);
         assertEquals(13, canvas.helmet);
         assertEquals(16, canvas.clothes);
-        assertArrayEquals(new byte[] {1, 2, 3}, canvas.extraBytes);
-        assertEquals(3, canvas.cursorIndex);
+        assertArrayEquals(new byte[] {1, 2, 3}, canvas.skillSlots);
+        assertEquals(3, canvas.currentSkill);
         assertEquals(2, canvas.itemTypes[5].count);
         assertEquals(0, canvas.flags[2]);
         assertEquals(1, canvas.flags[23]);

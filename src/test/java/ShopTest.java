@@ -10,7 +10,7 @@ public class ShopTest extends GameHarness {
         canvas.playerY2 = 62;
         hold(UP, () -> canvas.actionState == 4);
         if (row == 1) press(DOWN);
-        waitUntil(() -> canvas.attackTimer == row + 1);
+        waitUntil(() -> canvas.subMenu == row + 1);
         press(SELECT);
         waitUntil(() -> canvas.menuState == 2 && canvas.selectedItem2 != 0);
     }

@@ -50,7 +50,7 @@ public class StartTest extends GameHarness {
         assertEquals(Arrays.asList(-3, -2, -1, 0, 3), screens);
         assertTrue(panelLoaded);
         // The loading frames 1 to 40 load the stage images and drop the logos'.
-        assertNotNull(canvas.aboutImage);
+        assertNotNull(canvas.titleImage);
         assertNotNull(canvas.characterImage);
         assertNotNull(canvas.utils);
         assertNull(canvas.mboxImg);

@@ -78,7 +78,7 @@ public class StoryTest extends GameHarness {
         assertEquals(18, canvas.playerY2);
         assertEquals(canvas.startX[0] - 78, GameCanvas.cameraX);
         finishDialogue();
-        waitUntil(() -> canvas.actionState == 0 && canvas.flagState);
+        waitUntil(() -> canvas.actionState == 0 && canvas.bossFight);
         assertEquals(3, canvas.enemyState[boss + 1]); // the other one ran off
         // the exit stays shut while the duel is on
         canvas.playerX2 = 446;
@@ -158,7 +158,7 @@ public class StoryTest extends GameHarness {
         assertEquals(11, canvas.gameFlow.phase);
         finishDialogue();
         waitUntil(() -> canvas.actionState == 0);
-        assertEquals(3, canvas.extraBytes[2]);
+        assertEquals(3, canvas.skillSlots[2]);
         assertEquals(2, canvas.flags[23]);
         assertEquals("习得万剑决", canvas.dropName);
         press(SELECT);
