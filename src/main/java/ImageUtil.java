@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class ImageUtil {
-    GameCanvas canvas;
+    GameCanvas owner;
     Image tiles[] = new Image[40];
     Image mirroredIcon3;
     Image mirroredIcon4;
@@ -18,8 +18,8 @@ public class ImageUtil {
     Image mirroredFront9;
     Image mirroredFront12;
 
-    public ImageUtil(GameCanvas canvas) {
-        this.canvas = canvas;
+    public ImageUtil(GameCanvas owner) {
+        this.owner = owner;
         System.out.println("MyUtil()");
     }
 
@@ -59,16 +59,16 @@ public class ImageUtil {
 
     public void loadTiles() {
         // Each tile is the top-left 18x18 region of its source, mirrored.
-        mirroredIcon3 = Image.createImage(canvas.iconImgs[3], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
-        mirroredIcon4 = Image.createImage(canvas.iconImgs[4], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
-        mirroredIcon7 = Image.createImage(canvas.iconImgs[7], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
-        mirroredIcon8 = Image.createImage(canvas.iconImgs[8], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredIcon3 = Image.createImage(owner.iconImgs[3], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredIcon4 = Image.createImage(owner.iconImgs[4], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredIcon7 = Image.createImage(owner.iconImgs[7], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredIcon8 = Image.createImage(owner.iconImgs[8], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
 
-        mirroredFront2 = Image.createImage(canvas.frontImgs[2], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
-        mirroredFront3 = Image.createImage(canvas.frontImgs[3], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
-        mirroredFront6 = Image.createImage(canvas.frontImgs[6], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
-        mirroredFront9 = Image.createImage(canvas.frontImgs[9], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
-        mirroredFront12 = Image.createImage(canvas.frontImgs[12], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront2 = Image.createImage(owner.frontImgs[2], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront3 = Image.createImage(owner.frontImgs[3], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront6 = Image.createImage(owner.frontImgs[6], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront9 = Image.createImage(owner.frontImgs[9], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
+        mirroredFront12 = Image.createImage(owner.frontImgs[12], 0, 0, 18, 18, Sprite.TRANS_MIRROR);
     }
 
     /**
@@ -76,23 +76,23 @@ public class ImageUtil {
      * other image draws nothing, and loadTiles must run first.
      */
     public void drawTile(Graphics g, Image img, int x, int y) {
-        if (img == canvas.iconImgs[3]) {
+        if (img == owner.iconImgs[3]) {
             g.drawImage(this.mirroredIcon3, x, y, 0);
-        } else if (img == canvas.iconImgs[4]) {
+        } else if (img == owner.iconImgs[4]) {
             g.drawImage(this.mirroredIcon4, x, y, 0);
-        } else if (img == canvas.iconImgs[7]) {
+        } else if (img == owner.iconImgs[7]) {
             g.drawImage(this.mirroredIcon7, x, y, 0);
-        } else if (img == canvas.iconImgs[8]) {
+        } else if (img == owner.iconImgs[8]) {
             g.drawImage(this.mirroredIcon8, x, y, 0);
-        } else if (img == canvas.frontImgs[2]) {
+        } else if (img == owner.frontImgs[2]) {
             g.drawImage(this.mirroredFront2, x, y, 0);
-        } else if (img == canvas.frontImgs[3]) {
+        } else if (img == owner.frontImgs[3]) {
             g.drawImage(this.mirroredFront3, x, y, 0);
-        } else if (img == canvas.frontImgs[6]) {
+        } else if (img == owner.frontImgs[6]) {
             g.drawImage(this.mirroredFront6, x, y, 0);
-        } else if (img == canvas.frontImgs[9]) {
+        } else if (img == owner.frontImgs[9]) {
             g.drawImage(this.mirroredFront9, x, y, 0);
-        } else if (img == canvas.frontImgs[12]) {
+        } else if (img == owner.frontImgs[12]) {
             g.drawImage(this.mirroredFront12, x, y, 0);
         }
     }
