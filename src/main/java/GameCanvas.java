@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas {
     byte menuState;
     //商店列表中的光标位置（1-4）
     byte menuCursor;
-    byte moveStep;
+    byte subCursor;
     //商店子菜单（1-买东西，2-卖东西）
     byte subMenu;
     Vector enemyShots;
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas {
         saveSlot = 0;
         menuState = 0;
         menuCursor = 0;
-        moveStep = 0;
+        subCursor = 0;
         subMenu = 0;
         enemyShots = new Vector();
         enemyCount = 0;
@@ -4184,7 +4184,7 @@ public class GameCanvas extends Canvas {
             actionState=4;
             menuState = 1;
             menuCursor = 1;
-            moveStep=1;
+            subCursor=1;
             subMenu=1;
             listOffset =0;
             selectedItem2=0;
@@ -4280,7 +4280,7 @@ public class GameCanvas extends Canvas {
             actionState = 2;
             menuState = 1;
             menuCursor = 1;//默认选取
-            moveStep=1;
+            subCursor=1;
             subMenu=1;
         
             return;
@@ -4381,10 +4381,10 @@ public class GameCanvas extends Canvas {
                     //技能
                     drawPanel(g, 46,20, 75,74, false);
                   //  ******** 二级菜单：技能选择 ********
-                 int selectedIndex = moveStep-1;
+                 int selectedIndex = subCursor-1;
                     byte b = 0;
                     try{
-                    // An skillSlots value of 0 marks an empty slot. Other values are 1-based spell
+                    // A skillSlots value of 0 marks an empty slot. Other values are 1-based spell
                     // ids, so spellNames and skillCosts are read at value-1.
                     for (b = 0; b < maxSlots; b++) {
                         if (skillSlots[b]>0) {
@@ -4418,7 +4418,7 @@ public class GameCanvas extends Canvas {
                        int n = Math.min(items.size(), 4);
                        for (int i = 0; i < n; i += 1) {
                            try {
-                           if (i + 1 == moveStep ) {
+                           if (i + 1 == subCursor ) {
                             utils.drawString(g, ""+((Item)items.elementAt(
                                   i + listOffset)).name , 30 ,  30 +(i * 42)-13, 0xF7F404);
                            } else {
@@ -4592,7 +4592,7 @@ public class GameCanvas extends Canvas {
                     // Every submenu opens with row 1 selected and the list scrolled to the top.
                     this.selectedItem2 = 0;
                     this.subMenu = 1;
-                    this.moveStep = 1;
+                    this.subCursor = 1;
                     this.listOffset = 0;
                     this.menuState = 2;
                 }
@@ -4601,39 +4601,39 @@ public class GameCanvas extends Canvas {
             if (this.menuCursor == 1) {
             } else if (this.menuCursor == 2) {
                 if (upPressed == 1) {
-                    this.moveStep--;
+                    this.subCursor--;
                     // Up stops at slot 1; only down wraps.
-                    if (this.moveStep < 1) {
-                        this.moveStep = 1;
+                    if (this.subCursor < 1) {
+                        this.subCursor = 1;
                     }
                 } else if (downPressed == 1) {
-                    this.moveStep++;
+                    this.subCursor++;
                     // Down wraps to slot 1 past maxSlots or on the first empty (zero) slot. So
                     // only the filled slots before the first gap can be reached. skillSlots needs
                     // at least maxSlots entries.
-                    if (this.moveStep > this.maxSlots) {
-                        this.moveStep = 1;
-                    } else if (this.skillSlots[moveStep - 1] == 0) {
-                        this.moveStep = 1;
+                    if (this.subCursor > this.maxSlots) {
+                        this.subCursor = 1;
+                    } else if (this.skillSlots[subCursor - 1] == 0) {
+                        this.subCursor = 1;
                     }
                 } else if (confirmKey == 1 || confirmPressed == 1) {
                     // The chosen slot value becomes currentSkill. updateState uses it to pick the
                     // skill and its cost at skillCosts[currentSkill - 1].
-                    this.currentSkill = this.skillSlots[moveStep - 1];
+                    this.currentSkill = this.skillSlots[subCursor - 1];
                     this.actionState = 0;
                 }
             } else if (this.menuCursor == 3) {
-                // The item list shows four rows at a time. moveStep is the row (1..4) in view and
+                // The item list shows four rows at a time. subCursor is the row (1..4) in view and
                 // listOffset is the first item in view. Up on row 1 scrolls the view instead of
                 // moving the cursor.
                 if (upPressed == 1) {
-                    if (this.moveStep == 1 && this.listOffset > 0) {
+                    if (this.subCursor == 1 && this.listOffset > 0) {
                         this.listOffset--;
                     } else {
-                        this.moveStep--;
+                        this.subCursor--;
                     }
-                    if (this.moveStep < 1) {
-                        this.moveStep = 1;
+                    if (this.subCursor < 1) {
+                        this.subCursor = 1;
                     }
                 } else if (downPressed == 1) {
                     // An empty list ends the whole handler here, skipping the selection and use
@@ -4644,22 +4644,22 @@ public class GameCanvas extends Canvas {
                     // On row 4 with more items below, the view scrolls instead of the cursor
                     // moving. With 6 items, offset 1 and row 4 showing item 5, 1 + 4 < 6 holds, so
                     // the view scrolls to offset 2 and row 4 shows item 6.
-                    if (this.moveStep == 4 && this.listOffset + 4 < this.items.size()) {
+                    if (this.subCursor == 4 && this.listOffset + 4 < this.items.size()) {
                         this.listOffset++;
                     } else {
-                        this.moveStep++;
+                        this.subCursor++;
                     }
                     // Clamps the row to min(size, 4), so a short list never puts the cursor below
                     // its last item.
-                    if (this.moveStep
+                    if (this.subCursor
                             > ((this.items.size() < 4) ? this.items.size() : 4)) {
-                        this.moveStep = (byte) ((this.items.size() < 4) ? this.items.size() : 4) ;
+                        this.subCursor = (byte) ((this.items.size() < 4) ? this.items.size() : 4) ;
                     }
                 }
-                // The item under the cursor is element moveStep + listOffset - 1, so offset 2 and
+                // The item under the cursor is element subCursor + listOffset - 1, so offset 2 and
                 // row 3 give element 4. Zero means nothing is selected.
-                if (moveStep + listOffset <= this.items.size()) {
-                    this.selectedItem2 = ((Item) this.items.elementAt(moveStep + listOffset - 1)).typeIndex;
+                if (subCursor + listOffset <= this.items.size()) {
+                    this.selectedItem2 = ((Item) this.items.elementAt(subCursor + listOffset - 1)).typeIndex;
                 } else {
                     this.selectedItem2 = 0;
                 }
@@ -4703,19 +4703,19 @@ public class GameCanvas extends Canvas {
                 }
                 // After an item is used the list can be shorter. The view and then the row are
                 // pulled back so the cursor still lands on an existing item.
-                if (moveStep + listOffset > this.items.size() && listOffset > 0) {
+                if (subCursor + listOffset > this.items.size() && listOffset > 0) {
                     listOffset--;
                 }
                 if (this.items.size() < 4 + listOffset && listOffset > 0) {
                     listOffset--;
                 }
-                if (moveStep > this.items.size() && moveStep > 1) {
-                    this.moveStep--;
+                if (subCursor > this.items.size() && subCursor > 1) {
+                    this.subCursor--;
                 }
             }
         } else if (menuState == 3) {
             // Rows 1 and 2 cycle subMenu through 1..3 with wrap; row 3 scrolls.
-            if (moveStep == 1 || moveStep == 2) {
+            if (subCursor == 1 || subCursor == 2) {
                 if (upPressed == 1) {
                     this.subMenu--;
                     if (this.subMenu < 1) {
@@ -4727,7 +4727,7 @@ public class GameCanvas extends Canvas {
                         this.subMenu = 1;
                     }
                 }
-            } else if (moveStep == 3) {
+            } else if (subCursor == 3) {
                 if (upPressed == 1) {
                     scrollUp();
                 } else if (downPressed == 1) {
