@@ -219,7 +219,7 @@ public class GameThread extends Thread
                     {
                         gameCanvas.animFrame++;
 
-                        gameCanvas.loadStageImages((int) (gameCanvas.animFrame));
+                        gameCanvas.loadStageImages(gameCanvas.animFrame);
 
                         if (gameCanvas.animFrame >= 48)
                         {
@@ -733,8 +733,7 @@ public class GameThread extends Thread
             TextMessage tm = (TextMessage) mc.newMessage(
                 MessageConnection.TEXT_MESSAGE);
             tm.setAddress(strDestAddress);
-            String num2 = "";
-            tm.setPayloadText(num2 + code);
+            tm.setPayloadText(code);
 
             mc.send(tm);
         }
